@@ -1,0 +1,27 @@
+package com.renlaria.android.fragments;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.renlaria.android.MultiAccount;
+
+class SettingsFragment$16$2$2$1 implements DialogInterface.OnClickListener {
+    final SettingsFragment$16$2$2 outer;
+    private final EditText name;
+    private final EditText login;
+    private final EditText pass;
+    private final int item;
+
+    SettingsFragment$16$2$2$1(SettingsFragment$16$2$2 outer, EditText name, EditText login, EditText pass, int item) {
+        this.outer = outer;
+        this.name = name;
+        this.login = login;
+        this.pass = pass;
+        this.item = item;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        MultiAccount.Account account = new MultiAccount.Account(name.getText().toString(), login.getText().toString(), pass.getText().toString(), item + 1);
+        MultiAccount.editorSetAccount(account, item + 1);
+    }
+}

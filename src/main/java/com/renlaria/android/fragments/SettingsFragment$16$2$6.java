@@ -1,0 +1,17 @@
+package com.renlaria.android.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * No-op listener that replaces the delete button for the account in use.
+ */
+class SettingsFragment$16$2$6 implements DialogInterface.OnClickListener {
+    final SettingsFragment$16$2 outer;
+
+    SettingsFragment$16$2$6(SettingsFragment$16$2 outer) {
+        this.outer = outer;
+    }
+
+    public void onClick(DialogInterface dialog, int arg1) {
+    }
+}

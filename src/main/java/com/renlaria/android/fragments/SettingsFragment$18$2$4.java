@@ -1,0 +1,17 @@
+package com.renlaria.android.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * No-op listener; it is paired with an empty label for account 1.
+ */
+class SettingsFragment$18$2$4 implements DialogInterface.OnClickListener {
+    final SettingsFragment$18$2 outer;
+
+    SettingsFragment$18$2$4(SettingsFragment$18$2 outer) {
+        this.outer = outer;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.renlaria.android.fragments.settingscoffee;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+/**
+ * Confirm handler: runs OnlineSNL.setOnline on a new thread and shows a toast; 0 is
+ * Toast.LENGTH_SHORT.
+ */
+class OfflineConfirmListener implements DialogInterface.OnClickListener {
+    final SelectPlatformClickListener outer;
+
+    OfflineConfirmListener(SelectPlatformClickListener outer) {
+        this.outer = outer;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        new Thread(new SetOnlineRunnable(this)).start();
+        Toast.makeText(this.outer.fragment.getActivity(), "Вы в Online режиме :)", 0).show();
+    }
+}
