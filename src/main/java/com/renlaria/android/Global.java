@@ -1,0 +1,35 @@
+package com.renlaria.android;
+
+import android.content.SharedPreferences;
+
+import java.util.Locale;
+
+public class Global {
+
+	public static int uid;
+	public static String accessToken;
+	public static String secret;
+	public static boolean isTablet;
+	public static float displayDensity = 1f;
+
+	public static SharedPreferences prefs() {
+		return VKApplication.context.getSharedPreferences((String) null, 0);
+	}
+
+	public static void load() {
+		SharedPreferences prefs = prefs();
+		uid = prefs.getInt("uid", 0);
+		accessToken = prefs.getString("sid", null);
+		secret = prefs.getString("secret", null);
+		displayDensity = VKApplication.context.getResources().getDisplayMetrics().density;
+		isTablet = VKApplication.context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+	}
+
+	public static int scale(float dp) {
+		return Math.round(dp * displayDensity);
+	}
+
+	public static String getDeviceLang() {
+		return Locale.getDefault().getLanguage();
+	}
+}

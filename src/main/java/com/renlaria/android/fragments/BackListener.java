@@ -1,0 +1,5 @@
+package com.renlaria.android.fragments;
+
+public interface BackListener {
+	boolean onBackPressed();
+}

@@ -1,0 +1,697 @@
+// Stand-in for the social network's API server.
+package apistub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ApiServer {
+	interface Method {
+		Object call(Map<String, String> p, int uid);
+	}
+
+	static class ApiError extends RuntimeException {
+		final int code;
+
+		ApiError(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	static class Sid {
+		final int uid;
+		final String type;
+		boolean sent;
+
+		Sid(int uid, String type) {
+			this.uid = uid;
+			this.type = type;
+		}
+	}
+
+	private static final SecureRandom random = new SecureRandom();
+
+	private final HttpServer server;
+	private final Path imgDir;
+	private final Map<String, Object> data;
+	private final Map<Integer, Map<String, Object>> users = new LinkedHashMap<>();
+	private final Map<Integer, Map<String, Object>> groups = new LinkedHashMap<>();
+	private final Map<String, Integer> tokens = new HashMap<>();
+	private final Map<String, Integer> trustedHashes = new HashMap<>();
+	private final Map<String, Sid> sids = new HashMap<>();
+	private final Map<String, Method> methods = new HashMap<>();
+	private final Set<String> openMethods = new HashSet<>();
+
+	@SuppressWarnings("unchecked")
+	private ApiServer(int port, Path dataFile) throws IOException {
+		data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
+		imgDir = dataFile.toAbsolutePath().getParent().resolve("img");
+		for (Object o : list(data, "users")) {
+			Map<String, Object> u = (Map<String, Object>) o;
+			users.put(num(u.get("id")), u);
+			if (u.get("token") != null)
+				tokens.put((String) u.get("token"), num(u.get("id")));
+		}
+		for (Object o : list(data, "groups")) {
+			Map<String, Object> g = (Map<String, Object>) o;
+			groups.put(num(g.get("id")), g);
+		}
+
+		methods.put("auth.validatePhone", this::authValidatePhone);
+		openMethods.add("auth.validatePhone");
+		methods.put("execute", this::execute);
+		methods.put("users.get", this::usersGet);
+		methods.put("groups.getById", this::groupsGetById);
+		methods.put("fave.getUsers", this::faveGetUsers);
+		methods.put("fave.removeUser", this::faveRemoveUser);
+		methods.put("newsfeed.getBanned", this::newsfeedGetBanned);
+		methods.put("newsfeed.deleteBan", this::newsfeedDeleteBan);
+		methods.put("messages.getDialogs", this::messagesGetDialogs);
+
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", ex -> send(ex, 404, "text/plain", bytes("Not found")));
+		server.createContext("/method/", this::handleMethod);
+		server.createContext("/token", this::handleToken);
+		server.createContext("/validate", this::handleValidate);
+		server.createContext("/blank.html", ex -> send(ex, 200, "text/html; charset=utf-8", bytes("<html><body></body></html>")));
+		server.createContext("/img/", this::handleImage);
+		server.start();
+	}
+
+	public static ApiServer start(int port) throws IOException {
+		return start(port, "stubs/server/data.json");
+	}
+
+	public static ApiServer start(int port, String dataFile) throws IOException {
+		return new ApiServer(port, Paths.get(dataFile));
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public String getUrl() {
+		return "http://127.0.0.1:" + getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+		ApiServer s = args.length > 1 ? start(port, args[1]) : start(port);
+		System.out.println(s.getUrl());
+		Thread.currentThread().join();
+	}
+
+	private Object invoke(String name, Map<String, String> p) {
+		Method m = methods.get(name);
+		if (m == null)
+			throw new ApiError(3, "Unknown method passed");
+		Integer uid = p.get("access_token") == null ? null : tokens.get(p.get("access_token"));
+		if (uid == null && !openMethods.contains(name))
+			throw new ApiError(5, "User authorization failed");
+		return m.call(p, uid == null ? 0 : uid);
+	}
+
+	private void handleMethod(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/method/".length());
+		Map<String, String> p = params(ex);
+		Map<String, Object> reply = new LinkedHashMap<>();
+		try {
+			reply.put("response", invoke(name, p));
+		} catch (ApiError e) {
+			reply.put("error", error(e.code, e.getMessage(), name, p));
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			reply.put("error", error(10, "Internal server error", name, p));
+		}
+		sendJson(ex, reply);
+	}
+
+	private static Map<String, Object> error(int code, String message, String method, Map<String, String> p) {
+		List<Object> rp = new ArrayList<>();
+		rp.add(pair("method", method));
+		for (Map.Entry<String, String> e : p.entrySet())
+			if (!e.getKey().equals("access_token"))
+				rp.add(pair(e.getKey(), e.getValue()));
+		Map<String, Object> err = new LinkedHashMap<>();
+		err.put("error_code", code);
+		err.put("error_msg", message);
+		err.put("request_params", rp);
+		return err;
+	}
+
+	private static Map<String, Object> pair(String key, String value) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("key", key);
+		m.put("value", value);
+		return m;
+	}
+
+	// sign-in
+
+	private void handleToken(HttpExchange ex) throws IOException {
+		sendJson(ex, token(params(ex)));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> token(Map<String, String> p) {
+		String grant = p.get("grant_type");
+		if (grant != null && !grant.equals("password"))
+			return oauthError("unsupported_grant_type", "grant_type is not supported");
+		String login = p.get("username") == null ? "" : p.get("username").trim();
+		Map<String, Object> u = null;
+		for (Map<String, Object> c : users.values())
+			if (c.get("login") != null && login.equalsIgnoreCase((String) c.get("login")) && c.get("password").equals(p.get("password")))
+				u = c;
+		if (u == null)
+			return oauthError("invalid_client", "Username or password is incorrect");
+		int id = num(u.get("id"));
+		String trustedHash = null;
+		Map<String, Object> tf = (Map<String, Object>) u.get("two_factor");
+		Integer trusted = p.get("trusted_hash") == null ? null : trustedHashes.get(p.get("trusted_hash"));
+		if (tf != null && (trusted == null || trusted != id)) {
+			String code = p.get("code");
+			if (empty(code)) {
+				Map<String, Object> r = oauthError("need_validation", null);
+				r.put("validation_type", tf.get("type") == null ? "2fa_sms" : tf.get("type"));
+				r.put("validation_sid", newSid(id, "2fa"));
+				r.put("phone_mask", tf.get("phone_mask"));
+				return r;
+			}
+			if (!code.trim().equals(String.valueOf(tf.get("code"))))
+				return oauthError("invalid_request", "code is invalid");
+			trustedHash = randomHex(16);
+			trustedHashes.put(trustedHash, id);
+		}
+		Map<String, Object> pc = (Map<String, Object>) u.get("phone_check");
+		if (pc != null) {
+			String code = p.get("vk_code");
+			if (empty(code)) {
+				Map<String, Object> r = oauthError("need_validation", null);
+				r.put("validation_type", "phone");
+				r.put("validation_sid", newSid(id, "phone"));
+				r.put("ext_user_name", u.get("first_name") + " " + u.get("last_name"));
+				r.put("ext_user_photo", abs(u.get("photo")));
+				return r;
+			}
+			boolean sent = false;
+			for (Map.Entry<String, Sid> e : sids.entrySet())
+				if (e.getValue().uid == id && e.getValue().type.equals("phone") && e.getValue().sent && (p.get("sid") == null || p.get("sid").equals(e.getKey())))
+					sent = true;
+			if (!sent || !code.trim().equals(String.valueOf(pc.get("code"))))
+				return oauthError("invalid_request", "code is invalid");
+		}
+		if (u.get("validation_redirect") != null) {
+			Map<String, Object> r = oauthError("need_validation", null);
+			r.put("redirect_uri", getUrl() + "/validate?sid=" + newSid(id, "url"));
+			return r;
+		}
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("access_token", newToken(id));
+		r.put("user_id", id);
+		r.put("secret", randomHex(8));
+		if (trustedHash != null)
+			r.put("trusted_hash", trustedHash);
+		return r;
+	}
+
+	private static Map<String, Object> oauthError(String error, String description) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("error", error);
+		if (description != null)
+			r.put("error_description", description);
+		return r;
+	}
+
+	private String newSid(int uid, String type) {
+		String sid = randomHex(12);
+		sids.put(sid, new Sid(uid, type));
+		return sid;
+	}
+
+	private String newToken(int uid) {
+		String token = randomHex(24);
+		tokens.put(token, uid);
+		return token;
+	}
+
+	private static String randomHex(int n) {
+		byte[] b = new byte[n];
+		random.nextBytes(b);
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b)
+			sb.append(String.format("%02x", x & 0xff));
+		return sb.toString();
+	}
+
+	private void handleValidate(HttpExchange ex) throws IOException {
+		Sid sid = sids.get(params(ex).get("sid"));
+		if (sid == null || !sid.type.equals("url")) {
+			send(ex, 404, "text/plain", bytes("Unknown sid"));
+			return;
+		}
+		String page = (String) users.get(sid.uid).get("validation_redirect");
+		ex.getResponseHeaders().set("Location", getUrl() + "/" + page + "#access_token=" + newToken(sid.uid) + "&user_id=" + sid.uid + "&secret=" + randomHex(8));
+		ex.sendResponseHeaders(302, -1);
+		ex.close();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Object authValidatePhone(Map<String, String> p, int uid) {
+		Sid sid = sids.get(req(p, "sid"));
+		String phone = req(p, "phone");
+		intParam(p, "voice", 0);
+		if (sid == null || !sid.type.equals("phone"))
+			throw invalid("sid");
+		Map<String, Object> pc = (Map<String, Object>) users.get(sid.uid).get("phone_check");
+		if (!phoneDigits(phone).equals(phoneDigits((String) pc.get("phone"))))
+			throw new ApiError(1000, "Invalid phone number");
+		sid.sent = true;
+		return 1;
+	}
+
+	private static String phoneDigits(String phone) {
+		String d = phone.replaceAll("[^0-9]", "");
+		if (d.length() == 11 && d.startsWith("8"))
+			d = "7" + d.substring(1);
+		return d;
+	}
+
+	// execute
+
+	private Object execute(Map<String, String> p, int uid) {
+		Object code;
+		try {
+			code = Json.parseScript(req(p, "code"));
+		} catch (IllegalArgumentException e) {
+			throw new ApiError(12, "Unable to compile code");
+		}
+		return eval(code, p.get("access_token"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Object eval(Object v, String token) {
+		if (v instanceof Json.Call) {
+			Json.Call c = (Json.Call) v;
+			Object params = eval(c.params, token);
+			if (params != null && !(params instanceof Map))
+				throw new ApiError(13, "Runtime error occurred during code invocation: API call params must be an object");
+			Map<String, String> q = new LinkedHashMap<>();
+			if (params != null)
+				for (Map.Entry<String, Object> e : ((Map<String, Object>) params).entrySet())
+					if (e.getValue() != null)
+						q.put(e.getKey(), paramString(e.getValue()));
+			if (token != null)
+				q.put("access_token", token);
+			return invoke(c.method, q);
+		}
+		if (v instanceof Map) {
+			Map<String, Object> m = new LinkedHashMap<>();
+			for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet())
+				m.put(e.getKey(), eval(e.getValue(), token));
+			return m;
+		}
+		if (v instanceof List) {
+			List<Object> l = new ArrayList<>();
+			for (Object o : (List<Object>) v)
+				l.add(eval(o, token));
+			return l;
+		}
+		return v;
+	}
+
+	private static String paramString(Object v) {
+		if (v instanceof List) {
+			StringBuilder sb = new StringBuilder();
+			for (Object o : (List<?>) v) {
+				if (sb.length() > 0)
+					sb.append(',');
+				sb.append(paramString(o));
+			}
+			return sb.toString();
+		}
+		if (v instanceof Boolean)
+			return (Boolean) v ? "1" : "0";
+		if (v instanceof Double && (Double) v == Math.floor((Double) v))
+			return String.valueOf(((Double) v).longValue());
+		if (v instanceof Map)
+			return Json.write(v);
+		return String.valueOf(v);
+	}
+
+	// users, groups
+
+	private Map<String, Object> userJson(Map<String, Object> u) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("id", num(u.get("id")));
+		r.put("first_name", u.get("first_name"));
+		r.put("last_name", u.get("last_name"));
+		String photo = abs(u.get("photo"));
+		r.put("photo_50", photo);
+		r.put("photo_100", photo);
+		r.put("photo_200", photo);
+		r.put("online", num(u.get("online")));
+		r.put("verified", num(u.get("verified")));
+		if (!empty((String) u.get("university_name")))
+			r.put("university_name", u.get("university_name"));
+		return r;
+	}
+
+	private Map<String, Object> groupJson(Map<String, Object> g) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		int id = num(g.get("id"));
+		r.put("id", id);
+		r.put("name", g.get("name"));
+		r.put("screen_name", g.get("screen_name") == null ? "club" + id : g.get("screen_name"));
+		r.put("type", g.get("type") == null ? "group" : g.get("type"));
+		r.put("is_closed", num(g.get("is_closed")));
+		String photo = abs(g.get("photo"));
+		r.put("photo_50", photo);
+		r.put("photo_100", photo);
+		r.put("photo_200", photo);
+		return r;
+	}
+
+	private Map<String, Object> findUser(String key) {
+		if (key.matches("-?[0-9]+") || key.matches("id[0-9]+")) {
+			try {
+				return users.get(Integer.parseInt(key.startsWith("id") ? key.substring(2) : key));
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		}
+		for (Map<String, Object> u : users.values())
+			if (key.equals(u.get("screen_name")))
+				return u;
+		return null;
+	}
+
+	private Map<String, Object> findGroup(String key) {
+		String n = key.replaceFirst("^(club|public|event|-)", "");
+		if (n.matches("[0-9]+")) {
+			try {
+				return groups.get(Integer.parseInt(n));
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		}
+		for (Map<String, Object> g : groups.values())
+			if (key.equals(g.get("screen_name")))
+				return g;
+		return null;
+	}
+
+	private Object usersGet(Map<String, String> p, int uid) {
+		List<Object> r = new ArrayList<>();
+		List<String> ids = split(p.get("user_ids"));
+		if (ids.isEmpty())
+			ids.add(String.valueOf(uid));
+		for (String id : ids) {
+			Map<String, Object> u = findUser(id);
+			if (u != null)
+				r.add(userJson(u));
+		}
+		return r;
+	}
+
+	private Object groupsGetById(Map<String, String> p, int uid) {
+		List<String> ids = split(p.get("group_ids"));
+		ids.addAll(split(p.get("group_id")));
+		if (ids.isEmpty())
+			throw missing("group_ids");
+		List<Object> r = new ArrayList<>();
+		for (String id : ids) {
+			Map<String, Object> g = findGroup(id);
+			if (g != null)
+				r.add(groupJson(g));
+		}
+		return r;
+	}
+
+	// fave
+
+	private Object faveGetUsers(Map<String, String> p, int uid) {
+		List<Object> all = new ArrayList<>();
+		for (Object id : userList("fave_users", uid))
+			if (users.containsKey(num(id)))
+				all.add(userJson(users.get(num(id))));
+		return page(all, p, 50);
+	}
+
+	private Object faveRemoveUser(Map<String, String> p, int uid) {
+		int id = intParam(p, "user_id", -1);
+		if (id == -1)
+			throw missing("user_id");
+		if (!removeId(userList("fave_users", uid), id))
+			throw invalid("user_id");
+		return 1;
+	}
+
+	// newsfeed
+
+	private Object newsfeedGetBanned(Map<String, String> p, int uid) {
+		Map<String, Object> bans = userMap("newsfeed_bans", uid);
+		boolean extended = intParam(p, "extended", 0) == 1;
+		List<Object> members = new ArrayList<>();
+		List<Object> gs = new ArrayList<>();
+		for (Object id : list(bans, "users"))
+			if (users.containsKey(num(id)))
+				members.add(extended ? userJson(users.get(num(id))) : num(id));
+		for (Object id : list(bans, "groups"))
+			if (groups.containsKey(num(id)))
+				gs.add(extended ? groupJson(groups.get(num(id))) : num(id));
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put(extended ? "profiles" : "members", members);
+		r.put("groups", gs);
+		return r;
+	}
+
+	private Object newsfeedDeleteBan(Map<String, String> p, int uid) {
+		List<String> us = split(p.get("user_ids"));
+		List<String> gs = split(p.get("group_ids"));
+		if (us.isEmpty() && gs.isEmpty())
+			throw missing("user_ids");
+		Map<String, Object> bans = userMap("newsfeed_bans", uid);
+		for (String id : us)
+			removeId(list(bans, "users"), parseId(id, "user_ids"));
+		for (String id : gs)
+			removeId(list(bans, "groups"), Math.abs(parseId(id, "group_ids")));
+		return 1;
+	}
+
+	// messages
+
+	@SuppressWarnings("unchecked")
+	private Object messagesGetDialogs(Map<String, String> p, int uid) {
+		List<Object> dialogs = new ArrayList<>(userList("dialogs", uid));
+		Collections.sort(dialogs, (a, b) -> Long.compare(((Number) ((Map<String, Object>) b).get("date")).longValue(), ((Number) ((Map<String, Object>) a).get("date")).longValue()));
+		List<Object> all = new ArrayList<>();
+		for (Object o : dialogs) {
+			Map<String, Object> d = (Map<String, Object>) o;
+			Map<String, Object> m = new LinkedHashMap<>();
+			m.put("id", num(d.get("id")));
+			m.put("date", ((Number) d.get("date")).longValue());
+			m.put("out", num(d.get("out")));
+			m.put("user_id", num(d.get("user_id")));
+			m.put("read_state", num(d.get("read_state")));
+			m.put("title", d.get("title") == null ? " ... " : d.get("title"));
+			m.put("body", d.get("body"));
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("message", m);
+			all.add(item);
+		}
+		return page(all, p, 20);
+	}
+
+	// data and params
+
+	private Map<String, Object> page(List<Object> all, Map<String, String> p, int defaultCount) {
+		int offset = intParam(p, "offset", 0);
+		int count = intParam(p, "count", defaultCount);
+		if (offset < 0)
+			throw invalid("offset");
+		if (count < 0)
+			throw invalid("count");
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("count", all.size());
+		r.put("items", new ArrayList<>(all.subList(Math.min(offset, all.size()), (int) Math.min((long) offset + count, all.size()))));
+		return r;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Object> list(Map<String, Object> m, String key) {
+		Object l = m.get(key);
+		if (l == null) {
+			l = new ArrayList<>();
+			m.put(key, l);
+		}
+		return (List<Object>) l;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> userMap(String section, int uid) {
+		Object sec = data.get(section);
+		if (sec == null)
+			data.put(section, sec = new LinkedHashMap<String, Object>());
+		Map<String, Object> s = (Map<String, Object>) sec;
+		Object m = s.get(String.valueOf(uid));
+		if (m == null)
+			s.put(String.valueOf(uid), m = new LinkedHashMap<String, Object>());
+		return (Map<String, Object>) m;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Object> userList(String section, int uid) {
+		Object sec = data.get(section);
+		if (sec == null)
+			data.put(section, sec = new LinkedHashMap<String, Object>());
+		return list((Map<String, Object>) sec, String.valueOf(uid));
+	}
+
+	private static boolean removeId(List<Object> l, int id) {
+		for (Iterator<Object> it = l.iterator(); it.hasNext(); ) {
+			if (num(it.next()) == id) {
+				it.remove();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static int num(Object o) {
+		if (o instanceof Boolean)
+			return (Boolean) o ? 1 : 0;
+		return o == null ? 0 : ((Number) o).intValue();
+	}
+
+	private String abs(Object path) {
+		if (path == null)
+			return null;
+		String s = (String) path;
+		return s.startsWith("http://") || s.startsWith("https://") ? s : getUrl() + "/" + s;
+	}
+
+	private static boolean empty(String s) {
+		return s == null || s.trim().isEmpty();
+	}
+
+	private static List<String> split(String s) {
+		List<String> r = new ArrayList<>();
+		if (s != null)
+			for (String x : s.split(","))
+				if (!x.trim().isEmpty())
+					r.add(x.trim());
+		return r;
+	}
+
+	private static String req(Map<String, String> p, String key) {
+		String v = p.get(key);
+		if (empty(v))
+			throw missing(key);
+		return v;
+	}
+
+	private static int intParam(Map<String, String> p, String key, int def) {
+		String v = p.get(key);
+		return empty(v) ? def : parseId(v, key);
+	}
+
+	private static int parseId(String v, String key) {
+		try {
+			return Integer.parseInt(v.trim());
+		} catch (NumberFormatException e) {
+			throw new ApiError(100, "One of the parameters specified was missing or invalid: " + key + " not integer");
+		}
+	}
+
+	private static ApiError missing(String key) {
+		return new ApiError(100, "One of the parameters specified was missing or invalid: " + key + " is missing");
+	}
+
+	private static ApiError invalid(String key) {
+		return new ApiError(100, "One of the parameters specified was missing or invalid: " + key + " is invalid");
+	}
+
+	// HTTP
+
+	private static Map<String, String> params(HttpExchange ex) throws IOException {
+		Map<String, String> p = new LinkedHashMap<>();
+		parseForm(ex.getRequestURI().getRawQuery(), p);
+		if (ex.getRequestMethod().equalsIgnoreCase("POST")) {
+			InputStream in = ex.getRequestBody();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; )
+				out.write(buf, 0, n);
+			parseForm(new String(out.toByteArray(), StandardCharsets.UTF_8), p);
+		}
+		return p;
+	}
+
+	private static void parseForm(String s, Map<String, String> p) {
+		if (s == null || s.isEmpty())
+			return;
+		for (String kv : s.split("&")) {
+			if (kv.isEmpty())
+				continue;
+			int eq = kv.indexOf('=');
+			String k = eq < 0 ? kv : kv.substring(0, eq);
+			String v = eq < 0 ? "" : kv.substring(eq + 1);
+			p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+	}
+
+	private void handleImage(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/img/".length());
+		Path f = imgDir.resolve(name);
+		if (!name.matches("[A-Za-z0-9_.-]+") || !Files.isRegularFile(f)) {
+			send(ex, 404, "text/plain", bytes("Not found"));
+			return;
+		}
+		send(ex, 200, "image/png", Files.readAllBytes(f));
+	}
+
+	private static void sendJson(HttpExchange ex, Object reply) throws IOException {
+		send(ex, 200, "application/json; charset=utf-8", bytes(Json.write(reply)));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		}
+		ex.close();
+	}
+
+	private static byte[] bytes(String s) {
+		return s.getBytes(StandardCharsets.UTF_8);
+	}
+}
