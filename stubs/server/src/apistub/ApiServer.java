@@ -4,9 +4,7 @@ package apistub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,16 +14,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
+@SuppressWarnings("unchecked")
 public class ApiServer {
 	interface Method {
 		Object call(Map<String, String> p, int uid);
@@ -64,7 +55,6 @@ public class ApiServer {
 	private final Map<String, Method> methods = new HashMap<>();
 	private final Set<String> openMethods = new HashSet<>();
 
-	@SuppressWarnings("unchecked")
 	private ApiServer(int port, Path dataFile) throws IOException {
 		data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
 		imgDir = dataFile.toAbsolutePath().getParent().resolve("img");
@@ -74,10 +64,8 @@ public class ApiServer {
 			if (u.get("token") != null)
 				tokens.put((String) u.get("token"), num(u.get("id")));
 		}
-		for (Object o : list(data, "groups")) {
-			Map<String, Object> g = (Map<String, Object>) o;
-			groups.put(num(g.get("id")), g);
-		}
+		for (Object o : list(data, "groups"))
+			groups.put(num(((Map<String, Object>) o).get("id")), (Map<String, Object>) o);
 
 		methods.put("auth.validatePhone", this::authValidatePhone);
 		openMethods.add("auth.validatePhone");
@@ -140,112 +128,70 @@ public class ApiServer {
 	private void handleMethod(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/method/".length());
 		Map<String, String> p = params(ex);
-		Map<String, Object> reply = new LinkedHashMap<>();
+		Map<String, Object> reply;
 		try {
-			reply.put("response", invoke(name, p));
+			reply = Collections.singletonMap("response", invoke(name, p));
 		} catch (ApiError e) {
-			reply.put("error", error(e.code, e.getMessage(), name, p));
+			reply = obj("error", error(e.code, e.getMessage(), name, p));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			reply.put("error", error(10, "Internal server error", name, p));
+			reply = obj("error", error(10, "Internal server error", name, p));
 		}
 		sendJson(ex, reply);
 	}
 
 	private static Map<String, Object> error(int code, String message, String method, Map<String, String> p) {
 		List<Object> rp = new ArrayList<>();
-		rp.add(pair("method", method));
+		rp.add(obj("key", "method", "value", method));
 		for (Map.Entry<String, String> e : p.entrySet())
 			if (!e.getKey().equals("access_token"))
-				rp.add(pair(e.getKey(), e.getValue()));
-		Map<String, Object> err = new LinkedHashMap<>();
-		err.put("error_code", code);
-		err.put("error_msg", message);
-		err.put("request_params", rp);
-		return err;
+				rp.add(obj("key", e.getKey(), "value", e.getValue()));
+		return obj("error_code", code, "error_msg", message, "request_params", rp);
 	}
-
-	private static Map<String, Object> pair(String key, String value) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("key", key);
-		m.put("value", value);
-		return m;
-	}
-
-	// sign-in
 
 	private void handleToken(HttpExchange ex) throws IOException {
 		sendJson(ex, token(params(ex)));
 	}
 
-	@SuppressWarnings("unchecked")
 	private Map<String, Object> token(Map<String, String> p) {
 		String grant = p.get("grant_type");
 		if (grant != null && !grant.equals("password"))
-			return oauthError("unsupported_grant_type", "grant_type is not supported");
+			return obj("error", "unsupported_grant_type", "error_description", "grant_type is not supported");
 		String login = p.get("username") == null ? "" : p.get("username").trim();
 		Map<String, Object> u = null;
 		for (Map<String, Object> c : users.values())
 			if (c.get("login") != null && login.equalsIgnoreCase((String) c.get("login")) && c.get("password").equals(p.get("password")))
 				u = c;
 		if (u == null)
-			return oauthError("invalid_client", "Username or password is incorrect");
+			return obj("error", "invalid_client", "error_description", "Username or password is incorrect");
 		int id = num(u.get("id"));
 		String trustedHash = null;
 		Map<String, Object> tf = (Map<String, Object>) u.get("two_factor");
 		Integer trusted = p.get("trusted_hash") == null ? null : trustedHashes.get(p.get("trusted_hash"));
 		if (tf != null && (trusted == null || trusted != id)) {
 			String code = p.get("code");
-			if (empty(code)) {
-				Map<String, Object> r = oauthError("need_validation", null);
-				r.put("validation_type", tf.get("type") == null ? "2fa_sms" : tf.get("type"));
-				r.put("validation_sid", newSid(id, "2fa"));
-				r.put("phone_mask", tf.get("phone_mask"));
-				return r;
-			}
+			if (empty(code))
+				return obj("error", "need_validation", "validation_type", tf.get("type") == null ? "2fa_sms" : tf.get("type"), "validation_sid", newSid(id, "2fa"), "phone_mask", tf.get("phone_mask"));
 			if (!code.trim().equals(String.valueOf(tf.get("code"))))
-				return oauthError("invalid_request", "code is invalid");
+				return obj("error", "invalid_request", "error_description", "code is invalid");
 			trustedHash = randomHex(16);
 			trustedHashes.put(trustedHash, id);
 		}
 		Map<String, Object> pc = (Map<String, Object>) u.get("phone_check");
 		if (pc != null) {
 			String code = p.get("vk_code");
-			if (empty(code)) {
-				Map<String, Object> r = oauthError("need_validation", null);
-				r.put("validation_type", "phone");
-				r.put("validation_sid", newSid(id, "phone"));
-				r.put("ext_user_name", u.get("first_name") + " " + u.get("last_name"));
-				r.put("ext_user_photo", abs(u.get("photo")));
-				return r;
-			}
+			if (empty(code))
+				return obj("error", "need_validation", "validation_type", "phone", "validation_sid", newSid(id, "phone"), "ext_user_name", u.get("first_name") + " " + u.get("last_name"), "ext_user_photo", abs(u.get("photo")));
 			boolean sent = false;
 			for (Map.Entry<String, Sid> e : sids.entrySet())
 				if (e.getValue().uid == id && e.getValue().type.equals("phone") && e.getValue().sent && (p.get("sid") == null || p.get("sid").equals(e.getKey())))
 					sent = true;
 			if (!sent || !code.trim().equals(String.valueOf(pc.get("code"))))
-				return oauthError("invalid_request", "code is invalid");
+				return obj("error", "invalid_request", "error_description", "code is invalid");
 		}
-		if (u.get("validation_redirect") != null) {
-			Map<String, Object> r = oauthError("need_validation", null);
-			r.put("redirect_uri", getUrl() + "/validate?sid=" + newSid(id, "url"));
-			return r;
-		}
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("access_token", newToken(id));
-		r.put("user_id", id);
-		r.put("secret", randomHex(8));
-		if (trustedHash != null)
-			r.put("trusted_hash", trustedHash);
-		return r;
-	}
-
-	private static Map<String, Object> oauthError(String error, String description) {
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("error", error);
-		if (description != null)
-			r.put("error_description", description);
-		return r;
+		if (u.get("validation_redirect") != null)
+			return obj("error", "need_validation", "redirect_uri", getUrl() + "/validate?sid=" + newSid(id, "url"));
+		return obj("access_token", newToken(id), "user_id", id, "secret", randomHex(8), "trusted_hash", trustedHash);
 	}
 
 	private String newSid(int uid, String type) {
@@ -281,7 +227,6 @@ public class ApiServer {
 		ex.close();
 	}
 
-	@SuppressWarnings("unchecked")
 	private Object authValidatePhone(Map<String, String> p, int uid) {
 		Sid sid = sids.get(req(p, "sid"));
 		String phone = req(p, "phone");
@@ -302,8 +247,6 @@ public class ApiServer {
 		return d;
 	}
 
-	// execute
-
 	private Object execute(Map<String, String> p, int uid) {
 		Object code;
 		try {
@@ -314,7 +257,6 @@ public class ApiServer {
 		return eval(code, p.get("access_token"));
 	}
 
-	@SuppressWarnings("unchecked")
 	private Object eval(Object v, String token) {
 		if (v instanceof Json.Call) {
 			Json.Call c = (Json.Call) v;
@@ -364,47 +306,22 @@ public class ApiServer {
 		return String.valueOf(v);
 	}
 
-	// users, groups
-
 	private Map<String, Object> userJson(Map<String, Object> u) {
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("id", num(u.get("id")));
-		r.put("first_name", u.get("first_name"));
-		r.put("last_name", u.get("last_name"));
 		String photo = abs(u.get("photo"));
-		r.put("photo_50", photo);
-		r.put("photo_100", photo);
-		r.put("photo_200", photo);
-		r.put("online", num(u.get("online")));
-		r.put("verified", num(u.get("verified")));
-		if (!empty((String) u.get("university_name")))
-			r.put("university_name", u.get("university_name"));
-		return r;
+		return obj("id", num(u.get("id")), "first_name", u.get("first_name"), "last_name", u.get("last_name"), "photo_50", photo, "photo_100", photo, "photo_200", photo,
+				"online", num(u.get("online")), "verified", num(u.get("verified")), "university_name", empty((String) u.get("university_name")) ? null : u.get("university_name"));
 	}
 
 	private Map<String, Object> groupJson(Map<String, Object> g) {
-		Map<String, Object> r = new LinkedHashMap<>();
 		int id = num(g.get("id"));
-		r.put("id", id);
-		r.put("name", g.get("name"));
-		r.put("screen_name", g.get("screen_name") == null ? "club" + id : g.get("screen_name"));
-		r.put("type", g.get("type") == null ? "group" : g.get("type"));
-		r.put("is_closed", num(g.get("is_closed")));
 		String photo = abs(g.get("photo"));
-		r.put("photo_50", photo);
-		r.put("photo_100", photo);
-		r.put("photo_200", photo);
-		return r;
+		return obj("id", id, "name", g.get("name"), "screen_name", g.get("screen_name") == null ? "club" + id : g.get("screen_name"), "type", g.get("type") == null ? "group" : g.get("type"),
+				"is_closed", num(g.get("is_closed")), "photo_50", photo, "photo_100", photo, "photo_200", photo);
 	}
 
 	private Map<String, Object> findUser(String key) {
-		if (key.matches("-?[0-9]+") || key.matches("id[0-9]+")) {
-			try {
-				return users.get(Integer.parseInt(key.startsWith("id") ? key.substring(2) : key));
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		}
+		if (key.matches("(id)?[0-9]{1,9}"))
+			return users.get(Integer.parseInt(key.replace("id", "")));
 		for (Map<String, Object> u : users.values())
 			if (key.equals(u.get("screen_name")))
 				return u;
@@ -413,13 +330,8 @@ public class ApiServer {
 
 	private Map<String, Object> findGroup(String key) {
 		String n = key.replaceFirst("^(club|public|event|-)", "");
-		if (n.matches("[0-9]+")) {
-			try {
-				return groups.get(Integer.parseInt(n));
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		}
+		if (n.matches("[0-9]{1,9}"))
+			return groups.get(Integer.parseInt(n));
 		for (Map<String, Object> g : groups.values())
 			if (key.equals(g.get("screen_name")))
 				return g;
@@ -453,8 +365,6 @@ public class ApiServer {
 		return r;
 	}
 
-	// fave
-
 	private Object faveGetUsers(Map<String, String> p, int uid) {
 		List<Object> all = new ArrayList<>();
 		for (Object id : userList("fave_users", uid))
@@ -472,8 +382,6 @@ public class ApiServer {
 		return 1;
 	}
 
-	// newsfeed
-
 	private Object newsfeedGetBanned(Map<String, String> p, int uid) {
 		Map<String, Object> bans = userMap("newsfeed_bans", uid);
 		boolean extended = intParam(p, "extended", 0) == 1;
@@ -485,10 +393,7 @@ public class ApiServer {
 		for (Object id : list(bans, "groups"))
 			if (groups.containsKey(num(id)))
 				gs.add(extended ? groupJson(groups.get(num(id))) : num(id));
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put(extended ? "profiles" : "members", members);
-		r.put("groups", gs);
-		return r;
+		return obj(extended ? "profiles" : "members", members, "groups", gs);
 	}
 
 	private Object newsfeedDeleteBan(Map<String, String> p, int uid) {
@@ -504,31 +409,17 @@ public class ApiServer {
 		return 1;
 	}
 
-	// messages
-
-	@SuppressWarnings("unchecked")
 	private Object messagesGetDialogs(Map<String, String> p, int uid) {
 		List<Object> dialogs = new ArrayList<>(userList("dialogs", uid));
 		Collections.sort(dialogs, (a, b) -> Long.compare(((Number) ((Map<String, Object>) b).get("date")).longValue(), ((Number) ((Map<String, Object>) a).get("date")).longValue()));
 		List<Object> all = new ArrayList<>();
 		for (Object o : dialogs) {
 			Map<String, Object> d = (Map<String, Object>) o;
-			Map<String, Object> m = new LinkedHashMap<>();
-			m.put("id", num(d.get("id")));
-			m.put("date", ((Number) d.get("date")).longValue());
-			m.put("out", num(d.get("out")));
-			m.put("user_id", num(d.get("user_id")));
-			m.put("read_state", num(d.get("read_state")));
-			m.put("title", d.get("title") == null ? " ... " : d.get("title"));
-			m.put("body", d.get("body"));
-			Map<String, Object> item = new LinkedHashMap<>();
-			item.put("message", m);
-			all.add(item);
+			all.add(obj("message", obj("id", num(d.get("id")), "date", ((Number) d.get("date")).longValue(), "out", num(d.get("out")), "user_id", num(d.get("user_id")),
+					"read_state", num(d.get("read_state")), "title", d.get("title") == null ? " ... " : d.get("title"), "body", d.get("body"))));
 		}
 		return page(all, p, 20);
 	}
-
-	// data and params
 
 	private Map<String, Object> page(List<Object> all, Map<String, String> p, int defaultCount) {
 		int offset = intParam(p, "offset", 0);
@@ -537,40 +428,35 @@ public class ApiServer {
 			throw invalid("offset");
 		if (count < 0)
 			throw invalid("count");
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("count", all.size());
-		r.put("items", new ArrayList<>(all.subList(Math.min(offset, all.size()), (int) Math.min((long) offset + count, all.size()))));
-		return r;
+		return obj("count", all.size(), "items", new ArrayList<>(all.subList(Math.min(offset, all.size()), (int) Math.min((long) offset + count, all.size()))));
 	}
 
-	@SuppressWarnings("unchecked")
 	private static List<Object> list(Map<String, Object> m, String key) {
-		Object l = m.get(key);
-		if (l == null) {
-			l = new ArrayList<>();
-			m.put(key, l);
-		}
-		return (List<Object>) l;
+		if (m.get(key) == null)
+			m.put(key, new ArrayList<Object>());
+		return (List<Object>) m.get(key);
 	}
 
-	@SuppressWarnings("unchecked")
+	private static Map<String, Object> obj(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2)
+			if (kv[i + 1] != null)
+				m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+
+	private static Map<String, Object> map(Map<String, Object> m, String key) {
+		if (m.get(key) == null)
+			m.put(key, new LinkedHashMap<String, Object>());
+		return (Map<String, Object>) m.get(key);
+	}
+
 	private Map<String, Object> userMap(String section, int uid) {
-		Object sec = data.get(section);
-		if (sec == null)
-			data.put(section, sec = new LinkedHashMap<String, Object>());
-		Map<String, Object> s = (Map<String, Object>) sec;
-		Object m = s.get(String.valueOf(uid));
-		if (m == null)
-			s.put(String.valueOf(uid), m = new LinkedHashMap<String, Object>());
-		return (Map<String, Object>) m;
+		return map(map(data, section), String.valueOf(uid));
 	}
 
-	@SuppressWarnings("unchecked")
 	private List<Object> userList(String section, int uid) {
-		Object sec = data.get(section);
-		if (sec == null)
-			data.put(section, sec = new LinkedHashMap<String, Object>());
-		return list((Map<String, Object>) sec, String.valueOf(uid));
+		return list(map(data, section), String.valueOf(uid));
 	}
 
 	private static boolean removeId(List<Object> l, int id) {
@@ -637,18 +523,11 @@ public class ApiServer {
 		return new ApiError(100, "One of the parameters specified was missing or invalid: " + key + " is invalid");
 	}
 
-	// HTTP
-
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new LinkedHashMap<>();
 		parseForm(ex.getRequestURI().getRawQuery(), p);
 		if (ex.getRequestMethod().equalsIgnoreCase("POST")) {
-			InputStream in = ex.getRequestBody();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; )
-				out.write(buf, 0, n);
-			parseForm(new String(out.toByteArray(), StandardCharsets.UTF_8), p);
+			parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
 		}
 		return p;
 	}

@@ -171,23 +171,15 @@ public class Json {
 			if (pos >= s.length())
 				throw error("unterminated string");
 			char e = s.charAt(pos++);
-			switch (e) {
-				case 'n': sb.append('\n'); break;
-				case 't': sb.append('\t'); break;
-				case 'r': sb.append('\r'); break;
-				case 'b': sb.append('\b'); break;
-				case 'f': sb.append('\f'); break;
-				case 'u':
-					if (pos + 4 > s.length())
-						throw error("bad escape");
-					try {
-						sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
-					} catch (NumberFormatException ex) {
-						throw error("bad escape");
-					}
-					pos += 4;
-					break;
-				default: sb.append(e);
+			if ("nrtbf".indexOf(e) >= 0) {
+				sb.append("\n\r\t\b\f".charAt("nrtbf".indexOf(e)));
+			} else if (e == 'u') {
+				if (pos + 4 > s.length() || !s.substring(pos, pos + 4).matches("[0-9a-fA-F]{4}"))
+					throw error("bad escape");
+				sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
+				pos += 4;
+			} else {
+				sb.append(e);
 			}
 		}
 	}
@@ -254,12 +246,6 @@ public class Json {
 			char c = str.charAt(i);
 			if (c == '"' || c == '\\')
 				sb.append('\\').append(c);
-			else if (c == '\n')
-				sb.append("\\n");
-			else if (c == '\r')
-				sb.append("\\r");
-			else if (c == '\t')
-				sb.append("\\t");
 			else if (c < 0x20)
 				sb.append(String.format("\\u%04x", (int) c));
 			else
