@@ -36,6 +36,18 @@ public class LongPollService extends Service {
 		return numAppRequests;
 	}
 
+	public static void logOut(boolean openLogin, boolean keepTrustedDevice) {
+		Auth.setData(null, null, 0, true);
+		Global.prefs().edit().remove("username").remove("userphoto").commit();
+		if (!keepTrustedDevice)
+			VKApplication.context.getSharedPreferences("2fa", 0).edit().clear().commit();
+		numNotifications = numNewMessages = numFriendRequests = numGroupInvitations = numPhotosMarks = numVideosMarks = numAppRequests = 0;
+		if (openLogin) {
+			ActUt.finishAll();
+			VKApplication.context.startActivity(new Intent(VKApplication.context, AuthActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+		}
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;

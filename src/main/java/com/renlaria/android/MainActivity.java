@@ -35,6 +35,8 @@ public class MainActivity extends VKActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (!Auth.ensureLoggedIn(this))
+			return;
 		FrameLayout wrapper = new FrameLayout(this);
 		wrapper.setId(R.id.fragment_wrapper);
 		ListView list = new ListView(this);

@@ -197,6 +197,7 @@ public class TransientAuthActivity extends VKActivity implements Auth.AuthResult
 								// last entered code filled in, instead of finishing.
 								if(Auth.lastError.contains("code is invalid") || Auth.lastError.contains("wrong code")){
 									msg = getString(R.string.auth_wrong_code);
+									if(authcheckExtra!=null)
 									run = new Runnable() {
 										@Override
 										public void run() {

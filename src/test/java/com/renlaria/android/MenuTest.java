@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
+
+	@Before
+	public void session() {
+		Auth.setData("t-ivan-1", null, 1, false);
+	}
 
 	static ArrayList<String> menuTitles(MainActivity activity) {
 		ListView list = activity.findViewById(R.id.left_menu);

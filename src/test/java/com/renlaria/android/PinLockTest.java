@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
+
+	@Before
+	public void session() {
+		Auth.setData("t-ivan-1", null, 1, false);
+	}
 
 	@Test
 	public void menuPinEntryLocksAndWrongCodeCounts() {

@@ -6,20 +6,25 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import apistub.ApiServer;
 
 /** The program's start under Robolectric (README): not a test, it asserts nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
 
 	@Test
-	public void start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void start() throws Exception {
+		ApiServer server = AuthTest.startApiServer();
+		System.out.println("API stand-in: " + server.getUrl() + "; signing in as ivan@example.com");
+		MainActivity activity = AuthTest.signIn("ivan@example.com", "ivan123");
+		System.out.println("Вошёл: " + Global.prefs().getString("username", "") + " (id" + Global.uid + ")");
 		System.out.println("== " + activity.getTitle());
 		System.out.println("Меню: " + MenuTest.menuTitles(activity));
 		System.out.println("Экран:");
 		print(activity.findViewById(R.id.fragment_wrapper));
+		server.stop();
 	}
 
 	static void print(View view) {
