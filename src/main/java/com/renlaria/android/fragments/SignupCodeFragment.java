@@ -54,13 +54,8 @@ public class SignupCodeFragment extends Fragment {
 		onNext = listener;
 	}
 
-	public void setOnDoneFunc(final Runnable func) {
-		setOnNextClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				func.run();
-			}
-		});
+	public void setOnDoneFunc(Runnable func) {
+		setOnNextClickListener(v -> func.run());
 	}
 
 	public String getCode() {

@@ -26,13 +26,8 @@ public class SignupPhoneFragment extends Fragment {
 		onNext = listener;
 	}
 
-	public void setOnDoneFunc(final Runnable func) {
-		setOnNextClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				func.run();
-			}
-		});
+	public void setOnDoneFunc(Runnable func) {
+		setOnNextClickListener(v -> func.run());
 	}
 
 	public boolean isFilled() {
