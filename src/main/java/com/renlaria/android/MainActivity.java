@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.renlaria.android.fragments.ProfileFragment;
+import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
 
 import java.util.ArrayList;
@@ -73,6 +75,15 @@ public class MainActivity extends VKActivity {
 	}
 
 	private Fragment screen(String key) {
+		if ("DIALOGS".equals(key))
+			return new DialogsFragment();
+		if ("PROFILE".equals(key)) {
+			Fragment profile = new ProfileFragment();
+			Bundle args = new Bundle();
+			args.putInt("id", Global.uid);
+			profile.setArguments(args);
+			return profile;
+		}
 		return null;
 	}
 

@@ -28,7 +28,9 @@ public abstract class AbsUserListFragment extends PreloadingListFragment<UserPro
 		super(20);
 	}
 
-	protected abstract boolean hasExtended();
+	protected boolean hasExtended() {
+		return false;
+	}
 
 	public void setActionable(boolean actionable) {
 		this.actionable = actionable;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.renlaria.android.Global;
 import com.renlaria.android.R;
+import com.renlaria.android.api.APIRequest;
 import com.renlaria.android.ui.EmptyView;
 import com.renlaria.android.ui.LoadMoreFooterView;
 import com.renlaria.android.ui.imageloader.ListImageLoaderAdapter;
@@ -190,7 +191,7 @@ public abstract class BaseListFragment<T> extends LoaderFragment implements Adap
 	}
 
 	@Override
-	public void onError(com.renlaria.android.api.APIRequest.ErrorResponse error) {
+	public void onError(APIRequest.ErrorResponse error) {
 		if (refreshing)
 			refreshDone();
 		super.onError(error);

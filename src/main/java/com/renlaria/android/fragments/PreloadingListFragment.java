@@ -1,5 +1,8 @@
 package com.renlaria.android.fragments;
 
+import android.view.View;
+
+import com.renlaria.android.api.APIRequest;
 import com.renlaria.android.data.VKList;
 
 import java.util.ArrayList;
@@ -36,7 +39,7 @@ public abstract class PreloadingListFragment<T> extends BaseListFragment<T> {
 
 	/** A page of a list whose total is known (a VKList), or of one that ends with an empty page. */
 	@Override
-	protected void onDataLoaded(List<T> d) {
+	public void onDataLoaded(List<T> d) {
 		int before = refreshing ? 0 : data.size() + preloadedData.size();
 		boolean more;
 		if (d instanceof VKList)
@@ -130,14 +133,14 @@ public abstract class PreloadingListFragment<T> extends BaseListFragment<T> {
 	}
 
 	@Override
-	public void onRefreshStarted(android.view.View view) {
+	public void onRefreshStarted(View view) {
 		cancelLoading();
 		refreshing = true;
 		loadData();
 	}
 
 	@Override
-	public void onError(com.renlaria.android.api.APIRequest.ErrorResponse error) {
+	public void onError(APIRequest.ErrorResponse error) {
 		preloading = false;
 		preloadOnReady = false;
 		super.onError(error);

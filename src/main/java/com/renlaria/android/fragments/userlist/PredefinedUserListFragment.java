@@ -19,5 +19,6 @@ public class PredefinedUserListFragment extends AbsUserListFragment{
 		// Moves preloadedData into data and empties it, so nothing is added twice on a later load.
 		data.addAll(preloadedData);
 		preloadedData.clear();
+		updateList();
 	}
 }
