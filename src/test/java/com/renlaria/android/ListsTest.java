@@ -195,6 +195,35 @@ public class ListsTest {
 	}
 
 	@Test
+	public void listLoadedBeforeItIsAttachedShowsAtOnce() throws Exception {
+		com.renlaria.android.fragments.userlist.FaveUserListFragment fave = new com.renlaria.android.fragments.userlist.FaveUserListFragment();
+		fave.loadData();
+		waitFor(() -> fave.loaded);
+		FragmentWrapperActivity activity = open(Fragment.class.getName(), null);
+		activity.getFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, fave, "content").commit();
+		waitFor(() -> listOf(activity) != null && listOf(activity).isShown() && listOf(activity).getChildCount() > 0);
+		assertEquals(20, rowTexts(listOf(activity)).size());
+	}
+
+	@Test
+	public void imageCacheDownloadsWithProgressAndKeepsImages() throws Exception {
+		String url = img(server, "g3.png");
+		assertFalse(ImageCache.isInCache(url));
+		ImageCache.RequestWrapper canceled = new ImageCache.RequestWrapper();
+		canceled.cancel();
+		assertNull(ImageCache.get(url, canceled, null, true));
+		int[] progress = new int[2];
+		android.graphics.Bitmap bmp = ImageCache.get(url, new ImageCache.RequestWrapper(), (done, total) -> {
+			progress[0] = done;
+			progress[1] = total;
+		}, true);
+		assertNotNull(bmp);
+		assertTrue(progress[1] > 0 && progress[0] == progress[1]);
+		assertTrue(ImageCache.isInCache(url));
+		assertTrue(ImageCache.get(url) == bmp);
+	}
+
+	@Test
 	public void emptyListShowsItsText() throws Exception {
 		Auth.setData("t-maria-2", null, 2, false);
 		FragmentWrapperActivity activity = open("FaveUserListFragment", null);

@@ -502,7 +502,7 @@ public class BirthdaysFragment extends BaseListFragment {
 
       @Override
       public int getImageCountForItem(int position) {
-         return 1;
+         return position > 0 ? 1 : 0;
       }
 
       @Override

@@ -260,7 +260,7 @@ public class GroupInvitationsFragment extends PreloadingListFragment<GroupInvita
 			// Rows outside the visible range are skipped; they get the photo from the loader when
 			// next bound in getView.
 			if(position>=first && position<=last){
-				View view=list.getChildAt(position-list.getFirstVisiblePosition());
+				View view=list.getChildAt(position+list.getHeaderViewsCount()-list.getFirstVisiblePosition());
 				if(view==null)
 					return;
 				if(view.findViewById(R.id.friend_req_photo)==null)
@@ -281,7 +281,7 @@ public class GroupInvitationsFragment extends PreloadingListFragment<GroupInvita
 	public void onItemClick(AdapterView<?> parent, View itemView, int idx, long id){
 		Bundle args=new Bundle();
 		// The group id is passed negated, so group 42 is opened with id -42.
-		args.putInt("id", -data.get(idx).group.id);
+		args.putInt("id", -data.get(idx-list.getHeaderViewsCount()).group.id);
 		Navigate.to("ProfileFragment", args, getActivity());
 	}
 }

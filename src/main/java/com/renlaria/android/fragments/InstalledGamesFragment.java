@@ -98,7 +98,7 @@ public class InstalledGamesFragment extends PreloadingListFragment<ApiApplicatio
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ApiApplication a=data.get(position);
+        ApiApplication a=data.get(position-list.getHeaderViewsCount());
         Bundle args=new Bundle();
         args.putParcelable("app", a);
         Navigate.to("InstalledGameSettingsFragment", args, getActivity());

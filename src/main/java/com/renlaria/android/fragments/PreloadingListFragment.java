@@ -106,6 +106,13 @@ public abstract class PreloadingListFragment<T> extends BaseListFragment<T> {
 	}
 
 	@Override
+	protected View createContentView() {
+		View view = super.createContentView();
+		footerView.setVisible(moreAvailable || preloadedData.size() > 0);
+		return view;
+	}
+
+	@Override
 	public void updateList() {
 		if (footerView != null)
 			footerView.setVisible(moreAvailable || preloadedData.size() > 0);
