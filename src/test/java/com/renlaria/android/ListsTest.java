@@ -224,6 +224,49 @@ public class ListsTest {
 	}
 
 	@Test
+	public void adaptersCountHeadersAndKeepViewTypes() {
+		com.renlaria.android.ui.MultiSectionAdapter sections = new com.renlaria.android.ui.MultiSectionAdapter() {
+			public int getSectionCount() { return 3; }
+			public int getItemCount(int s) { return s == 1 ? 0 : 2; }
+			public View getView(int s, int i, View v) { return new View(VKApplication.context); }
+			public String getSectionTitle(int s) { return "S" + s; }
+			public boolean isSectionHeaderVisible(int s) { return getItemCount(s) > 0; }
+			public long getItemId(int s, int i) { return s * 10 + i; }
+			public int getItemViewType(int s, int i) { return s == 2 ? 2 : 0; }
+			public int getExtraViewTypeCount() { return 2; }
+		};
+		assertEquals(6, sections.getCount());
+		assertEquals(4, sections.getViewTypeCount());
+		assertEquals(1, sections.getItemViewType(0));
+		assertFalse(sections.isEnabled(3));
+		assertEquals(2, sections.getItemViewType(5));
+		assertEquals(java.util.Arrays.asList(2, 1), java.util.Arrays.asList(sections.resolveIndex(5)[0], sections.resolveIndex(5)[1]));
+		assertEquals(21, sections.getItemId(5));
+		assertEquals("S2", ((TextView) sections.getView(3, null, new ListView(VKApplication.context))).getText().toString());
+
+		com.renlaria.android.ui.MergeAdapter merge = new com.renlaria.android.ui.MergeAdapter();
+		merge.addAdapter(new android.widget.ArrayAdapter<>(VKApplication.context, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
+		merge.addAdapter(new android.widget.ArrayAdapter<>(VKApplication.context, android.R.layout.simple_list_item_1, new String[]{"c"}));
+		assertEquals(3, merge.getCount());
+		assertEquals("c", merge.getItem(2));
+
+		final ArrayList<Integer> loaded = new ArrayList<>();
+		com.renlaria.android.ui.imageloader.MergeImageLoaderAdapter images = new com.renlaria.android.ui.imageloader.MergeImageLoaderAdapter();
+		for (final String prefix : new String[]{"x", "y"}) {
+			images.addAdapter(new com.renlaria.android.ui.imageloader.ListImageLoaderAdapter() {
+				public int getCount() { return 2; }
+				public int getImageCountForItem(int item) { return 1; }
+				public String getImageURL(int item, int image) { return prefix + item; }
+				public void imageLoaded(int item, int image, android.graphics.Bitmap bitmap) { loaded.add(item); }
+			});
+		}
+		assertEquals(4, images.getCount());
+		assertEquals("y1", images.getImageURL(3, 0));
+		images.imageLoaded(3, 0, null);
+		assertEquals(java.util.Arrays.asList(3), loaded);
+	}
+
+	@Test
 	public void emptyListShowsItsText() throws Exception {
 		Auth.setData("t-maria-2", null, 2, false);
 		FragmentWrapperActivity activity = open("FaveUserListFragment", null);
