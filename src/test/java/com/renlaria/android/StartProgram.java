@@ -2,7 +2,10 @@ package com.renlaria.android;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.renlaria.android.fragments.LoaderFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,15 @@ public class StartProgram {
 		System.out.println("== " + activity.getTitle());
 		System.out.println("Меню: " + MenuTest.menuTitles(activity));
 		System.out.println("Экран:");
+		print(activity.findViewById(R.id.fragment_wrapper));
+		ListView menu = activity.findViewById(R.id.left_menu);
+		int dialogs = MenuTest.menuTitles(activity).indexOf("Сообщения");
+		menu.performItemClick(null, dialogs, dialogs);
+		AuthTest.waitFor(() -> {
+			LoaderFragment screen = (LoaderFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_wrapper);
+			return screen != null && screen.loaded;
+		});
+		System.out.println("== " + activity.getTitle());
 		print(activity.findViewById(R.id.fragment_wrapper));
 		server.stop();
 	}
