@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,22 +43,30 @@ public class ApiServer {
 		}
 	}
 
-	private static final SecureRandom random = new SecureRandom();
+	static final SecureRandom random = new SecureRandom();
 
-	private final HttpServer server;
-	private final Path imgDir;
-	private final Map<String, Object> data;
-	private final Map<Integer, Map<String, Object>> users = new LinkedHashMap<>();
-	private final Map<Integer, Map<String, Object>> groups = new LinkedHashMap<>();
-	private final Map<String, Integer> tokens = new HashMap<>();
-	private final Map<String, Integer> trustedHashes = new HashMap<>();
-	private final Map<String, Sid> sids = new HashMap<>();
-	private final Map<String, Method> methods = new HashMap<>();
-	private final Set<String> openMethods = new HashSet<>();
+	final HttpServer server;
+	final Path imgDir;
+	final Map<String, Object> data;
+	final Map<Integer, Map<String, Object>> users = new LinkedHashMap<>();
+	final Map<Integer, Map<String, Object>> groups = new LinkedHashMap<>();
+	final Map<String, Integer> tokens = new HashMap<>();
+	final Map<String, Integer> trustedHashes = new HashMap<>();
+	final Map<String, Sid> sids = new HashMap<>();
+	final Map<String, Method> methods = new HashMap<>();
+	final Set<String> openMethods = new HashSet<>();
 
-	private ApiServer(int port, Path dataFile) throws IOException {
+	ApiServer(int port, Path dataFile) throws IOException {
 		data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
 		imgDir = dataFile.toAbsolutePath().getParent().resolve("img");
+		List<Path> more = new ArrayList<>();
+		try (DirectoryStream<Path> ds = Files.newDirectoryStream(dataFile.toAbsolutePath().getParent(), "data-*.json")) {
+			for (Path f : ds)
+				more.add(f);
+		}
+		Collections.sort(more);
+		for (Path f : more)
+			merge((Map<String, Object>) Json.parse(new String(Files.readAllBytes(f), StandardCharsets.UTF_8)));
 		for (Object o : list(data, "users")) {
 			Map<String, Object> u = (Map<String, Object>) o;
 			users.put(num(u.get("id")), u);
@@ -88,6 +97,32 @@ public class ApiServer {
 		server.start();
 	}
 
+	// An area's data file (data-<area>.json beside data.json) adds its sections; its users and groups add fields by id.
+	void merge(Map<String, Object> more) {
+		for (Map.Entry<String, Object> e : more.entrySet()) {
+			Object cur = data.get(e.getKey());
+			if ((e.getKey().equals("users") || e.getKey().equals("groups")) && cur instanceof List) {
+				for (Object o : (List<Object>) e.getValue()) {
+					Map<String, Object> add = (Map<String, Object>) o;
+					Map<String, Object> old = null;
+					for (Object c : (List<Object>) cur)
+						if (num(((Map<String, Object>) c).get("id")) == num(add.get("id")))
+							old = (Map<String, Object>) c;
+					if (old != null)
+						old.putAll(add);
+					else
+						((List<Object>) cur).add(add);
+				}
+			} else if (cur instanceof Map && e.getValue() instanceof Map) {
+				((Map<String, Object>) cur).putAll((Map<String, Object>) e.getValue());
+			} else if (cur instanceof List && e.getValue() instanceof List) {
+				((List<Object>) cur).addAll((List<Object>) e.getValue());
+			} else {
+				data.put(e.getKey(), e.getValue());
+			}
+		}
+	}
+
 	public static ApiServer start(int port) throws IOException {
 		return start(port, "stubs/server/data.json");
 	}
@@ -115,7 +150,7 @@ public class ApiServer {
 		Thread.currentThread().join();
 	}
 
-	private Object invoke(String name, Map<String, String> p) {
+	Object invoke(String name, Map<String, String> p) {
 		Method m = methods.get(name);
 		if (m == null)
 			throw new ApiError(3, "Unknown method passed");
@@ -125,7 +160,7 @@ public class ApiServer {
 		return m.call(p, uid == null ? 0 : uid);
 	}
 
-	private void handleMethod(HttpExchange ex) throws IOException {
+	void handleMethod(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/method/".length());
 		Map<String, String> p = params(ex);
 		Map<String, Object> reply;
@@ -140,7 +175,7 @@ public class ApiServer {
 		sendJson(ex, reply);
 	}
 
-	private static Map<String, Object> error(int code, String message, String method, Map<String, String> p) {
+	static Map<String, Object> error(int code, String message, String method, Map<String, String> p) {
 		List<Object> rp = new ArrayList<>();
 		rp.add(obj("key", "method", "value", method));
 		for (Map.Entry<String, String> e : p.entrySet())
@@ -149,11 +184,11 @@ public class ApiServer {
 		return obj("error_code", code, "error_msg", message, "request_params", rp);
 	}
 
-	private void handleToken(HttpExchange ex) throws IOException {
+	void handleToken(HttpExchange ex) throws IOException {
 		sendJson(ex, token(params(ex)));
 	}
 
-	private Map<String, Object> token(Map<String, String> p) {
+	Map<String, Object> token(Map<String, String> p) {
 		String grant = p.get("grant_type");
 		if (grant != null && !grant.equals("password"))
 			return obj("error", "unsupported_grant_type", "error_description", "grant_type is not supported");
@@ -194,19 +229,19 @@ public class ApiServer {
 		return obj("access_token", newToken(id), "user_id", id, "secret", randomHex(8), "trusted_hash", trustedHash);
 	}
 
-	private String newSid(int uid, String type) {
+	String newSid(int uid, String type) {
 		String sid = randomHex(12);
 		sids.put(sid, new Sid(uid, type));
 		return sid;
 	}
 
-	private String newToken(int uid) {
+	String newToken(int uid) {
 		String token = randomHex(24);
 		tokens.put(token, uid);
 		return token;
 	}
 
-	private static String randomHex(int n) {
+	static String randomHex(int n) {
 		byte[] b = new byte[n];
 		random.nextBytes(b);
 		StringBuilder sb = new StringBuilder();
@@ -215,7 +250,7 @@ public class ApiServer {
 		return sb.toString();
 	}
 
-	private void handleValidate(HttpExchange ex) throws IOException {
+	void handleValidate(HttpExchange ex) throws IOException {
 		Sid sid = sids.get(params(ex).get("sid"));
 		if (sid == null || !sid.type.equals("url")) {
 			send(ex, 404, "text/plain", bytes("Unknown sid"));
@@ -227,7 +262,7 @@ public class ApiServer {
 		ex.close();
 	}
 
-	private Object authValidatePhone(Map<String, String> p, int uid) {
+	Object authValidatePhone(Map<String, String> p, int uid) {
 		Sid sid = sids.get(req(p, "sid"));
 		String phone = req(p, "phone");
 		intParam(p, "voice", 0);
@@ -240,14 +275,14 @@ public class ApiServer {
 		return 1;
 	}
 
-	private static String phoneDigits(String phone) {
+	static String phoneDigits(String phone) {
 		String d = phone.replaceAll("[^0-9]", "");
 		if (d.length() == 11 && d.startsWith("8"))
 			d = "7" + d.substring(1);
 		return d;
 	}
 
-	private Object execute(Map<String, String> p, int uid) {
+	Object execute(Map<String, String> p, int uid) {
 		Object code;
 		try {
 			code = Json.parseScript(req(p, "code"));
@@ -257,7 +292,7 @@ public class ApiServer {
 		return eval(code, p.get("access_token"));
 	}
 
-	private Object eval(Object v, String token) {
+	Object eval(Object v, String token) {
 		if (v instanceof Json.Call) {
 			Json.Call c = (Json.Call) v;
 			Object params = eval(c.params, token);
@@ -287,7 +322,7 @@ public class ApiServer {
 		return v;
 	}
 
-	private static String paramString(Object v) {
+	static String paramString(Object v) {
 		if (v instanceof List) {
 			StringBuilder sb = new StringBuilder();
 			for (Object o : (List<?>) v) {
@@ -306,20 +341,20 @@ public class ApiServer {
 		return String.valueOf(v);
 	}
 
-	private Map<String, Object> userJson(Map<String, Object> u) {
+	Map<String, Object> userJson(Map<String, Object> u) {
 		String photo = abs(u.get("photo"));
 		return obj("id", num(u.get("id")), "first_name", u.get("first_name"), "last_name", u.get("last_name"), "photo_50", photo, "photo_100", photo, "photo_200", photo,
 				"online", num(u.get("online")), "verified", num(u.get("verified")), "university_name", empty((String) u.get("university_name")) ? null : u.get("university_name"));
 	}
 
-	private Map<String, Object> groupJson(Map<String, Object> g) {
+	Map<String, Object> groupJson(Map<String, Object> g) {
 		int id = num(g.get("id"));
 		String photo = abs(g.get("photo"));
 		return obj("id", id, "name", g.get("name"), "screen_name", g.get("screen_name") == null ? "club" + id : g.get("screen_name"), "type", g.get("type") == null ? "group" : g.get("type"),
 				"is_closed", num(g.get("is_closed")), "photo_50", photo, "photo_100", photo, "photo_200", photo);
 	}
 
-	private Map<String, Object> findUser(String key) {
+	Map<String, Object> findUser(String key) {
 		if (key.matches("(id)?[0-9]{1,9}"))
 			return users.get(Integer.parseInt(key.replace("id", "")));
 		for (Map<String, Object> u : users.values())
@@ -328,7 +363,7 @@ public class ApiServer {
 		return null;
 	}
 
-	private Map<String, Object> findGroup(String key) {
+	Map<String, Object> findGroup(String key) {
 		String n = key.replaceFirst("^(club|public|event|-)", "");
 		if (n.matches("[0-9]{1,9}"))
 			return groups.get(Integer.parseInt(n));
@@ -338,7 +373,7 @@ public class ApiServer {
 		return null;
 	}
 
-	private Object usersGet(Map<String, String> p, int uid) {
+	Object usersGet(Map<String, String> p, int uid) {
 		List<Object> r = new ArrayList<>();
 		List<String> ids = split(p.get("user_ids"));
 		if (ids.isEmpty())
@@ -351,7 +386,7 @@ public class ApiServer {
 		return r;
 	}
 
-	private Object groupsGetById(Map<String, String> p, int uid) {
+	Object groupsGetById(Map<String, String> p, int uid) {
 		List<String> ids = split(p.get("group_ids"));
 		ids.addAll(split(p.get("group_id")));
 		if (ids.isEmpty())
@@ -365,7 +400,7 @@ public class ApiServer {
 		return r;
 	}
 
-	private Object faveGetUsers(Map<String, String> p, int uid) {
+	Object faveGetUsers(Map<String, String> p, int uid) {
 		List<Object> all = new ArrayList<>();
 		for (Object id : userList("fave_users", uid))
 			if (users.containsKey(num(id)))
@@ -373,7 +408,7 @@ public class ApiServer {
 		return page(all, p, 50);
 	}
 
-	private Object faveRemoveUser(Map<String, String> p, int uid) {
+	Object faveRemoveUser(Map<String, String> p, int uid) {
 		int id = intParam(p, "user_id", -1);
 		if (id == -1)
 			throw missing("user_id");
@@ -382,7 +417,7 @@ public class ApiServer {
 		return 1;
 	}
 
-	private Object newsfeedGetBanned(Map<String, String> p, int uid) {
+	Object newsfeedGetBanned(Map<String, String> p, int uid) {
 		Map<String, Object> bans = userMap("newsfeed_bans", uid);
 		boolean extended = intParam(p, "extended", 0) == 1;
 		List<Object> members = new ArrayList<>();
@@ -396,7 +431,7 @@ public class ApiServer {
 		return obj(extended ? "profiles" : "members", members, "groups", gs);
 	}
 
-	private Object newsfeedDeleteBan(Map<String, String> p, int uid) {
+	Object newsfeedDeleteBan(Map<String, String> p, int uid) {
 		List<String> us = split(p.get("user_ids"));
 		List<String> gs = split(p.get("group_ids"));
 		if (us.isEmpty() && gs.isEmpty())
@@ -409,7 +444,7 @@ public class ApiServer {
 		return 1;
 	}
 
-	private Object messagesGetDialogs(Map<String, String> p, int uid) {
+	Object messagesGetDialogs(Map<String, String> p, int uid) {
 		List<Object> dialogs = new ArrayList<>(userList("dialogs", uid));
 		Collections.sort(dialogs, (a, b) -> Long.compare(((Number) ((Map<String, Object>) b).get("date")).longValue(), ((Number) ((Map<String, Object>) a).get("date")).longValue()));
 		List<Object> all = new ArrayList<>();
@@ -421,7 +456,7 @@ public class ApiServer {
 		return page(all, p, 20);
 	}
 
-	private Map<String, Object> page(List<Object> all, Map<String, String> p, int defaultCount) {
+	Map<String, Object> page(List<Object> all, Map<String, String> p, int defaultCount) {
 		int offset = intParam(p, "offset", 0);
 		int count = intParam(p, "count", defaultCount);
 		if (offset < 0)
@@ -431,13 +466,13 @@ public class ApiServer {
 		return obj("count", all.size(), "items", new ArrayList<>(all.subList(Math.min(offset, all.size()), (int) Math.min((long) offset + count, all.size()))));
 	}
 
-	private static List<Object> list(Map<String, Object> m, String key) {
+	static List<Object> list(Map<String, Object> m, String key) {
 		if (m.get(key) == null)
 			m.put(key, new ArrayList<Object>());
 		return (List<Object>) m.get(key);
 	}
 
-	private static Map<String, Object> obj(Object... kv) {
+	static Map<String, Object> obj(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2)
 			if (kv[i + 1] != null)
@@ -445,21 +480,21 @@ public class ApiServer {
 		return m;
 	}
 
-	private static Map<String, Object> map(Map<String, Object> m, String key) {
+	static Map<String, Object> map(Map<String, Object> m, String key) {
 		if (m.get(key) == null)
 			m.put(key, new LinkedHashMap<String, Object>());
 		return (Map<String, Object>) m.get(key);
 	}
 
-	private Map<String, Object> userMap(String section, int uid) {
+	Map<String, Object> userMap(String section, int uid) {
 		return map(map(data, section), String.valueOf(uid));
 	}
 
-	private List<Object> userList(String section, int uid) {
+	List<Object> userList(String section, int uid) {
 		return list(map(data, section), String.valueOf(uid));
 	}
 
-	private static boolean removeId(List<Object> l, int id) {
+	static boolean removeId(List<Object> l, int id) {
 		for (Iterator<Object> it = l.iterator(); it.hasNext(); ) {
 			if (num(it.next()) == id) {
 				it.remove();
@@ -469,24 +504,24 @@ public class ApiServer {
 		return false;
 	}
 
-	private static int num(Object o) {
+	static int num(Object o) {
 		if (o instanceof Boolean)
 			return (Boolean) o ? 1 : 0;
 		return o == null ? 0 : ((Number) o).intValue();
 	}
 
-	private String abs(Object path) {
+	String abs(Object path) {
 		if (path == null)
 			return null;
 		String s = (String) path;
 		return s.startsWith("http://") || s.startsWith("https://") ? s : getUrl() + "/" + s;
 	}
 
-	private static boolean empty(String s) {
+	static boolean empty(String s) {
 		return s == null || s.trim().isEmpty();
 	}
 
-	private static List<String> split(String s) {
+	static List<String> split(String s) {
 		List<String> r = new ArrayList<>();
 		if (s != null)
 			for (String x : s.split(","))
@@ -495,19 +530,19 @@ public class ApiServer {
 		return r;
 	}
 
-	private static String req(Map<String, String> p, String key) {
+	static String req(Map<String, String> p, String key) {
 		String v = p.get(key);
 		if (empty(v))
 			throw missing(key);
 		return v;
 	}
 
-	private static int intParam(Map<String, String> p, String key, int def) {
+	static int intParam(Map<String, String> p, String key, int def) {
 		String v = p.get(key);
 		return empty(v) ? def : parseId(v, key);
 	}
 
-	private static int parseId(String v, String key) {
+	static int parseId(String v, String key) {
 		try {
 			return Integer.parseInt(v.trim());
 		} catch (NumberFormatException e) {
@@ -515,15 +550,15 @@ public class ApiServer {
 		}
 	}
 
-	private static ApiError missing(String key) {
+	static ApiError missing(String key) {
 		return new ApiError(100, "One of the parameters specified was missing or invalid: " + key + " is missing");
 	}
 
-	private static ApiError invalid(String key) {
+	static ApiError invalid(String key) {
 		return new ApiError(100, "One of the parameters specified was missing or invalid: " + key + " is invalid");
 	}
 
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
+	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new LinkedHashMap<>();
 		parseForm(ex.getRequestURI().getRawQuery(), p);
 		if (ex.getRequestMethod().equalsIgnoreCase("POST")) {
@@ -532,7 +567,7 @@ public class ApiServer {
 		return p;
 	}
 
-	private static void parseForm(String s, Map<String, String> p) {
+	static void parseForm(String s, Map<String, String> p) {
 		if (s == null || s.isEmpty())
 			return;
 		for (String kv : s.split("&")) {
@@ -545,7 +580,7 @@ public class ApiServer {
 		}
 	}
 
-	private void handleImage(HttpExchange ex) throws IOException {
+	void handleImage(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/img/".length());
 		Path f = imgDir.resolve(name);
 		if (!name.matches("[A-Za-z0-9_.-]+") || !Files.isRegularFile(f)) {
@@ -555,11 +590,11 @@ public class ApiServer {
 		send(ex, 200, "image/png", Files.readAllBytes(f));
 	}
 
-	private static void sendJson(HttpExchange ex, Object reply) throws IOException {
+	static void sendJson(HttpExchange ex, Object reply) throws IOException {
 		send(ex, 200, "application/json; charset=utf-8", bytes(Json.write(reply)));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		if (body.length > 0) {
@@ -570,7 +605,7 @@ public class ApiServer {
 		ex.close();
 	}
 
-	private static byte[] bytes(String s) {
+	static byte[] bytes(String s) {
 		return s.getBytes(StandardCharsets.UTF_8);
 	}
 }
