@@ -1,0 +1,5 @@
+package com.renlaria.android.functions;
+
+public interface VoidF0 {
+	void f();
+}
