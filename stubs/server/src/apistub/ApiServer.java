@@ -95,6 +95,7 @@ public class ApiServer {
 		server.createContext("/validate", this::handleValidate);
 		server.createContext("/blank.html", ex -> send(ex, 200, "text/html; charset=utf-8", bytes("<html><body></body></html>")));
 		server.createContext("/img/", this::handleImage);
+		server.createContext("/upload/", ex -> DocsMethods.upload(this, ex));
 		server.start();
 	}
 

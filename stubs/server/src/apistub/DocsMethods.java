@@ -1,6 +1,10 @@
 // Stand-in for the social network's API server: apps, documents, sticker store and feedback methods.
 package apistub;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 @SuppressWarnings("unchecked")
@@ -8,7 +12,89 @@ class DocsMethods {
 
 	static void register(ApiServer s) {
 		s.methods.put("apps.getCatalog", (p, uid) -> appsGetCatalog(s, p, uid));
+		s.methods.put("docs.get", (p, uid) -> docsGet(s, p, uid));
+		s.methods.put("docs.delete", (p, uid) -> docsDelete(s, p, uid));
+		s.methods.put("docs.getUploadServer", (p, uid) -> ApiServer.obj("upload_url", s.getUrl() + "/upload/doc?uid=" + uid));
+		s.methods.put("docs.getWallUploadServer", s.methods.get("docs.getUploadServer"));
+		s.methods.put("docs.save", (p, uid) -> docsSave(s, p, uid));
 	}
+
+	static Object docsGet(ApiServer s, Map<String, String> p, int uid) {
+		int oid = ApiServer.intParam(p, "owner_id", uid);
+		List<Object> docs = new ArrayList<>();
+		for (Object o : s.userList("docs", oid))
+			docs.add(docJson(s, (Map<String, Object>) o, oid));
+		Map<String, Object> r = s.page(docs, p, 50);
+		r.put("can_add", oid == uid ? 1 : 0);
+		return r;
+	}
+
+	static Map<String, Object> docJson(ApiServer s, Map<String, Object> d, int oid) {
+		return ApiServer.obj("id", ApiServer.num(d.get("id")), "owner_id", oid, "title", d.get("title"), "size", ApiServer.num(d.get("size")), "ext", d.get("ext"),
+				"url", s.abs(d.get("url")), "photo_130", s.abs(d.get("thumb")));
+	}
+
+	static Object docsDelete(ApiServer s, Map<String, String> p, int uid) {
+		int oid = ApiServer.intParam(p, "owner_id", -1);
+		int did = ApiServer.intParam(p, "doc_id", -1);
+		if (did == -1)
+			throw ApiServer.missing("doc_id");
+		if (oid != uid)
+			throw new ApiServer.ApiError(15, "Access denied");
+		for (Iterator<Object> it = s.userList("docs", oid).iterator(); it.hasNext(); ) {
+			if (ApiServer.num(((Map<String, Object>) it.next()).get("id")) == did) {
+				it.remove();
+				return 1;
+			}
+		}
+		throw ApiServer.invalid("doc_id");
+	}
+
+	static Object docsSave(ApiServer s, Map<String, String> p, int uid) {
+		Map<String, Object> file = (Map<String, Object>) ApiServer.map(s.data, "uploads").remove(ApiServer.req(p, "file"));
+		if (file == null || ApiServer.num(file.get("uid")) != uid)
+			throw ApiServer.invalid("file");
+		String title = p.get("title") == null || p.get("title").trim().isEmpty() ? (String) file.get("name") : p.get("title");
+		String name = (String) file.get("name");
+		List<Object> docs = s.userList("docs", uid);
+		int id = 1;
+		for (Object o : docs)
+			id = Math.max(id, ApiServer.num(((Map<String, Object>) o).get("id")) + 1);
+		Map<String, Object> d = ApiServer.obj("id", id, "title", title, "size", file.get("size"), "ext", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "",
+				"url", "upload/" + file.get("key"));
+		docs.add(0, d);
+		return Collections.singletonList(docJson(s, d, uid));
+	}
+
+	/** POST /upload/doc?uid=: stores a multipart "file"; GET /upload/<key>: returns it. */
+	static void upload(ApiServer s, HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring("/upload/".length());
+		if (ex.getRequestMethod().equalsIgnoreCase("GET")) {
+			byte[] body = files.get(path);
+			ApiServer.send(ex, body == null ? 404 : 200, "application/octet-stream", body == null ? ApiServer.bytes("Not found") : body);
+			return;
+		}
+		String query = ex.getRequestURI().getQuery();
+		int uid = Integer.parseInt(query.substring(query.indexOf("uid=") + 4));
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int nameAt = text.indexOf("filename=\"");
+		int start = text.indexOf("\r\n\r\n", nameAt);
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (nameAt < 0 || start < 0 || type == null || !type.contains("boundary=")) {
+			ApiServer.sendJson(ex, ApiServer.obj("error", "no file"));
+			return;
+		}
+		String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
+		int end = text.indexOf(boundary, start + 4);
+		String name = new String(text.substring(nameAt + 10, text.indexOf('"', nameAt + 10)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+		String key = UUID.randomUUID().toString();
+		files.put(key, Arrays.copyOfRange(body, start + 4, end));
+		ApiServer.map(s.data, "uploads").put(key, ApiServer.obj("uid", uid, "name", name, "key", key, "size", end - start - 4));
+		ApiServer.sendJson(ex, ApiServer.obj("file", key));
+	}
+
+	private static final Map<String, byte[]> files = new HashMap<>();
 
 	static Object appsGetCatalog(ApiServer s, Map<String, String> p, int uid) {
 		String filter = ApiServer.req(p, "filter");

@@ -35,6 +35,8 @@ public abstract class Attachment implements Parcelable {
 				return new GeoAttachment(in.readDouble(), in.readDouble(), in.readUTF(), in.readUTF(), in.readInt(), in.readUTF(), in.readInt());
 			case 4:
 				return new PollAttachment(in.readUTF(), in.readInt(), in.readInt());
+			case 5:
+				return new DocumentAttachment(in.readUTF(), in.readUTF(), in.readInt(), in.readUTF(), in.readInt(), in.readInt());
 			default:
 				throw new IOException("unknown attachment type " + type);
 		}

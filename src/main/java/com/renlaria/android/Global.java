@@ -1,6 +1,7 @@
 package com.renlaria.android;
 
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -27,6 +28,14 @@ public class Global {
 
 	public static int scale(float dp) {
 		return Math.round(dp * displayDensity);
+	}
+
+	public static String langFileSize(long size, Resources res) {
+		if (size < 1024)
+			return size + " Б";
+		if (size < 1024 * 1024)
+			return String.format(Locale.getDefault(), "%.1f КБ", size / 1024f);
+		return String.format(Locale.getDefault(), "%.1f МБ", size / 1024f / 1024f);
 	}
 
 	public static String getDeviceLang() {

@@ -3,13 +3,24 @@ package com.renlaria.android;
 import static com.renlaria.android.ListsTest.findList;
 import static com.renlaria.android.ListsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renlaria.android.api.Document;
 import com.renlaria.android.data.ApiApplication;
+import com.renlaria.android.fragments.DocumentsFragment;
+import com.renlaria.android.ui.GifDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 
@@ -60,5 +76,83 @@ public class DocsTest {
 		assertEquals("Ферма", app.title);
 		FragmentWrapperActivity settings = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
 		assertEquals("Ферма", ((TextView) settings.findViewById(R.id.profile_name)).getText().toString());
+	}
+
+	static ListView docsList(Activity activity, int rows) throws InterruptedException {
+		waitFor(() -> ListsTest.listOf(activity) != null && texts(ListsTest.listOf(activity), R.id.docs_item_title).size() == rows);
+		return ListsTest.listOf(activity);
+	}
+
+	static void click(ListView list, int i) {
+		int pos = list.getHeaderViewsCount() + i;
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+	}
+
+	static Bundle args(Object... kv) {
+		Bundle b = new Bundle();
+		for (int i = 0; i < kv.length; i += 2) {
+			if (kv[i + 1] instanceof Boolean)
+				b.putBoolean((String) kv[i], (Boolean) kv[i + 1]);
+			else
+				b.putInt((String) kv[i], (Integer) kv[i + 1]);
+		}
+		return b;
+	}
+
+	@Test
+	public void documentsListDeleteAndEmptyText() throws Exception {
+		FragmentWrapperActivity activity = ListsTest.open("DocumentsFragment", new Bundle());
+		ListView list = docsList(activity, 4);
+		assertEquals("[Отчёт за год.pdf, Котик.gif, Фото с дачи.jpg, Список дел.txt]", texts(list, R.id.docs_item_title).toString());
+
+		int pos = list.getHeaderViewsCount();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, 0);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(1);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		docsList(activity, 3);
+
+		FragmentWrapperActivity again = ListsTest.open("DocumentsFragment", new Bundle());
+		assertEquals("[Котик.gif, Фото с дачи.jpg, Список дел.txt]", texts(docsList(again, 3), R.id.docs_item_title).toString());
+
+		FragmentWrapperActivity empty = ListsTest.open("DocumentsFragment", args("oid", 5));
+		waitFor(() -> ListsTest.shownEmptyView(empty.getWindow().getDecorView()) != null);
+	}
+
+	@Test
+	public void documentTapBranches() throws Exception {
+		FragmentWrapperActivity activity = ListsTest.open("DocumentsFragment", new Bundle());
+		ListView list = docsList(activity, 4);
+		click(list, 1);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GifDialog);
+		click(list, 3);
+		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+
+		FragmentWrapperActivity select = ListsTest.open("DocumentsFragment", args("select", true));
+		click(docsList(select, 4), 2);
+		assertTrue(select.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals("Фото с дачи.jpg", ((Document) shadowOf(select).getResultIntent().getParcelableExtra("document")).title);
+	}
+
+	@Test
+	public void chosenFileIsUploadedAndListed() throws Exception {
+		FragmentWrapperActivity activity = ListsTest.open("DocumentsFragment", new Bundle());
+		docsList(activity, 4);
+		File file = new File(activity.getCacheDir(), "заметки.txt");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("привет".getBytes("UTF-8"));
+		}
+		ArrayList<Parcelable> chosen = new ArrayList<>();
+		chosen.add(new PendingDocumentAttachment(file.getName(), file.getPath(), (int) file.length(), -1));
+		DocumentsFragment fragment = (DocumentsFragment) ListsTest.content(activity);
+		fragment.onActivityResult(101, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("documents", chosen));
+		ListView list = docsList(activity, 5);
+		assertEquals("заметки.txt", texts(list, R.id.docs_item_title).get(0));
+
+		FragmentWrapperActivity again = ListsTest.open("DocumentsFragment", new Bundle());
+		assertEquals("заметки.txt", texts(docsList(again, 5), R.id.docs_item_title).get(0));
 	}
 }
