@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.renlaria.android.api.Document;
 import com.renlaria.android.data.ApiApplication;
 import com.renlaria.android.fragments.DocumentsFragment;
 import com.renlaria.android.ui.GifDialog;
+import com.renlaria.android.ui.holder.RecyclerHolderRef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,5 +157,33 @@ public class DocsTest {
 
 		FragmentWrapperActivity again = ListsTest.open("DocumentsFragment", new Bundle());
 		assertEquals("заметки.txt", texts(docsList(again, 5), R.id.docs_item_title).get(0));
+	}
+
+	@Test
+	public void rowHoldersBindTheirItemAndLoadImages() throws Exception {
+		Context context = VKApplication.context;
+		ImageView image = new ImageView(context);
+		com.renlaria.android.ui.holder.ListHolder<String> holder = new com.renlaria.android.ui.holder.ListHolder<String>(image) {
+			public void bind(String item) {
+			}
+		};
+		assertTrue(image.getTag() == holder);
+		String url = server.getUrl() + "/img/g2.png";
+		holder.setImage(image, url, R.drawable.group_placeholder);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() == ImageCache.getFromMemory(url));
+
+		String[] bound = new String[1];
+		class Row extends RecyclerHolderRef.Ref<RecyclerHolderRef> {
+			protected void bind(RecyclerHolderRef h) {
+				bound[0] = ((TextView) h.itemView).getText().toString();
+			}
+		}
+		TextView text = new TextView(context);
+		text.setText("строка");
+		RecyclerHolderRef<Row> rowHolder = new RecyclerHolderRef<>(text);
+		Row row = new Row();
+		rowHolder.bind(row);
+		assertEquals("строка", bound[0]);
+		assertTrue(row.getHolder() == rowHolder);
 	}
 }
