@@ -17,6 +17,62 @@ class DocsMethods {
 		s.methods.put("docs.getUploadServer", (p, uid) -> ApiServer.obj("upload_url", s.getUrl() + "/upload/doc?uid=" + uid));
 		s.methods.put("docs.getWallUploadServer", s.methods.get("docs.getUploadServer"));
 		s.methods.put("docs.save", (p, uid) -> docsSave(s, p, uid));
+		s.methods.put("store.getCatalog", (p, uid) -> storeGetCatalog(s, uid));
+		s.methods.put("store.getInventory", (p, uid) -> storeGetInventory(s, p, uid));
+	}
+
+	static boolean purchased(ApiServer s, Map<String, Object> pack, int uid) {
+		return ApiServer.num(pack.get("free")) == 1 || s.userList("sticker_purchases", uid).contains(pack.get("id"));
+	}
+
+	static Map<String, Object> packJson(ApiServer s, Map<String, Object> pack, int uid) {
+		List<Object> stickers = new ArrayList<>();
+		for (Object o : ApiServer.list(pack, "stickers"))
+			stickers.add(s.abs(o));
+		return ApiServer.obj("id", ApiServer.num(pack.get("id")), "title", pack.get("title"), "author", pack.get("author"), "price_str", pack.get("price_str"),
+				"photo_140", s.abs(pack.get("thumb")), "purchased", purchased(s, pack, uid) ? 1 : 0, "stickers", stickers);
+	}
+
+	static Map<String, Object> pack(ApiServer s, Object id) {
+		for (Object o : ApiServer.list(ApiServer.map(s.data, "store"), "packs"))
+			if (ApiServer.num(((Map<String, Object>) o).get("id")) == ApiServer.num(id))
+				return (Map<String, Object>) o;
+		return null;
+	}
+
+	static Object storeGetCatalog(ApiServer s, int uid) {
+		Map<String, Object> store = ApiServer.map(s.data, "store");
+		List<Object> sections = new ArrayList<>();
+		int newItems = 0;
+		for (Object o : ApiServer.list(store, "sections")) {
+			Map<String, Object> sec = (Map<String, Object>) o;
+			sections.add(ApiServer.obj("name", sec.get("name"), "title", sec.get("title")));
+			if ("new".equals(sec.get("name")))
+				for (Object id : ApiServer.list(sec, "packs"))
+					if (!purchased(s, pack(s, id), uid))
+						newItems++;
+		}
+		List<Object> banners = new ArrayList<>();
+		for (Object o : ApiServer.list(store, "banners")) {
+			Map<String, Object> b = (Map<String, Object>) o;
+			banners.add(ApiServer.obj("photo", s.abs(b.get("photo")), "section", b.get("section"), "stock_item", b.get("pack") == null ? null : packJson(s, pack(s, b.get("pack")), uid)));
+		}
+		return ApiServer.obj("sections", sections, "banners", banners, "new_items", newItems);
+	}
+
+	static Object storeGetInventory(ApiServer s, Map<String, String> p, int uid) {
+		String section = ApiServer.req(p, "section");
+		List<Object> items = new ArrayList<>();
+		for (Object o : ApiServer.list(ApiServer.map(s.data, "store"), "packs")) {
+			Map<String, Object> pack = (Map<String, Object>) o;
+			boolean in = section.equals("purchased") ? purchased(s, pack, uid) : false;
+			for (Object sec : ApiServer.list(ApiServer.map(s.data, "store"), "sections"))
+				if (section.equals(((Map<String, Object>) sec).get("name")) && ApiServer.list((Map<String, Object>) sec, "packs").contains(pack.get("id")))
+					in = true;
+			if (in)
+				items.add(packJson(s, pack, uid));
+		}
+		return ApiServer.obj("count", items.size(), "items", items);
 	}
 
 	static Object docsGet(ApiServer s, Map<String, String> p, int uid) {
