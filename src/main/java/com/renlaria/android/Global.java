@@ -29,6 +29,14 @@ public class Global {
 		return Math.round(dp * displayDensity);
 	}
 
+	public static CharSequence replaceEmoji(CharSequence text) {
+		return text;
+	}
+
+	public static String unwrapMentions(String text) {
+		return text == null ? null : text.replaceAll("\\[((?:id|club)\\d+)\\|([^\\]]+)\\]", "$2");
+	}
+
 	public static String getDeviceLang() {
 		return Locale.getDefault().getLanguage();
 	}

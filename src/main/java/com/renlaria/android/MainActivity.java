@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.fragments.ProfileFragment;
+import com.renlaria.android.api.PhotoAlbum;
 import com.renlaria.android.fragments.messages.DialogsFragment;
+import com.renlaria.android.fragments.photos.YearSectionedPhotoListFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
 
 import java.util.ArrayList;
@@ -77,6 +79,16 @@ public class MainActivity extends VKActivity {
 	private Fragment screen(String key) {
 		if ("DIALOGS".equals(key))
 			return new DialogsFragment();
+		if ("PHOTOS".equals(key)) {
+			Fragment photos = new YearSectionedPhotoListFragment();
+			Bundle args = new Bundle();
+			PhotoAlbum album = new PhotoAlbum();
+			album.title = TITLES.get(key);
+			args.putParcelable("album", album);
+			args.putInt("uid", Global.uid);
+			photos.setArguments(args);
+			return photos;
+		}
 		if ("PROFILE".equals(key)) {
 			Fragment profile = new ProfileFragment();
 			Bundle args = new Bundle();

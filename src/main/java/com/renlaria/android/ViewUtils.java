@@ -1,6 +1,7 @@
 package com.renlaria.android;
 
 import android.app.Dialog;
+import android.content.res.Resources;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -8,6 +9,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 public class ViewUtils {
+
+	public static int getStatusBarHeight() {
+		Resources res = VKApplication.context.getResources();
+		int id = res.getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? res.getDimensionPixelSize(id) : Global.scale(25);
+	}
 
 	public static void setStatusBarColor(Window window, int color) {
 		if (Build.VERSION.SDK_INT >= 21) {

@@ -36,6 +36,13 @@ public class MergeAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	public void removeAllAdapters() {
+		for (ListAdapter a : adapters)
+			a.unregisterDataSetObserver(observer);
+		adapters.clear();
+		notifyDataSetChanged();
+	}
+
 	private int[] resolve(int position) {
 		for (int i = 0; i < adapters.size(); i++) {
 			int count = adapters.get(i).getCount();
