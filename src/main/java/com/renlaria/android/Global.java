@@ -38,6 +38,14 @@ public class Global {
 		return String.format(Locale.getDefault(), "%.1f МБ", size / 1024f / 1024f);
 	}
 
+	public static CharSequence replaceEmoji(CharSequence text) {
+		return text;
+	}
+
+	public static String unwrapMentions(String text) {
+		return text == null ? null : text.replaceAll("\\[((?:id|club)\\d+)\\|([^\\]]+)\\]", "$2");
+	}
+
 	public static String getDeviceLang() {
 		return Locale.getDefault().getLanguage();
 	}

@@ -12,7 +12,9 @@ import android.widget.ListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.fragments.InstalledGamesFragment;
 import com.renlaria.android.fragments.ProfileFragment;
+import com.renlaria.android.api.PhotoAlbum;
 import com.renlaria.android.fragments.messages.DialogsFragment;
+import com.renlaria.android.fragments.photos.YearSectionedPhotoListFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
 
 import java.util.ArrayList;
@@ -80,6 +82,16 @@ public class MainActivity extends VKActivity {
 			return new DialogsFragment();
 		if ("GAMES".equals(key))
 			return new InstalledGamesFragment();
+		if ("PHOTOS".equals(key)) {
+			Fragment photos = new YearSectionedPhotoListFragment();
+			Bundle args = new Bundle();
+			PhotoAlbum album = new PhotoAlbum();
+			album.title = TITLES.get(key);
+			args.putParcelable("album", album);
+			args.putInt("uid", Global.uid);
+			photos.setArguments(args);
+			return photos;
+		}
 		if ("PROFILE".equals(key)) {
 			Fragment profile = new ProfileFragment();
 			Bundle args = new Bundle();
