@@ -18,7 +18,46 @@ class DocsMethods {
 		s.methods.put("docs.getWallUploadServer", s.methods.get("docs.getUploadServer"));
 		s.methods.put("docs.save", (p, uid) -> docsSave(s, p, uid));
 		s.methods.put("store.getCatalog", (p, uid) -> storeGetCatalog(s, uid));
+		s.methods.put("notifications.get", (p, uid) -> notificationsGet(s, p, uid));
+		s.methods.put("newsfeed.getComments", (p, uid) -> newsfeedGetComments(s, p, uid));
 		s.methods.put("store.getInventory", (p, uid) -> storeGetInventory(s, p, uid));
+	}
+
+	static Object notificationsGet(ApiServer s, Map<String, String> p, int uid) {
+		List<Object> items = new ArrayList<>();
+		Set<Integer> from = new LinkedHashSet<>();
+		for (Object o : s.userList("notifications", uid)) {
+			Map<String, Object> n = (Map<String, Object>) o;
+			items.add(ApiServer.obj("type", n.get("type"), "date", ((Number) n.get("date")).longValue(), "feedback", ApiServer.obj("from_id", ApiServer.num(n.get("from_id")), "text", n.get("text"))));
+		}
+		Map<String, Object> r = s.page(items, p, 30);
+		for (Object o : (List<Object>) r.get("items"))
+			from.add(ApiServer.num(((Map<String, Object>) ((Map<String, Object>) o).get("feedback")).get("from_id")));
+		new PhotosMethods(s).addOwners(r, from);
+		return r;
+	}
+
+	// Posts of the user, or commented on by the user, that have comments; newest comment first.
+	static Object newsfeedGetComments(ApiServer s, Map<String, String> p, int uid) {
+		PhotosMethods photos = new PhotosMethods(s);
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (Object o : photos.posts()) {
+			Map<String, Object> post = (Map<String, Object>) o;
+			List<Object> comments = ApiServer.list(post, "comments");
+			boolean mine = ApiServer.num(post.get("owner_id")) == uid || ApiServer.num(post.get("from_id")) == uid;
+			for (Object c : comments)
+				mine |= ApiServer.num(((Map<String, Object>) c).get("from_id")) == uid;
+			if (mine && !comments.isEmpty())
+				all.add(post);
+		}
+		int start = ApiServer.intParam(p, "start_from", 0);
+		Map<String, String> q = new HashMap<>(p);
+		q.put("offset", String.valueOf(start));
+		Map<String, Object> r = photos.postPage(all, q, uid, false);
+		int next = start + ((List<Object>) r.get("items")).size();
+		if (next < all.size())
+			r.put("next_from", String.valueOf(next));
+		return r;
 	}
 
 	static boolean purchased(ApiServer s, Map<String, Object> pack, int uid) {

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.renlaria.android.fragments.FeedbackFragment;
 import com.renlaria.android.fragments.InstalledGamesFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
@@ -82,6 +83,8 @@ public class MainActivity extends VKActivity {
 			return new DialogsFragment();
 		if ("GAMES".equals(key))
 			return new InstalledGamesFragment();
+		if ("FEEDBACK".equals(key))
+			return new FeedbackFragment();
 		if ("PHOTOS".equals(key)) {
 			Fragment photos = new YearSectionedPhotoListFragment();
 			Bundle args = new Bundle();

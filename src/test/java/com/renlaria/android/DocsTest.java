@@ -186,4 +186,24 @@ public class DocsTest {
 		assertEquals("строка", bound[0]);
 		assertTrue(row.getHolder() == rowHolder);
 	}
+
+	@Test
+	public void feedbackShowsNotificationsAndLoadsCommentsWhenTheirTabIsChosen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.open("FEEDBACK");
+		waitFor(() -> main.getFragmentManager().findFragmentByTag("FEEDBACK") != null && main.getFragmentManager().findFragmentByTag("FEEDBACK").getView() != null);
+		android.view.View feedback = main.getFragmentManager().findFragmentByTag("FEEDBACK").getView();
+		android.support.v4.view.ViewPager pager = feedback.findViewById(R.id.inner_fragment_wrapper);
+		waitFor(() -> findList(pager) != null && findList(pager).getAdapter() != null && findList(pager).getAdapter().getCount() >= 4);
+		ListView notifications = findList(pager);
+		assertTrue(((TextView) notifications.getAdapter().getView(0, null, notifications).findViewById(android.R.id.text1)).getText().toString().startsWith("Мария"));
+
+		com.renlaria.android.fragments.LoaderFragment comments = (com.renlaria.android.fragments.LoaderFragment) ((android.support.v13.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+		assertEquals(false, comments.loaded);
+		pager.setCurrentItem(1);
+		waitFor(() -> comments.loaded);
+		waitFor(() -> findList(comments.getView()) != null && findList(comments.getView()).getAdapter().getCount() > 0);
+		ListView list = findList(comments.getView());
+		assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.post_text)).getText().toString().contains("кино"));
+	}
 }
