@@ -1,6 +1,9 @@
 package com.renlaria.android;
 
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.util.Locale;
 
@@ -31,5 +34,9 @@ public class Global {
 
 	public static String getDeviceLang() {
 		return Locale.getDefault().getLanguage();
+	}
+
+	public static Bitmap getResBitmap(Resources res, int id) {
+		return BitmapFactory.decodeResource(res, id);
 	}
 }

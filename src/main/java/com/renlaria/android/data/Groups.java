@@ -16,9 +16,9 @@ import java.util.List;
 
 public class Groups {
 
-	static final ArrayList<Group> groups = new ArrayList<>();
+	private static final ArrayList<Group> groups = new ArrayList<>();
 	private static final SparseIntArray adminLevels = new SparseIntArray();
-	static final SearchIndexer<Group> indexer = new SearchIndexer<>();
+	private static final SearchIndexer<Group> indexer = new SearchIndexer<>();
 	private static boolean loaded, loading;
 
 	static {
@@ -46,6 +46,16 @@ public class Groups {
 	public static int getAdminLevel(int gid) {
 		synchronized (groups) {
 			return adminLevels.get(gid, 0);
+		}
+	}
+
+	public static void add(Group group) {
+		synchronized (groups) {
+			for (Group g : groups)
+				if (g.id == group.id)
+					return;
+			groups.add(0, group);
+			indexer.build();
 		}
 	}
 
