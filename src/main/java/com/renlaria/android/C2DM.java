@@ -1,0 +1,18 @@
+package com.renlaria.android;
+
+/**
+ * Stands in for push registration (GCM): no push service is reachable here, so registering only
+ * records the state in the "gcm" preferences.
+ */
+public class C2DM {
+
+	public static void start() {
+		VKApplication.context.getSharedPreferences("gcm", 0).edit().putBoolean("registered", true).commit();
+	}
+
+	public static boolean stop() {
+		boolean registered = VKApplication.context.getSharedPreferences("gcm", 0).getBoolean("registered", false);
+		VKApplication.context.getSharedPreferences("gcm", 0).edit().putBoolean("registered", false).commit();
+		return registered;
+	}
+}
