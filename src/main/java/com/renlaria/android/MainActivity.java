@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.fragments.ProfileFragment;
+import com.renlaria.android.fragments.SettingsFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
 
@@ -84,6 +85,8 @@ public class MainActivity extends VKActivity {
 			profile.setArguments(args);
 			return profile;
 		}
+		if ("SETTINGS".equals(key))
+			return new SettingsFragment();
 		return null;
 	}
 

@@ -1,0 +1,121 @@
+package com.renlaria.android.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.Toast;
+
+import com.renlaria.android.GlobalMethodsCoffee;
+import com.renlaria.android.Navigate;
+import com.renlaria.android.R;
+import com.renlaria.android.SPGet;
+import com.renlaria.android.VKAlertDialog;
+
+import java.io.File;
+
+public class SettingsFragment extends PreferenceFragment {
+
+	String captcha_key;
+	AlertDialog alertFirstStart;
+	AlertDialog alertIcon;
+	AlertDialog alertloginpass;
+	File SCE;
+
+	private static final String[] SCREENS = {"coffeeAbout", "CoffeeAboutFragment", "coffeeVisual", "CoffeeVisualFragment",
+			"coffeeSecurity", "CoffeeSecurityFragment", "coffeeOnline", "CoffeeOnlineFragment", "coffeeServer", "CoffeeServerFragment",
+			"coffeeDebugInf", "CoffeeDebugInfFragment"};
+	private static final String[] ICONS = {".Standard", ".defaultNameRenlaRia", ".RenlaRiaDefaultIcon", ".RenlaRia", ".RenlaRiaMaterial"};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.preferences);
+		String sce = System.getenv("SECONDARY_STORAGE");
+		if (sce == null)
+			sce = System.getenv("EXTERNAL_STORAGE");
+		SCE = sce != null ? new File(sce) : Environment.getExternalStorageDirectory();
+
+		for (int i = 0; i < SCREENS.length; i += 2) {
+			final String name = SCREENS[i + 1];
+			findPreference(SCREENS[i]).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+				public boolean onPreferenceClick(Preference preference) {
+					Navigate.to(name, new Bundle(), getActivity());
+					return true;
+				}
+			});
+		}
+		findPreference("passAppEdit").setOnPreferenceClickListener(new SettingsFragment$15(this));
+		findPreference("goSetPin").setOnPreferenceChangeListener(new SettingsFragment$16(this));
+		findPreference("multiAccDebug").setOnPreferenceClickListener(new SettingsFragment$18(this));
+		findPreference("outRequests").setOnPreferenceClickListener(new SettingsFragment$20(this));
+		findPreference("RenlaRia_icon").setOnPreferenceClickListener(new SettingsFragment$21(this));
+		findPreference("firstStart").setOnPreferenceClickListener(new SettingsFragment$22(this));
+		findPreference("debugStart").setOnPreferenceClickListener(new SettingsFragment$30(this));
+		findPreference("pubCoffee").setOnPreferenceClickListener(new SettingsFragment$31(this));
+		findPreference("settingsList").setOnPreferenceClickListener(new SettingsFragment$32(this));
+		findPreference("aboutProj").setOnPreferenceClickListener(new SettingsFragment$33(this));
+		findPreference("debugMode").setOnPreferenceClickListener(new SettingsFragment$34(this));
+		findPreference("postingOffline").setOnPreferenceChangeListener(new SettingsFragment$41(this));
+		findPreference("globalType").setOnPreferenceChangeListener(new SettingsFragment$43(this));
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		getActivity().setTitle("Настройки");
+	}
+
+	public static void doRestart(Activity activity) {
+		GlobalMethodsCoffee.doRestart();
+	}
+
+	void callRestart() {
+		GlobalMethodsCoffee.callRestart(getActivity());
+	}
+
+	static void access$3(SettingsFragment fragment) {
+		fragment.callRestart();
+	}
+
+	boolean isOnline() {
+		return GlobalMethodsCoffee.isOnline();
+	}
+
+	public void iconChoise() {
+		int item = SPGet.DEF().getInt("iconChoice", 4);
+		CharSequence[] items = {"Стандарт", "Обычное имя и иконка мода", "Имя мода и обычная иконка", "VK Coffee", "VK Coffee Material"};
+		VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
+		builder.setTitle("Выберите подходящий вариант иконки");
+		builder.setNegativeButton("Отмена", new SettingsFragment$8(this));
+		builder.setSingleChoiceItems(items, item, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				SPGet.DEF().edit().putInt("iconChoice", which).commit();
+				String pkg = getActivity().getPackageName();
+				for (int i = 0; i < ICONS.length; i++)
+					getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ICONS[i]),
+							i == which ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+				Toast.makeText(getActivity(), "Возможно, понадобится перезапустить лаунчер вручную для результата. Если такой возможности нет, то перезагрузить устройство", Toast.LENGTH_LONG).show();
+				alertIcon.hide();
+			}
+		});
+		alertIcon = builder.create();
+		alertIcon.show();
+	}
+
+	public void selectFirstStart() {
+		int item = SPGet.DEF().getInt("firstOpenApp", 1);
+		CharSequence[] items = {"Профиль", "Новости", "Ответы", "Сообщения", "Группы", "Фотографии", "Аудиозаписи", "Закладки", "Настройки"};
+		VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
+		builder.setTitle("Выберите подходящий раздел при открытии приложения");
+		builder.setNegativeButton("Отмена", new SettingsFragment$8(this));
+		builder.setSingleChoiceItems(items, item, new SettingsFragment$9(this));
+		alertFirstStart = builder.create();
+		alertFirstStart.show();
+	}
+}
