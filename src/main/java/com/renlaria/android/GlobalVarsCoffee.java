@@ -5,6 +5,7 @@ public class GlobalVarsCoffee {
 	public static final String HOST = Java.decrypt("");
 	public static final String COFFEE_REPOSITORY = Java.decrypt("")+HOST+Java.decrypt("");
 	public static final String API_HOST = Java.decrypt("");
+	public static final String HOST_VER = Java.decrypt("");
 	public static final String APIDOG_VLAD_API = Java.decrypt("");
 	public static final String APIDOG_USER_REG = Java.decrypt("");
 	public static String getAcra(){
