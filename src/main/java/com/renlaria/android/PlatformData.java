@@ -133,10 +133,10 @@ public class PlatformData {
     public static String getVKsid() {
         // Reads a different preferences file from the per-account ones and returns null, not the
         // marker, when the key is absent.
-        return VKApplication.context.getSharedPreferences(null, 0).getString("sid", null);
+        return VKApplication.context.getSharedPreferences((String) null, 0).getString("sid", null);
     }
 
     public static String getVKsecret() {
-        return VKApplication.context.getSharedPreferences(null, 0).getString("secret", null);
+        return VKApplication.context.getSharedPreferences((String) null, 0).getString("secret", null);
     }
 }
