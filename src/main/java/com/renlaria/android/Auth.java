@@ -65,7 +65,7 @@ public class Auth {
 			setData(reply.optString("access_token"), reply.optString("secret", null), reply.optInt("user_id"), persist);
 			Friends.getUsers(Collections.singletonList(Global.uid), new Friends.GetUsersCallback() {
 				public void onUsersLoaded(ArrayList<UserProfile> users) {
-					if (users.size() > 0)
+					if (persist && users.size() > 0)
 						Global.prefs().edit().putString("username", users.get(0).fullName).putString("userphoto", users.get(0).photo).apply();
 					done(receiver, REAUTH_SUCCESS, null);
 				}

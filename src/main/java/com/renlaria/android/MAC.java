@@ -491,8 +491,13 @@ public class MAC {
 				// auth is only set by loginAcc. When this runs without a login dialog, the account
 				// list is not reopened.
 				if (auth != null) {
-					auth.cancel();
-					viewAccs((Activity)VKApplication.context);
+					final Activity activity = auth.getOwnerActivity();
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							auth.cancel();
+							viewAccs(activity);
+						}
+					});
 				}
 			}
 
@@ -587,6 +592,7 @@ public class MAC {
 	
 	public static void loginAcc(final Activity activity, final String l, String p, final boolean editMode){
 		auth = new Dialog(activity);
+		auth.setOwnerActivity(activity);
 		final View dialoglayout = activity.getLayoutInflater().inflate(R.layout.auth, null);
 		auth.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		auth.setContentView(dialoglayout);
@@ -656,7 +662,7 @@ public class MAC {
 	 */
 	private static void sayNewAuth(Activity activity, String l, String p){
 		Data().edit().putBoolean("newAuth", true).commit();
-		activity.startActivityForResult(new Intent(activity, TransientAuthActivity.class).putExtra("login", l).putExtra("password", p), 204);
+		activity.startActivityForResult(new Intent(activity, TransientAuthActivity.class).putExtra("login", l).putExtra("password", p).putExtra("persist", false), 204);
 	}
 	
 	/**
@@ -665,6 +671,6 @@ public class MAC {
 	 */
 	private static void sayNewAuthWithEdit(Activity activity, String l, String p){
 		Data().edit().putBoolean("newAuthEdit", true).commit();
-		activity.startActivityForResult(new Intent(activity, TransientAuthActivity.class).putExtra("login", l).putExtra("password", p), 204);
+		activity.startActivityForResult(new Intent(activity, TransientAuthActivity.class).putExtra("login", l).putExtra("password", p).putExtra("persist", false), 204);
 	}	
 }

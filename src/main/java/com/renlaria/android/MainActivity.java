@@ -1,6 +1,7 @@
 package com.renlaria.android;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,9 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.renlaria.android.api.Callback;
+import com.renlaria.android.api.account.AccountGetCounters;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,6 +77,23 @@ public class MainActivity extends VKActivity {
 			if (hasAction(first))
 				open(first);
 		}
+		loadCounters();
+	}
+
+	private void loadCounters() {
+		new AccountGetCounters().setCallback(new Callback<JSONObject>() {
+			public void success(JSONObject c) {
+				LongPollService.numNotifications = c.optInt("notifications");
+				LongPollService.numNewMessages = c.optInt("messages");
+				LongPollService.numFriendRequests = c.optInt("friends");
+				LongPollService.numGroupInvitations = c.optInt("groups");
+				LongPollService.numPhotosMarks = c.optInt("photos");
+				LongPollService.numVideosMarks = c.optInt("videos");
+				LongPollService.numAppRequests = c.optInt("app_requests");
+				if (getActionBar() != null)
+					getActionBar().setHomeAsUpIndicator(GlobalMethodsCoffee.buildCounterDrawable(R.drawable.ic_ab_menu, MainActivity.this));
+			}
+		}).exec();
 	}
 
 	private Fragment screen(String key) {
@@ -102,6 +124,25 @@ public class MainActivity extends VKActivity {
 				fragment.setArguments(new Bundle());
 			setTitle(TITLES.containsKey(key) ? TITLES.get(key) : getString(R.string.app_name));
 			getFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, fragment, key).commit();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 204 && (MAC.checkStatusGetData() || MAC.checkStatusEditData())) {
+			MAC.disableGetDataStatus();
+			MAC.disableEditDataStatus();
+			if (resultCode == RESULT_OK) {
+				final int uid = Global.uid;
+				final String sid = Global.accessToken, secret = Global.secret;
+				Global.load();
+				new Thread(new Runnable() {
+					public void run() {
+						MAC.addAcc(uid, sid, secret, true);
+					}
+				}).start();
+			}
 		}
 	}
 
