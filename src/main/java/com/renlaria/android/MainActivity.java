@@ -14,6 +14,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.api.Callback;
 import com.renlaria.android.api.account.AccountGetCounters;
 import com.renlaria.android.fragments.ProfileFragment;
+import com.renlaria.android.fragments.SettingsFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
 
@@ -106,6 +107,8 @@ public class MainActivity extends VKActivity {
 			profile.setArguments(args);
 			return profile;
 		}
+		if ("SETTINGS".equals(key))
+			return new SettingsFragment();
 		return null;
 	}
 
