@@ -1,12 +1,12 @@
 package com.renlaria.android;
 
-import android.content.SharedPreferences;
-
+/**
+ * Names the current account's own files: the suffix of its prefs copies and databases
+ * ("Platform1", "posts1.db"), which is its MAC manipulate id.
+ */
 public class CustomDB {
 
 	public static int currentUID() {
-		SharedPreferences mac = VKApplication.context.getSharedPreferences("MAC", 0);
-		int uid = mac.getInt("CurrentUID", Global.uid);
-		return uid != -1 ? mac.getInt("ManID_" + uid, 1) : -1;
+		return MAC.getManipulateID(MAC.getCurrentUID());
 	}
 }
