@@ -1,6 +1,7 @@
 package com.renlaria.android;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 
@@ -8,6 +9,7 @@ public class ActUt {
 
 	private static final ArrayList<Activity> activities = new ArrayList<>();
 	private static int resumed;
+	private static long pausedAt;
 
 	static void add(Activity activity) {
 		activities.add(activity);
@@ -17,13 +19,18 @@ public class ActUt {
 		activities.remove(activity);
 	}
 
-	public static void activityResumed() {
+	public static boolean activityResumed() {
+		boolean lock = resumed == 0 && PinCodeData.pinCode() && (pausedAt == 0 || !PinCodeData.entered()
+				|| PinCodeData.getTime() != PinCodeData.MANUAL && SystemClock.elapsedRealtime() - pausedAt > PinCodeData.getTime());
 		resumed++;
+		return lock;
 	}
 
 	public static void activityPaused() {
 		if (resumed > 0)
 			resumed--;
+		if (resumed == 0)
+			pausedAt = SystemClock.elapsedRealtime();
 	}
 
 	public static void finishAll() {

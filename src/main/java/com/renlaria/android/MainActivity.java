@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.api.Callback;
@@ -25,7 +26,7 @@ import java.util.HashMap;
 
 public class MainActivity extends VKActivity {
 
-	static final HashMap<String, String> TITLES = new HashMap<>();
+	public static final HashMap<String, String> TITLES = new HashMap<>();
 	static final String[] FIRST_START = {"PROFILE", "NEWS", "FEEDBACK", "DIALOGS", "GROUPS", "PHOTOS", "AUDIOS", "FAVE", "SETTINGS"};
 
 	static {
@@ -113,7 +114,7 @@ public class MainActivity extends VKActivity {
 	}
 
 	private boolean hasAction(String key) {
-		return "CLOSE".equals(key) || "PIN".equals(key) || screen(key) != null;
+		return "CLOSE".equals(key) || "PIN".equals(key) || "OFFLINE".equals(key) || screen(key) != null;
 	}
 
 	void open(String key) {
@@ -121,6 +122,13 @@ public class MainActivity extends VKActivity {
 			GlobalMethodsCoffee.closeApp();
 		} else if ("PIN".equals(key)) {
 			GlobalMethodsCoffee.pinLock(this);
+		} else if ("OFFLINE".equals(key)) {
+			new Thread(new Runnable() {
+				public void run() {
+					OnlineSNL.setOffline();
+				}
+			}).start();
+			Toast.makeText(this, "Через 45 секунд Вы в offline", Toast.LENGTH_SHORT).show();
 		} else {
 			Fragment fragment = screen(key);
 			if (fragment.getArguments() == null)

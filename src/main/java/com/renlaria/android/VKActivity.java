@@ -10,11 +10,14 @@ public class VKActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
+		if (ActUt.activityResumed())
+			GlobalMethodsCoffee.pinLock(this);
 	}
 
 	@Override
 	protected void onPause() {
 		resumed = false;
+		ActUt.activityPaused();
 		super.onPause();
 	}
 

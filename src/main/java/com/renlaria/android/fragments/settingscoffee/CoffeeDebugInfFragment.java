@@ -74,7 +74,7 @@ public class CoffeeDebugInfFragment extends MaterialPreferenceToolbarFragment
 			}
 		});
 		// The debug mode entry is only kept for specific accounts
-		if (Global.uid != Integer.valueOf(Java.d("")) && Global.uid != Integer.valueOf(Java.d("")))
+		if (!String.valueOf(Global.uid).equals(Java.d("")) && !String.valueOf(Global.uid).equals(Java.d("")))
 		{
 			PreferenceCategory mainCat = (PreferenceCategory) findPreference("app");
 			mainCat.removePreference(findPreference("debugMode"));

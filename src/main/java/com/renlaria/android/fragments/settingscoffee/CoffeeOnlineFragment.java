@@ -19,7 +19,6 @@ import com.renlaria.android.R;
 import com.renlaria.android.VKAlertDialog;
 import com.renlaria.android.VKApplication;
 import com.renlaria.android.fragments.MaterialPreferenceToolbarFragment;
-import com.renlaria.android.ui.MaterialSwitchPreference;
 
 /**
  * Settings screen for online mode and the two platform identifiers. Every key passed to

@@ -25,7 +25,6 @@ import com.renlaria.android.SPGet;
 import com.renlaria.android.VKAlertDialog;
 import com.renlaria.android.VKApplication;
 import com.renlaria.android.fragments.MaterialPreferenceToolbarFragment;
-import com.renlaria.android.ui.MaterialSwitchPreference;
 
 import java.util.ArrayList;
 

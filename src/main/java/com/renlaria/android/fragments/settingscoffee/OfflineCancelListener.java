@@ -2,7 +2,6 @@ package com.renlaria.android.fragments.settingscoffee;
 
 import android.content.DialogInterface;
 
-import com.renlaria.android.ui.MaterialSwitchPreference;
 
 /**
  * Cancel handler for the go-online dialog. It re-checks "offline" because the change was already

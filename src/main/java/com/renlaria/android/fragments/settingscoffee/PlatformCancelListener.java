@@ -2,7 +2,6 @@ package com.renlaria.android.fragments.settingscoffee;
 
 import android.content.DialogInterface;
 
-import com.renlaria.android.ui.MaterialSwitchPreference;
 
 /**
  * Cancel handler for starting stay-online. It dismisses the dialog, unchecks stayOnlinePref and

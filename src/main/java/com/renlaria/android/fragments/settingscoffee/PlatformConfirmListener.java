@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.renlaria.android.OnlineSNL;
-import com.renlaria.android.ui.MaterialSwitchPreference;
 
 /**
  * Confirm handler. It checks stayOnlinePref, refreshes the posting label and starts OnlineSNL with
