@@ -10,9 +10,15 @@ import com.renlaria.android.ui.MaterialSwitchPreference;
 
 class SettingsFragment$16 implements Preference.OnPreferenceChangeListener {
     final SettingsFragment this$0;
+    final SettingsFragment fragment;
 
     SettingsFragment$16(SettingsFragment fragment) {
         this.this$0 = fragment;
+        this.fragment = fragment;
+    }
+
+    static SettingsFragment access$0(SettingsFragment$16 listener) {
+        return listener.this$0;
     }
 
     /**

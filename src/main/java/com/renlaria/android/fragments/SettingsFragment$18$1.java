@@ -12,6 +12,10 @@ class SettingsFragment$18$1 implements DialogInterface.OnClickListener {
         this.outer = outer;
     }
 
+    static SettingsFragment$18 access$0(SettingsFragment$18$1 listener) {
+        return listener.outer;
+    }
+
     public void onClick(DialogInterface dialog, int id) {
     }
 }

@@ -15,6 +15,10 @@ class SettingsFragment$18 implements Preference.OnPreferenceClickListener {
         this.this$0 = fragment;
     }
 
+    static SettingsFragment access$0(SettingsFragment$18 listener) {
+        return listener.this$0;
+    }
+
     /**
      * Shows selectable debug values for the account in use. Key suffixes come from countAcc: for
      * example, countAcc 2 reads login2, uid2 and platform2. Missing strings show "empty" and

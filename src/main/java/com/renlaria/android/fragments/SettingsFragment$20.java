@@ -22,4 +22,8 @@ class SettingsFragment$20 implements Preference.OnPreferenceClickListener {
 	  }
 
 	final SettingsFragment fragment;
+
+	static SettingsFragment access$0(SettingsFragment$20 listener) {
+		return listener.fragment;
+	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -11,13 +12,19 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.renlaria.android.GlobalMethodsCoffee;
 import com.renlaria.android.Navigate;
 import com.renlaria.android.R;
 import com.renlaria.android.SPGet;
+import com.renlaria.android.TransientAuthActivity;
 import com.renlaria.android.VKAlertDialog;
+import com.renlaria.android.api.APIRequest;
+import com.renlaria.android.api.APIUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class SettingsFragment extends PreferenceFragment {
 
@@ -85,6 +92,32 @@ public class SettingsFragment extends PreferenceFragment {
 
 	boolean isOnline() {
 		return GlobalMethodsCoffee.isOnline();
+	}
+
+	void doAuthMulti(String login, String pass, boolean withCaptcha, int slot) {
+		RequestParams params = new RequestParams();
+		params.put("grant_type", "password");
+		params.put("username", login);
+		params.put("password", pass);
+		params.put("2fa_supported", "1");
+		params.put("v", APIRequest.API_VERSION);
+		if (withCaptcha)
+			params.put("captcha_key", captcha_key);
+		SettingsFragment$8$1 handler = new SettingsFragment$8$1(new SettingsFragment$8(this), login, slot, pass);
+		try {
+			new AsyncHttpClient().post(APIUtils.getServer() + "/token", params, handler);
+		} catch (IOException x) {
+			handler.onFailure(0, null, String.valueOf(x.getMessage()), x);
+		}
+	}
+
+	private void loginMulti(String login, String pass, int slot) {
+		SPGet.DEF().edit().putInt("countAcc", slot).putString("login" + slot, login).commit();
+		startActivity(new Intent(getActivity(), TransientAuthActivity.class).putExtra("login", login).putExtra("password", pass));
+	}
+
+	static void access$0(SettingsFragment fragment, String login, String pass, int slot) {
+		fragment.loginMulti(login, pass, slot);
 	}
 
 	public void iconChoise() {
