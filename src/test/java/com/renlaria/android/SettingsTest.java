@@ -5,30 +5,51 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.app.Fragment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import com.renlaria.android.fragments.DebugModeFragment;
 import com.renlaria.android.fragments.SettingsFragment;
+import com.renlaria.android.fragments.SettingsFragmentProj;
+import com.renlaria.android.fragments.discussions.BoardTopicViewFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import apistub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+	private ApiServer server;
+
 	@Before
-	public void session() {
+	public void session() throws Exception {
 		Auth.setData("t-ivan-1", null, 1, false);
+		server = AuthTest.startApiServer();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
 	}
 
 	static SettingsFragment openSettings(MainActivity main) {
@@ -89,5 +110,77 @@ public class SettingsTest {
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Fragment first = next.getFragmentManager().findFragmentById(R.id.fragment_wrapper);
 		assertTrue(first instanceof SettingsFragment);
+	}
+
+	@Test
+	public void pinEntriesOpenPasswordDialogAndSwitchPinOnAndOff() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SettingsFragment settings = openSettings(main);
+		click(settings, "passAppEdit");
+		String title = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+		assertTrue(title, title.equals("Изменение pin-кода") || title.equals("Установка pin-кода"));
+
+		// PinHelper's cipher names are hidden strings, so the stored PIN never reads back as "empty":
+		// the refusal branch stays out of reach here and turning on goes through.
+		SwitchPreference pin = (SwitchPreference) settings.findPreference("goSetPin");
+		pin.setChecked(false);
+		click(settings, "goSetPin");
+		assertTrue(pin.isChecked());
+		assertTrue(SPGet.DEF().getBoolean("setterPin", false));
+		assertEquals("Pin-код включен", ShadowToast.getTextOfLatestToast());
+		click(settings, "goSetPin");
+		assertFalse(pin.isChecked());
+		assertFalse(SPGet.DEF().getBoolean("setterPin", true));
+		assertEquals("Pin-код выключен", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void debugModeOnlyForListedUids() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SettingsFragment settings = openSettings(main);
+		VKApplication.context.getSharedPreferences("Access", 0).edit().putString("debugAccess", ",5,10,").commit();
+		click(settings, "debugMode");
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertEquals("", ShadowToast.getTextOfLatestToast());
+
+		VKApplication.context.getSharedPreferences("Access", 0).edit().putString("debugAccess", ",5,1,").commit();
+		click(settings, "debugMode");
+		Activity debug = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertTrue(ListsTest.content(debug) instanceof DebugModeFragment);
+	}
+
+	@Test
+	public void aboutProjectTopicEntryOpensTheTopicWithItsComments() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(openSettings(main), "aboutProj");
+		Activity about = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		SettingsFragmentProj proj = (SettingsFragmentProj) ListsTest.content(about);
+		assertEquals("О проекте", about.getTitle().toString());
+
+		click(proj, "goFUCKYOU");
+		Intent started = AuthTest.next(about, FragmentWrapperActivity.class).intent;
+		assertEquals(32469138, started.getBundleExtra("args").getInt("tid"));
+		Activity topic = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
+		assertTrue(ListsTest.content(topic) instanceof BoardTopicViewFragment);
+		ListsTest.waitFor(() -> ListsTest.listOf(topic).getAdapter().getCount() > 1);
+		ListView list = ListsTest.listOf(topic);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("Пишите сюда об ошибках и о том, чего не хватает.", ((TextView) first.findViewById(android.R.id.text2)).getText().toString());
+		assertTrue(((TextView) first.findViewById(android.R.id.text1)).getText().toString().startsWith("RenlaRia, "));
+		View second = list.getAdapter().getView(1, null, list);
+		assertTrue(((TextView) second.findViewById(android.R.id.text1)).getText().toString().startsWith("Иван Петров, "));
+		assertEquals("Ошибки и предложения", topic.getTitle().toString());
+
+		click(proj, "goPowerModif");
+		assertEquals(1, AuthTest.next(about, FragmentWrapperActivity.class).intent.getBundleExtra("args").getInt("is_closed"));
+	}
+
+	@Test
+	public void outgoingRequestsEntryListsSentRequests() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(openSettings(main), "outRequests");
+		Activity out = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListsTest.waitFor(() -> ListsTest.rowTexts(ListsTest.listOf(out)).size() == 2);
+		assertEquals(Arrays.asList("Андрей Волков", "Анна Семёнова"), ListsTest.rowTexts(ListsTest.listOf(out)));
 	}
 }

@@ -14,12 +14,16 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.renlaria.android.DirSelect;
 import com.renlaria.android.GlobalMethodsCoffee;
 import com.renlaria.android.Navigate;
+import com.renlaria.android.OnlineSNL;
 import com.renlaria.android.R;
 import com.renlaria.android.SPGet;
+import com.renlaria.android.TimeUtils;
 import com.renlaria.android.TransientAuthActivity;
 import com.renlaria.android.VKAlertDialog;
+import com.renlaria.android.VKApplication;
 import com.renlaria.android.api.APIRequest;
 import com.renlaria.android.api.APIUtils;
 
@@ -63,11 +67,16 @@ public class SettingsFragment extends PreferenceFragment {
 		findPreference("outRequests").setOnPreferenceClickListener(new SettingsFragment$20(this));
 		findPreference("RenlaRia_icon").setOnPreferenceClickListener(new SettingsFragment$21(this));
 		findPreference("firstStart").setOnPreferenceClickListener(new SettingsFragment$22(this));
+		findPreference("update").setSummary(getOTAInf());
+		findPreference("update").setOnPreferenceClickListener(new SettingsFragment$23(this));
+		findPreference("sendOffline").setOnPreferenceClickListener(new SettingsFragment$27(this));
 		findPreference("debugStart").setOnPreferenceClickListener(new SettingsFragment$30(this));
 		findPreference("pubCoffee").setOnPreferenceClickListener(new SettingsFragment$31(this));
 		findPreference("settingsList").setOnPreferenceClickListener(new SettingsFragment$32(this));
 		findPreference("aboutProj").setOnPreferenceClickListener(new SettingsFragment$33(this));
 		findPreference("debugMode").setOnPreferenceClickListener(new SettingsFragment$34(this));
+		findPreference("changePathPerm").setOnPreferenceClickListener(new SettingsFragment$36(this, Environment.getExternalStorageDirectory(), DirSelect.getCustomState()));
+		findPreference("selectPlatform").setOnPreferenceClickListener(new SettingsFragment$40(this));
 		findPreference("postingOffline").setOnPreferenceChangeListener(new SettingsFragment$41(this));
 		findPreference("globalType").setOnPreferenceChangeListener(new SettingsFragment$43(this));
 	}
@@ -118,6 +127,20 @@ public class SettingsFragment extends PreferenceFragment {
 
 	static void access$0(SettingsFragment fragment, String login, String pass, int slot) {
 		fragment.loginMulti(login, pass, slot);
+	}
+
+	public static String getOTAInf() {
+		int lastSync = VKApplication.context.getSharedPreferences("OTA", 0).getInt("serverTime", 1);
+		return "Последняя синхронизация была " + TimeUtils.langDate(lastSync) + "\nНажмите для новой синхронизации/проверки обновлений.";
+	}
+
+	public void sendOffline() {
+		new Thread(new Runnable() {
+			public void run() {
+				OnlineSNL.setOffline();
+			}
+		}).start();
+		Toast.makeText(getActivity(), "Через 45 секунд Вы в offline", Toast.LENGTH_SHORT).show();
 	}
 
 	public void iconChoise() {
