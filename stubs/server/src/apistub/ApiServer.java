@@ -89,6 +89,7 @@ public class ApiServer {
 		DocsMethods.register(this);
 		PhotosMethods.register(this);
 		UpdatesMethods.register(this);
+		SettingsMethods.register(this);
 		CoffeeMethods.register(this);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
