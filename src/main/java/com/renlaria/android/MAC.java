@@ -367,7 +367,7 @@ public class MAC {
         {
          Object v = entry.getValue();
          String key = entry.getKey();
-         String neededParams = ":publicTest:selectLangApp:RenlaRia_icon:animVKApp:colorNavBar:recomendedFriends:__dbg_no_ads:blurMenu:jeremy:menuZone:doubleTap:normalSwipe:goSetPinN:strongModePinN:finger:customDirCh:shakeUpd:useOficPathCache:customDirCoffee:exVideo:exVideoEX:awayPHP:photoRev:tablet:youtube:forceCardView:forceCardViewCh:showCount:notifCount:messCount:friendCount:groupCount:photoCount:videoCount:gamesCount:NEWS:FEEDBACK:DIALOGS:FRIENDS:GROUPS:PHOTOS:VIDEOS:AUDIOS:GAMES:FAVE:SEARCH:SETTINGS:OFFLINE:UNREAD:UNTYPING:CLOSE:PIN:compressPhotos:enableAudioCache:forceTabletUI:sendByEnter:saveProcessedImage:bigImagesMobile:fontSize:friendsOrderNew:useChromeCustomTabs:compressVideos:gif_autoplay:";
+         String neededParams = ":publicTest:selectLangApp:RenlaRia_icon:animVKApp:colorNavBar:recomendedFriends:__dbg_no_ads:blurMenu:jeremy:menuZone:doubleTap:normalSwipe:goSetPinN:strongModePinN:finger:customDirCh:shakeUpd:useOficPathCache:customDirCoffee:exVideo:exVideoEX:awayPHP:photoRev:tablet:youtube:forceCardView:forceCardViewCh:showCount:notifCount:messCount:friendCount:groupCount:photoCount:videoCount:gamesCount:NEWS:FEEDBACK:DIALOGS:FRIENDS:GROUPS:PHOTOS:VIDEOS:AUDIOS:GAMES:FAVE:SEARCH:SETTINGS:OFFLINE:UNREAD:UNTYPING:CLOSE:PIN:compressPhotos:enableAudioCache:forceTabletUI:sendByEnter:saveProcessedImage:bigImagesMobile:fontSize:friendsOrderNew:useChromeCustomTabs:compressVideos:gif_autoplay:api_server:";
          // A plain substring test on the colon list. Any key that occurs inside the list passes,
          // not only whole names.
          if(neededParams.contains(key)){

@@ -11,7 +11,9 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
+import com.renlaria.android.Global;
 import com.renlaria.android.GlobalMethodsCoffee;
+import com.renlaria.android.MAC;
 import com.renlaria.android.Navigate;
 import com.renlaria.android.R;
 import com.renlaria.android.SPGet;
@@ -50,6 +52,26 @@ public class SettingsFragment extends PreferenceFragment {
 				}
 			});
 		}
+		findPreference("accounts").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			public boolean onPreferenceClick(Preference preference) {
+				final Activity activity = getActivity();
+				if (MAC.getCount() > 0) {
+					MAC.viewAccs(activity);
+					return true;
+				}
+				new Thread(new Runnable() {
+					public void run() {
+						MAC.addAcc(Global.uid, Global.accessToken, Global.secret, false);
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								MAC.viewAccs(activity);
+							}
+						});
+					}
+				}).start();
+				return true;
+			}
+		});
 		findPreference("passAppEdit").setOnPreferenceClickListener(new SettingsFragment$15(this));
 		findPreference("goSetPin").setOnPreferenceChangeListener(new SettingsFragment$16(this));
 		findPreference("multiAccDebug").setOnPreferenceClickListener(new SettingsFragment$18(this));
