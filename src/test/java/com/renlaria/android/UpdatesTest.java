@@ -115,4 +115,87 @@ public class UpdatesTest {
 		assertEquals("Работаю", main[0].getSharedPreferences("null" + suffix, 0).getString("userstatus", null));
 		assertEquals("[]", main[0].getSharedPreferences("null" + suffix, 0).getString("ads_stoplist", null));
 	}
+
+	/** Иван signed in and current, Дмитрий added as a second account; the list opened from Settings. */
+	static AlertDialog twoAccounts(MainActivity[] main) throws Exception {
+		main[0] = AuthTest.signIn("ivan@example.com", "ivan123");
+		MAC.addAcc(1, Global.accessToken, Global.secret, false);
+		MAC.addAcc(5, "t-dmitry-5", "s5", true);
+		SettingsTest.click(SettingsTest.openSettings(main[0]), "accounts");
+		return accountList();
+	}
+
+	@Test
+	public void switchingSwapsThePrefsAndRestarts() throws Exception {
+		MainActivity[] main = new MainActivity[1];
+		AlertDialog list = twoAccounts(main);
+		SPGet.DEF().edit().putInt("firstOpenApp", 3).putBoolean("showCount", false).commit();
+		tapItem(list, 1);
+		AlertDialog acc = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Дмитрий Соколов", String.valueOf(shadowOf(acc).getTitle()));
+		button(acc, DialogInterface.BUTTON_POSITIVE);
+		AuthTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Критическая ошибка"));
+		assertEquals(1, Global.uid);
+
+		Method change = MAC.class.getDeclaredMethod("goChangeAcc", Activity.class, int.class);
+		change.setAccessible(true);
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			change.invoke(null, main[0], 5);
+			throw new AssertionError("no restart");
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof SecurityException);
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertTrue(main[0].isFinishing());
+		assertTrue(MAC.changedAcc());
+		assertEquals(5, MAC.getCurrentUID());
+		assertEquals(3, main[0].getSharedPreferences("GENERAL1", 0).getInt("firstOpenApp", 0));
+		assertFalse(SPGet.DEF().contains("firstOpenApp"));
+		assertFalse(SPGet.DEF().getBoolean("showCount", true));
+		assertEquals(server.getUrl(), SPGet.DEF().getString("api_server", null));
+		assertEquals("Иван Петров", main[0].getSharedPreferences("null1", 0).getString("username", null));
+
+		Global.load();
+		assertEquals(5, Global.uid);
+		assertEquals("t-dmitry-5", Global.accessToken);
+		MainActivity restarted = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(restarted.isFinishing());
+		SettingsTest.click(SettingsTest.openSettings(restarted), "accounts");
+		assertEquals(Arrays.asList("Иван Петров", "Дмитрий Соколов <-"), items(accountList()));
+	}
+
+	@Test
+	public void deletingRemovesTheOtherAccount() throws Exception {
+		MainActivity[] main = new MainActivity[1];
+		AlertDialog list = twoAccounts(main);
+		int suffix = MAC.getManipulateID(5);
+		tapItem(list, 0);
+		AlertDialog current = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Иван Петров <-", String.valueOf(shadowOf(current).getTitle()));
+		assertFalse(current.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+		current.dismiss();
+
+		SettingsTest.click(SettingsTest.openSettings(main[0]), "accounts");
+		tapItem(accountList(), 1);
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Вы точно желаете удалить данный аккаунт?", String.valueOf(shadowOf(confirm).getMessage()));
+		button(confirm, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, MAC.getCount());
+		assertFalse(MAC.checkDuplicate(5));
+		assertTrue(main[0].getSharedPreferences("null" + suffix, 0).getAll().isEmpty());
+		assertEquals(1, Global.uid);
+	}
 }
