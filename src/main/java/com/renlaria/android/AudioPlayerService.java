@@ -1,6 +1,7 @@
 package com.renlaria.android;
 
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +13,17 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.renlaria.android.fragments.AudioListFragment;
+import com.renlaria.android.navigation.Navigator;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
 
 public class AudioPlayerService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnErrorListener {
 
 	public static final String ACTION_PLAYER_CONTROL = "com.renlaria.android.PLAYER_CONTROL";
+	public static final String ACTION_STATE_CHANGED = "com.renlaria.android.PLAYER_STATE_CHANGED";
 	public static final int ACTION_PLAY = 1, ACTION_ENQUEUE = 2, ACTION_PLAY_PAUSE = 3, ACTION_SHOW = 4, ACTION_NEXT = 5, ACTION_PREV = 6, ACTION_PAUSE = 7, ACTION_RESUME = 8, ACTION_REPEAT = 9, ACTION_SHUFFLE = 10;
 
 	public static AudioPlayerService sharedInstance;
@@ -112,6 +118,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 			case ACTION_PLAY_PAUSE:
 				togglePlayPause();
 				break;
+			case ACTION_SHOW:
+				startActivity(new Navigator(AudioListFragment.class).intent(this).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				break;
 			case ACTION_NEXT:
 				next();
 				break;
@@ -142,6 +151,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 		playing = false;
 		if (sharedInstance == this)
 			sharedInstance = null;
+		changed();
 		super.onDestroy();
 	}
 
@@ -225,7 +235,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 		buffered = 0;
 		player.reset();
 		try {
-			player.setDataSource(file.url);
+			File cached = DownloaderSNL.getCacheFile(file.oid, file.aid);
+			player.setDataSource(cached.exists() ? cached.getPath() : file.url);
 			player.prepareAsync();
 			playing = true;
 		} catch (Exception x) {
@@ -288,5 +299,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 	}
 
 	private void changed() {
+		sendBroadcast(new Intent(ACTION_STATE_CHANGED).setPackage(getPackageName()));
+		PlayerBigWidget.update(this, AppWidgetManager.getInstance(this));
 	}
 }

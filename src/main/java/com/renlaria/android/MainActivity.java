@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.renlaria.android.fragments.AudioListFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
@@ -77,6 +78,8 @@ public class MainActivity extends VKActivity {
 	private Fragment screen(String key) {
 		if ("DIALOGS".equals(key))
 			return new DialogsFragment();
+		if ("AUDIOS".equals(key))
+			return new AudioListFragment();
 		if ("PROFILE".equals(key)) {
 			Fragment profile = new ProfileFragment();
 			Bundle args = new Bundle();

@@ -40,38 +40,38 @@ public class PlayerBigWidget extends AppWidgetProvider {
         // Every PendingIntent here uses request code 0 and the same service. Only their distinct
         // actions keep Android from treating them as one PendingIntent, which would make them
         // share the first one's extras.
-        PendingIntent w_player_play_pause = PendingIntent.getService(context, 0, w_player_play_pause_i, 0);
+        PendingIntent w_player_play_pause = PendingIntent.getService(context, 0, w_player_play_pause_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_player_next_i = new Intent(context, AudioPlayerService.class);
         w_player_next_i.setAction("Next");
         w_player_next_i.putExtra("action", 5);
-        PendingIntent w_player_next = PendingIntent.getService(context, 0, w_player_next_i, 0);
+        PendingIntent w_player_next = PendingIntent.getService(context, 0, w_player_next_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_player_prev_i = new Intent(context, AudioPlayerService.class);
         w_player_prev_i.setAction("Prev");
         w_player_prev_i.putExtra("action", 6);
-        PendingIntent w_player_prev = PendingIntent.getService(context, 0, w_player_prev_i, 0);
+        PendingIntent w_player_prev = PendingIntent.getService(context, 0, w_player_prev_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_player_shuffle_i = new Intent(context, AudioPlayerService.class);
         w_player_shuffle_i.setAction("Shuffle");
         w_player_shuffle_i.putExtra("action", 10);
-        PendingIntent w_player_shuffle = PendingIntent.getService(context, 0, w_player_shuffle_i, 0);
+        PendingIntent w_player_shuffle = PendingIntent.getService(context, 0, w_player_shuffle_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_player_repeat_i = new Intent(context, AudioPlayerService.class);
         w_player_repeat_i.setAction("Repeat");
         w_player_repeat_i.putExtra("action", 9);
-        PendingIntent w_player_repeat = PendingIntent.getService(context, 0, w_player_repeat_i, 0);
+        PendingIntent w_player_repeat = PendingIntent.getService(context, 0, w_player_repeat_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_player_show_i = new Intent(context, AudioPlayerService.class);
         w_player_show_i.setAction("Show");
         w_player_show_i.putExtra("action", 4);
         w_player_show_i.putExtra("from_notify", true);
-        PendingIntent w_player_show = PendingIntent.getService(context, 0, w_player_show_i, 0);
+        PendingIntent w_player_show = PendingIntent.getService(context, 0, w_player_show_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_open_app_i = new Navigator(AudioListFragment.class).intent(context);
         // Setting an action keeps this activity intent distinct when PendingIntents are matched.
         w_open_app_i.setAction("fdsafsafdsafs");
-        final PendingIntent w_open_app = PendingIntent.getActivity(context, 0, w_open_app_i, 0);
+        final PendingIntent w_open_app = PendingIntent.getActivity(context, 0, w_open_app_i, PendingIntent.FLAG_IMMUTABLE);
 
         // Controls, text and cover are wired only while the service exists and has a current
         // track. Otherwise the inactive layout is shown.
@@ -156,8 +156,8 @@ public class PlayerBigWidget extends AppWidgetProvider {
         }
 
         ComponentName thisWidget = new ComponentName(context, PlayerBigWidget.class);
-        // Targets every instance through the ComponentName, not only the ids passed to onUpdate.
-        appWidgetManager.updateAppWidget(thisWidget, views);
+        // Targets every instance of the ComponentName, not only the ids passed to onUpdate.
+        appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
     }
 
     /**
