@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.api.Callback;
 import com.renlaria.android.api.account.AccountGetCounters;
+import com.renlaria.android.fragments.AudioListFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.fragments.SettingsFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
@@ -101,6 +102,8 @@ public class MainActivity extends VKActivity {
 	private Fragment screen(String key) {
 		if ("DIALOGS".equals(key))
 			return new DialogsFragment();
+		if ("AUDIOS".equals(key))
+			return new AudioListFragment();
 		if ("PROFILE".equals(key)) {
 			Fragment profile = new ProfileFragment();
 			Bundle args = new Bundle();
