@@ -8,17 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Vibrator;
+import android.support.v7.preference.TwoStatePreference;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.renlaria.android.fragments.SettingsFragment;
+import com.renlaria.android.fragments.settingscoffee.CoffeeServerFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,7 +182,7 @@ public class UpdatesTest {
 		Global.load();
 		assertEquals(5, Global.uid);
 		assertEquals("t-dmitry-5", Global.accessToken);
-		MainActivity restarted = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertFalse(restarted.isFinishing());
 		SettingsTest.click(SettingsTest.openSettings(restarted), "accounts");
 		assertEquals(Arrays.asList("Иван Петров", "Дмитрий Соколов <-"), items(accountList()));
@@ -197,5 +209,45 @@ public class UpdatesTest {
 		assertFalse(MAC.checkDuplicate(5));
 		assertTrue(main[0].getSharedPreferences("null" + suffix, 0).getAll().isEmpty());
 		assertEquals(1, Global.uid);
+	}
+
+	@Test
+	public void serverScreenSyncFailsToNotAvailableAndTestChannelUnchecks() throws Exception {
+		Auth.setData("t-ivan-1", null, 1, false);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SettingsTest.click(SettingsTest.openSettings(main), "coffeeServer");
+		Activity screen = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		CoffeeServerFragment server = (CoffeeServerFragment) screen.getFragmentManager().findFragmentByTag("content");
+		assertTrue(server.findPreference("inf").getSummary().toString().contains("Ветка: Release"));
+
+		server.findPreference("update").performClick();
+		AuthTest.waitFor(() -> "Сервер с обновлениями не доступен".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(-1, screen.getSharedPreferences("OTA", 0).getInt("controlVersion", 0));
+		boolean broadcast = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			broadcast |= LoadData.UPDATED_SERVER.equals(i.getAction());
+		assertTrue(broadcast);
+
+		ShadowToast.reset();
+		SensorEvent jolt = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[]{30f, 30f, 9.8f}).build();
+		shadowOf(sensors).sendSensorEventToListeners(jolt);
+		assertEquals(100, shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		AuthTest.waitFor(() -> "Сервер с обновлениями не доступен".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.findPreference("viewChangeLog").performClick();
+		AlertDialog log = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Список изменений:", String.valueOf(shadowOf(log).getTitle()));
+		assertEquals("Недоступен...", String.valueOf(shadowOf(log).getMessage()));
+		button(log, DialogInterface.BUTTON_POSITIVE);
+
+		TwoStatePreference publicTest = (TwoStatePreference) server.findPreference("publicTest");
+		publicTest.performClick();
+		assertTrue(publicTest.isChecked());
+		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		AuthTest.waitFor(() -> !publicTest.isChecked());
+		assertFalse(screen.getSharedPreferences("OTA", 0).getBoolean("publicTest", false));
 	}
 }

@@ -32,7 +32,6 @@ import com.renlaria.android.coffeeexternal.ShakeDetector;
 import com.renlaria.android.fragments.MaterialPreferenceToolbarFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.navigation.Navigate;
-import com.renlaria.android.ui.MaterialSwitchPreference;
 import com.renlaria.android.ui.drawable.RecoloredDrawable;
 
 import org.apache.http.Header;
