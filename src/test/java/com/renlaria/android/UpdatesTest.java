@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -18,6 +21,7 @@ import android.os.Vibrator;
 import android.support.v7.preference.TwoStatePreference;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Toolbar;
 
 import com.renlaria.android.fragments.SettingsFragment;
 import com.renlaria.android.fragments.settingscoffee.CoffeeServerFragment;
@@ -249,5 +253,21 @@ public class UpdatesTest {
 		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		AuthTest.waitFor(() -> !publicTest.isChecked());
 		assertFalse(screen.getSharedPreferences("OTA", 0).getBoolean("publicTest", false));
+	}
+
+	@Test
+	public void countersReachTheMenuBadge() throws Exception {
+		Auth.setData("t-ivan-1", null, 1, false);
+		LongPollService.numNewMessages = 0;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AuthTest.waitFor(() -> LongPollService.getNumNewMessages() == 1);
+		Toolbar bar = main.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+		Drawable badge = bar.getNavigationIcon();
+		assertTrue(badge instanceof BitmapDrawable);
+		Drawable plain = main.getResources().getDrawable(R.drawable.ic_ab_menu);
+		assertTrue(badge.getIntrinsicWidth() > plain.getIntrinsicWidth());
+
+		SPGet.DEF().edit().putBoolean("messCount", false).commit();
+		assertEquals(plain.getIntrinsicWidth(), GlobalMethodsCoffee.buildCounterDrawable(R.drawable.ic_ab_menu, main).getIntrinsicWidth());
 	}
 }
