@@ -18,6 +18,7 @@ import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
 import com.renlaria.android.api.Callback;
 import com.renlaria.android.api.account.AccountGetCounters;
+import com.renlaria.android.fragments.AudioListFragment;
 import com.renlaria.android.fragments.SettingsFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.fragments.photos.YearSectionedPhotoListFragment;
@@ -119,6 +120,8 @@ public class MainActivity extends VKActivity {
 			photos.setArguments(args);
 			return photos;
 		}
+		if ("AUDIOS".equals(key))
+			return new AudioListFragment();
 		if ("PROFILE".equals(key)) {
 			Fragment profile = new ProfileFragment();
 			Bundle args = new Bundle();

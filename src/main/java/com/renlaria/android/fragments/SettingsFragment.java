@@ -15,7 +15,9 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.renlaria.android.DirSelect;
+import com.renlaria.android.Global;
 import com.renlaria.android.GlobalMethodsCoffee;
+import com.renlaria.android.MAC;
 import com.renlaria.android.Navigate;
 import com.renlaria.android.OnlineSNL;
 import com.renlaria.android.R;
@@ -61,6 +63,26 @@ public class SettingsFragment extends PreferenceFragment {
 				}
 			});
 		}
+		findPreference("accounts").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			public boolean onPreferenceClick(Preference preference) {
+				final Activity activity = getActivity();
+				if (MAC.getCount() > 0) {
+					MAC.viewAccs(activity);
+					return true;
+				}
+				new Thread(new Runnable() {
+					public void run() {
+						MAC.addAcc(Global.uid, Global.accessToken, Global.secret, false);
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								MAC.viewAccs(activity);
+							}
+						});
+					}
+				}).start();
+				return true;
+			}
+		});
 		findPreference("passAppEdit").setOnPreferenceClickListener(new SettingsFragment$15(this));
 		findPreference("goSetPin").setOnPreferenceChangeListener(new SettingsFragment$16(this));
 		findPreference("multiAccDebug").setOnPreferenceClickListener(new SettingsFragment$18(this));
