@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.renlaria.android.cache.AlbumArtRetriever;
 import com.renlaria.android.fragments.AudioListFragment;
 import com.renlaria.android.navigation.Navigator;
 
@@ -63,6 +65,23 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 				pausedByControl = false;
 				resume();
 			}
+		}
+	};
+
+	private final AlbumArtRetriever.ImageLoadCallback coverCallback = new AlbumArtRetriever.ImageLoadCallback() {
+		@Override
+		public void onImageLoaded(Bitmap bmp, int oid, int aid) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (sharedInstance == AudioPlayerService.this)
+						changed();
+				}
+			});
+		}
+
+		@Override
+		public void notAvailable(int oid, int aid) {
 		}
 	};
 
@@ -244,6 +263,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 			playing = false;
 		}
 		changed();
+		if (AlbumArtRetriever.getCoverImage(file.aid, file.oid, 0) == null)
+			AlbumArtRetriever.loadCoverImage(file.aid, file.oid, coverCallback);
 	}
 
 	@Override

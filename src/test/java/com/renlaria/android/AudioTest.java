@@ -272,7 +272,7 @@ public class AudioTest {
 	}
 
 	@Test
-	public void widgetFollowsServiceAndItsButtonsControlIt() {
+	public void widgetFollowsServiceAndItsButtonsControlIt() throws Exception {
 		AppWidgetManager mgr = AppWidgetManager.getInstance(VKApplication.context);
 		int id = shadowOf(mgr).createWidget(PlayerBigWidget.class, R.layout.widget_player_big);
 		assertEquals(View.VISIBLE, shadowOf(mgr).getViewFor(id).findViewById(R.id.w_player_inactive_view).getVisibility());
@@ -284,6 +284,8 @@ public class AudioTest {
 		assertEquals(View.GONE, w.findViewById(R.id.w_player_inactive_view).getVisibility());
 		assertEquals("A1", ((TextView) w.findViewById(R.id.w_player_artist)).getText().toString());
 		assertEquals("T1", ((TextView) w.findViewById(R.id.w_player_title)).getText().toString());
+		ListsTest.waitFor(() -> shadowOf(mgr).getViewFor(id).findViewById(R.id.w_player_cover).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, shadowOf(mgr).getViewFor(id).findViewById(R.id.w_player_placeholder).getVisibility());
 
 		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
 		int[] buttons = {R.id.w_player_next, R.id.w_player_prev, R.id.w_player_shuffle, R.id.w_player_repeat, R.id.w_player_play_pause};
