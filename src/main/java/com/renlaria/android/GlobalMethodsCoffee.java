@@ -104,7 +104,7 @@ public class GlobalMethodsCoffee {
 	}
 	
     public static String getSpeed(int ID){
-    	return (!hashMapSize.isEmpty()) ? (String) hashMapSpeed.get(ID) : "-";
+    	return (!hashMapSpeed.isEmpty()) ? (String) hashMapSpeed.get(ID) : "-";
     }
 	
 	public static boolean isNumeric(String str) {
@@ -291,7 +291,7 @@ public class GlobalMethodsCoffee {
     }
 
     public static void deleteCrazy(int i){
-    	String s = PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("crazyTyping", ",").replace(String.format("%d,", i), "");
+    	String s = PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("crazyTyping", ",").replace(String.format(",%d,", i), ",");
     	PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putString("crazyTyping", s).commit();
     }
 
@@ -336,7 +336,7 @@ public class GlobalMethodsCoffee {
     }
     
     public static void deleteMarkedAsRead(int i){
-    	markAsReadStr = markAsReadStr.replace(String.format("%d,", i), "");
+    	markAsReadStr = markAsReadStr.replace(String.format(",%d,", i), ",");
     	PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putString("localRead", markAsReadStr).commit();
     }
     
@@ -362,7 +362,7 @@ public class GlobalMethodsCoffee {
     }
     
     public static void deleteFromTypingStr(int i){
-    	typingStr = typingStr.replace(String.format("%d,", i), "");
+    	typingStr = typingStr.replace(String.format(",%d,", i), ",");
     	PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putString("localType", typingStr).commit();
     }
     

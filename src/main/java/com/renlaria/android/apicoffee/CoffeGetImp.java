@@ -47,7 +47,7 @@ public class CoffeGetImp extends VKAPIRequest {
 	
 	public CoffeGetImp(int offset) {
 		super("messages.get");
-		param("filters",  8).param("photo_sizes", 1);
+		param("filters",  8).param("photo_sizes", 1).param("offset", offset);
 		param("fields",  "first_name,last_name,photo_100,photo_50");
 	}
 

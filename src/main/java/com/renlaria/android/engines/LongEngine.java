@@ -78,7 +78,7 @@ public class LongEngine {
             mKeys[position] = key;
             mSortKeys[position] = sortKey;
             mPayloads[position] = payload;
-            // Only the record at the insertion index is written here.
+            // The shifted tail is written too, from the insertion index on.
             updatePersistentStorage(position);
         }
     }
@@ -97,9 +97,11 @@ public class LongEngine {
 
     @Nullable
     public byte[] payload(long key) {
-        int position = rank(mKeys, 0, mKeys.length, key);
-        // Returns null unless the found slot holds exactly this key.
-        return position != -1 && mKeys[position] == key ? (byte[]) mPayloads[position] : null;
+        // mKeys follows the sort keys' order, so the key is looked for slot by slot.
+        for (int i = 0; i < mSize; i++)
+            if (mKeys[i] == key)
+                return (byte[]) mPayloads[i];
+        return null;
     }
 
     public void close() {
@@ -139,13 +141,15 @@ public class LongEngine {
                     try {
                         long bytePosition = mRecordSize * from;
                         mPersistentStorage.seek(bytePosition);
-                        mPersistentStorage.writeLong(mKeys[from]);
-                        mPersistentStorage.writeLong(mSortKeys[from]);
-                        if (mPayloadSize > 0) {
-                            byte[] payload = (byte[]) mPayloads[from];
-                            // A null payload is written as zero bytes so every record keeps the
-                            // same size.
-                            mPersistentStorage.write(payload != null ? payload : new byte[mPayloadSize]);
+                        for (int i = from; i < mSize; i++) {
+                            mPersistentStorage.writeLong(mKeys[i]);
+                            mPersistentStorage.writeLong(mSortKeys[i]);
+                            if (mPayloadSize > 0) {
+                                byte[] payload = (byte[]) mPayloads[i];
+                                // A null payload is written as zero bytes so every record keeps the
+                                // same size.
+                                mPersistentStorage.write(payload != null ? payload : new byte[mPayloadSize]);
+                            }
                         }
                     } catch (IOException e) {
                         throw new RuntimeException(e);

@@ -25,7 +25,8 @@ public class CoffeGetImp extends VKAPIRequest {
     public CoffeGetImp(int message) {
         super("messages.get");
         param("filters", 8)
-                .param("photo_sizes", 1);
+                .param("photo_sizes", 1)
+                .param("offset", message);
 
         param("fields", "first_name,last_name,photo_100,photo_50");
     }

@@ -54,7 +54,8 @@ public class GiftCategory extends Model implements Parcelable{
         dest.writeString(this.title);
         // Size goes first so the reader can tell a null list (-1) from an empty one (0).
         dest.writeInt(items==null?-1:items.size());
-        dest.writeList(this.items);
+        if (items != null)
+            dest.writeList(this.items);
     }
 
     public GiftCategory(Parcel in) {
