@@ -183,10 +183,6 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 		return current >= 0 && current < playlist.size() ? playlist.get(current) : null;
 	}
 
-	public ArrayList<AudioFile> getPlaylist() {
-		return playlist;
-	}
-
 	public boolean isPlaying() {
 		return playing;
 	}
