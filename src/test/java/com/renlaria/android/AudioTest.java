@@ -210,7 +210,7 @@ public class AudioTest {
 			f.aid = i;
 			f.artist = "A" + i;
 			f.title = "T" + i;
-			f.url = "http://127.0.0.1:1/audio/" + i + ".mp3";
+			f.url = SPGet.DEF().getString("api_server", null) + "/img/audio_" + i + ".mp3";
 			r.add(f);
 		}
 		return r;
