@@ -87,6 +87,7 @@ public class ApiServer {
 		methods.put("newsfeed.deleteBan", this::newsfeedDeleteBan);
 		methods.put("messages.getDialogs", this::messagesGetDialogs);
 		PhotosMethods.register(this);
+		VideoMethods.register(this);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", ex -> send(ex, 404, "text/plain", bytes("Not found")));

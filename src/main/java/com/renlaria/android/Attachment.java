@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.view.View;
 
+import com.renlaria.android.api.VideoFile;
 import com.renlaria.android.ui.FlowLayout;
 
 import java.io.DataInputStream;
@@ -31,6 +32,11 @@ public abstract class Attachment implements Parcelable {
 		switch (type) {
 			case 1:
 				return PhotoAttachment.read(in);
+			case 2: {
+				VideoAttachment va = in.readInt() == 0 ? new VideoAttachment(in.readUTF(), in.readUTF(), in.readInt(), in.readInt(), in.readInt(), in.readUTF()) : new VideoAttachment(VideoFile.readFromStream(in));
+				va.referer = in.readUTF();
+				return va;
+			}
 			case 3:
 				return new GeoAttachment(in.readDouble(), in.readDouble(), in.readUTF(), in.readUTF(), in.readInt(), in.readUTF(), in.readInt());
 			case 4:

@@ -2,6 +2,11 @@ package com.renlaria.android;
 
 import android.content.SharedPreferences;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import java.io.IOException;
+
 import java.util.Locale;
 
 public class Global {
@@ -11,6 +16,7 @@ public class Global {
 	public static String secret;
 	public static boolean isTablet;
 	public static float displayDensity = 1f;
+	public static OkHttpClient httpclient = new OkHttpClient();
 
 	public static SharedPreferences prefs() {
 		return VKApplication.context.getSharedPreferences((String) null, 0);
@@ -39,5 +45,9 @@ public class Global {
 
 	public static String getDeviceLang() {
 		return Locale.getDefault().getLanguage();
+	}
+
+	public static byte[] getURL(String url) throws IOException {
+		return httpclient.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
 	}
 }

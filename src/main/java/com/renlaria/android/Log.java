@@ -18,6 +18,10 @@ public class Log {
 		android.util.Log.w(tag, x);
 	}
 
+	public static void w(String tag, String msg, Throwable x) {
+		android.util.Log.w(tag, msg, x);
+	}
+
 	public static void e(String tag, String msg) {
 		android.util.Log.e(tag, msg);
 	}

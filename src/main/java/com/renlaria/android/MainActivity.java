@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
+import com.renlaria.android.fragments.TabbedVideoListFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.fragments.photos.YearSectionedPhotoListFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
@@ -95,6 +96,13 @@ public class MainActivity extends VKActivity {
 			args.putInt("id", Global.uid);
 			profile.setArguments(args);
 			return profile;
+		}
+		if ("VIDEOS".equals(key)) {
+			Fragment videos = new TabbedVideoListFragment();
+			Bundle args = new Bundle();
+			args.putInt("uid", Global.uid);
+			videos.setArguments(args);
+			return videos;
 		}
 		return null;
 	}

@@ -608,7 +608,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         // The saved choice is keyed by network type, the same key the quality menu writes. Both
         // the saved value and the default are clamped to max - 1. For example, on wifi the default
         // 99 with max = 3 becomes 2 (480).
-        switchQuality(Math.min(getSharedPreferences(null, 0).getInt("video_quality_" + type, def), max - 1));
+        switchQuality(Math.min(getSharedPreferences((String) null, 0).getInt("video_quality_" + type, def), max - 1));
     }
 
     private void share() {
@@ -669,7 +669,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                 for (int i = 0; i < max; i++) {
                     qualityMenu.getMenu().add(0, i, i, QUALITY_OPTIONS[i]);
                 }
-                if (getSharedPreferences(null, 0).getBoolean("use_vigo", false)) {
+                if (getSharedPreferences((String) null, 0).getBoolean("use_vigo", false)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -689,8 +689,8 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                                 OkHttpClient httpc = Global.httpclient.clone();
                                 // Both timeouts come from preferences and default to 1000 ms. The
                                 // request runs on this worker thread, not the UI thread.
-                                httpc.setConnectTimeout(getSharedPreferences(null, MODE_PRIVATE).getInt("vigo_connect_timeout", 1000), TimeUnit.MILLISECONDS);
-                                httpc.setReadTimeout(getSharedPreferences(null, MODE_PRIVATE).getInt("vigo_read_timeout", 1000), TimeUnit.MILLISECONDS);
+                                httpc.setConnectTimeout(getSharedPreferences((String) null, MODE_PRIVATE).getInt("vigo_connect_timeout", 1000), TimeUnit.MILLISECONDS);
+                                httpc.setReadTimeout(getSharedPreferences((String) null, MODE_PRIVATE).getInt("vigo_read_timeout", 1000), TimeUnit.MILLISECONDS);
                                 httpc.setWriteTimeout(1000, TimeUnit.MILLISECONDS);
 
                                 String res = httpc.newCall(req).execute().body().string();
@@ -1038,7 +1038,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 String net = NetworkStateReceiver.getNetworkType();
-                getSharedPreferences(null, 0).edit().putInt("video_quality_" + net, menuItem.getItemId()).commit();
+                getSharedPreferences((String) null, 0).edit().putInt("video_quality_" + net, menuItem.getItemId()).commit();
                 switchQuality(menuItem.getItemId());
                 return true;
             }

@@ -15,8 +15,14 @@ public class PendingVideoAttachment extends VideoAttachment {
 			// The leading int picks the layout: 0 means plain fields follow, and any other value
 			// means a VideoFile follows.
 			int t=p.readInt();
-			if(t==0)
-				return new PendingVideoAttachment(p.readString(), p.readString(), p.readInt(), p.readInt(), p.readInt(), p.readString());
+			if(t==0){
+				String title=p.readString();
+				String image=p.readString();
+				String bigImage=p.readString();
+				PendingVideoAttachment a=new PendingVideoAttachment(title, image, p.readInt(), p.readInt(), p.readInt(), p.readString());
+				a.bigImage=bigImage;
+				return a;
+			}
 			return new PendingVideoAttachment(VideoFile.CREATOR.createFromParcel(p));
 		}
 

@@ -12,13 +12,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlaria.android.Attachment;
+import com.renlaria.android.Global;
 import com.renlaria.android.ImageAttachment;
 import com.renlaria.android.ImageCache;
 import com.renlaria.android.NewsEntry;
 import com.renlaria.android.R;
 import com.renlaria.android.TimeUtils;
+import com.renlaria.android.VideoAttachment;
 import com.renlaria.android.api.SimpleListCallback;
 import com.renlaria.android.api.photos.PhotosGetComments;
+import com.renlaria.android.api.video.VideoGetComments;
 import com.renlaria.android.api.wall.WallGetComments;
 import com.renlaria.android.ui.FlowLayout;
 import com.renlaria.android.ui.imageloader.ListImageLoaderAdapter;
@@ -43,6 +46,8 @@ public class PostViewFragment extends PreloadingListFragment<NewsEntry> {
 	protected void doLoadData(int offset, int count) {
 		if (entry.type == 1)
 			currentRequest = new PhotosGetComments(entry.ownerID, entry.postID, offset, count).setCallback(new SimpleListCallback<NewsEntry>(this)).exec(getActivity());
+		else if (entry.type == 2)
+			currentRequest = new VideoGetComments(entry.ownerID, entry.postID, offset, count).setCallback(new SimpleListCallback<NewsEntry>(this)).exec(getActivity());
 		else
 			currentRequest = new WallGetComments(entry.ownerID, entry.postID, offset, count).setCallback(new SimpleListCallback<NewsEntry>(this)).exec(getActivity());
 	}
@@ -90,6 +95,10 @@ public class PostViewFragment extends PreloadingListFragment<NewsEntry> {
 		FlowLayout atts = (FlowLayout) v.findViewById(R.id.post_attachments);
 		atts.removeAllViews();
 		for (Attachment a : e.attachments) {
+			if (a instanceof VideoAttachment) {
+				int w = context.getResources().getDisplayMetrics().widthPixels - Global.scale(24);
+				((VideoAttachment) a).setViewSize(w, w / ((VideoAttachment) a).getRatio(), true, false);
+			}
 			View av = full ? a.getFullView(context) : a.getViewForList(context, null);
 			if (av.getParent() != null)
 				((ViewGroup) av.getParent()).removeView(av);

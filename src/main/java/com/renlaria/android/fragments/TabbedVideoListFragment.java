@@ -173,7 +173,7 @@ public class TabbedVideoListFragment extends TabbedFragment implements BackListe
         getInnerFragmentManager().beginTransaction().add(R.id.id, searchFragment).commit();
         // Registered with a permission so only holders can deliver UPLOAD_DONE. onDetach pairs
         // this with the unregister.
-        VKApplication.context.registerReceiver(receiver, new IntentFilter("com.vkontakte.android.UPLOAD_DONE"), "com.vkontakte.android.permission.ACCESS_DATA", null);
+        VKApplication.context.registerReceiver(receiver, new IntentFilter("com.renlaria.android.UPLOAD_DONE"), "com.renlaria.android.permission.ACCESS_DATA", null);
     }
 
     private void addVideoByLink(String link) {
@@ -263,7 +263,7 @@ public class TabbedVideoListFragment extends TabbedFragment implements BackListe
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.vkontakte.android.UPLOAD_DONE".equals(intent.getAction())) {
+            if ("com.renlaria.android.UPLOAD_DONE".equals(intent.getAction())) {
                 Parcelable _result = intent.getParcelableExtra("result");
                 if (_result instanceof VideoFile) {
                     final VideoFile _video = (VideoFile)_result;
@@ -432,7 +432,7 @@ public class TabbedVideoListFragment extends TabbedFragment implements BackListe
                             }, 1000);
                         }
                     } else {
-                        SharedPreferences prefs = VKApplication.context.getSharedPreferences(null, Context.MODE_PRIVATE);
+                        SharedPreferences prefs = VKApplication.context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
                         // The owner name comes from the stored "username" preference, with
                         // "DELETED" when it is absent.
                         result.ownerName = prefs.getString("username", "DELETED");
