@@ -14,6 +14,7 @@ import com.renlaria.android.fragments.FeedbackFragment;
 import com.renlaria.android.fragments.InstalledGamesFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
+import com.renlaria.android.fragments.TabbedVideoListFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.fragments.photos.YearSectionedPhotoListFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
@@ -101,6 +102,13 @@ public class MainActivity extends VKActivity {
 			args.putInt("id", Global.uid);
 			profile.setArguments(args);
 			return profile;
+		}
+		if ("VIDEOS".equals(key)) {
+			Fragment videos = new TabbedVideoListFragment();
+			Bundle args = new Bundle();
+			args.putInt("uid", Global.uid);
+			videos.setArguments(args);
+			return videos;
 		}
 		return null;
 	}
