@@ -206,4 +206,55 @@ public class DocsTest {
 		ListView list = findList(comments.getView());
 		assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.post_text)).getText().toString().contains("кино"));
 	}
+
+	static android.widget.Button packButton(android.view.View view, String title) {
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView t = list.getChildAt(i).findViewById(R.id.sticker_title);
+				if (t != null && t.getText().toString().equals(title))
+					return list.getChildAt(i).findViewById(R.id.sticker_button);
+			}
+		} else if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.widget.Button b = packButton(((android.view.ViewGroup) view).getChildAt(i), title);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	static void runStartedService(Activity activity) {
+		Intent service = shadowOf(activity).getNextStartedService();
+		Robolectric.buildService(StickerDownloaderService.class, service).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void stickerStoreDownloadsFreePacksAndKeepsUnpaidOnesLocked() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		com.renlaria.android.fragments.StickerStoreFragment.open(null, main);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		FragmentWrapperActivity store = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
+		android.view.View list = store.getWindow().getDecorView();
+		waitFor(() -> packButton(list, "Космос") != null);
+		assertEquals("149 руб.", packButton(list, "Космос").getText().toString());
+
+		packButton(list, "Смайлы").performClick();
+		runStartedService(store);
+		waitFor(() -> "Добавлено".contentEquals(packButton(list, "Смайлы").getText()));
+		assertTrue(new File(com.renlaria.android.stickers.Stickers.packDir(store, 3), "0.png").exists());
+
+		packButton(list, "Космос").performClick();
+		waitFor(() -> "Покупка не совершена".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("149 руб.", packButton(list, "Космос").getText().toString());
+		assertEquals(false, com.renlaria.android.stickers.Stickers.get().isDownloaded(4));
+
+		billing.AppStore.setPurchasedForTest("stickers_4");
+		packButton(list, "Космос").performClick();
+		waitFor(() -> shadowOf(store).peekNextStartedService() != null);
+		runStartedService(store);
+		waitFor(() -> "Добавлено".contentEquals(packButton(list, "Космос").getText()));
+		assertTrue(com.renlaria.android.stickers.Stickers.get().isDownloaded(4));
+	}
 }
