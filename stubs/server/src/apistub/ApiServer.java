@@ -92,6 +92,7 @@ public class ApiServer {
 		SettingsMethods.register(this);
 		CoffeeMethods.register(this);
 		AudioMethods.register(this);
+		VideoMethods.register(this);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", ex -> send(ex, 404, "text/plain", bytes("Not found")));

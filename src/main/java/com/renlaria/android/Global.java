@@ -5,6 +5,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import java.io.IOException;
+
 import java.util.Locale;
 
 public class Global {
@@ -14,6 +19,7 @@ public class Global {
 	public static String secret;
 	public static boolean isTablet;
 	public static float displayDensity = 1f;
+	public static OkHttpClient httpclient = new OkHttpClient();
 
 	public static SharedPreferences prefs() {
 		return VKApplication.context.getSharedPreferences((String) null, 0);
@@ -54,5 +60,9 @@ public class Global {
 
 	public static Bitmap getResBitmap(Resources res, int id) {
 		return BitmapFactory.decodeResource(res, id);
+	}
+
+	public static byte[] getURL(String url) throws IOException {
+		return httpclient.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
 	}
 }

@@ -20,6 +20,7 @@ import com.renlaria.android.api.Callback;
 import com.renlaria.android.api.account.AccountGetCounters;
 import com.renlaria.android.fragments.AudioListFragment;
 import com.renlaria.android.fragments.SettingsFragment;
+import com.renlaria.android.fragments.TabbedVideoListFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.fragments.photos.YearSectionedPhotoListFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
@@ -131,6 +132,13 @@ public class MainActivity extends VKActivity {
 		}
 		if ("SETTINGS".equals(key))
 			return new SettingsFragment();
+		if ("VIDEOS".equals(key)) {
+			Fragment videos = new TabbedVideoListFragment();
+			Bundle args = new Bundle();
+			args.putInt("uid", Global.uid);
+			videos.setArguments(args);
+			return videos;
+		}
 		return null;
 	}
 
