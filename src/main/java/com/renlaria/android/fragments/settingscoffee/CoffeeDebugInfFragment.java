@@ -149,7 +149,7 @@ public class CoffeeDebugInfFragment extends MaterialPreferenceToolbarFragment
 		catch (Exception e)
 		{
 			System.getenv("EXTERNAL_STORAGE");
-			SCE = new File(System.getenv("EXTERNAL_STORAGE"));
+			SCE = new File(String.valueOf(System.getenv("EXTERNAL_STORAGE")));
 		}
 
 		File NOW = new File(String.valueOf(DirSelect.getCustomState(0)));
