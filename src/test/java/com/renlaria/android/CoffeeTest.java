@@ -152,8 +152,9 @@ public class CoffeeTest {
 
 	@Test
 	public void securityRefusesPinWithoutTheKeyAndStoresLockTime() {
-		FragmentWrapperActivity act = open("CoffeeSecurityFragment", null);
-		PreferenceFragment security = content(act);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SettingsTest.click(SettingsTest.openSettings(main), "coffeeSecurity");
+		PreferenceFragment security = content(opened(main));
 		tap(security, "passAppEdit");
 		AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
 		ViewGroup fields = (ViewGroup) shadowOf(change).getView();
