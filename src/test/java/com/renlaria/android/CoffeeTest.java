@@ -246,7 +246,7 @@ public class CoffeeTest {
 		PreferenceFragment about = content(act);
 		tap(about, "goOPERATOR");
 		FragmentWrapperActivity profile = opened(act);
-		AuthTest.waitFor(() -> profile.findViewById(R.id.profile_name) != null && "Иван Иванов".equals(((TextView) profile.findViewById(R.id.profile_name)).getText().toString()));
+		AuthTest.waitFor(() -> profile.findViewById(R.id.profile_name) != null && "Роман Оператов".equals(((TextView) profile.findViewById(R.id.profile_name)).getText().toString()));
 		tap(about, "goFUCKYOU");
 		FragmentWrapperActivity wiki = opened(act);
 		AuthTest.waitFor(() -> "Часто задаваемые вопросы".equals(wiki.getTitle().toString()));
