@@ -11,7 +11,7 @@ import com.renlaria.android.api.ResultlessAPIRequest;
 public class OnlineSNL extends Service {
 
 	public static volatile Thread onlineThread;
-	static long INTERVAL = 5 * 60 * 1000;
+	static final long INTERVAL = 5 * 60 * 1000;
 
 	public static boolean setOnline() {
 		return new ResultlessAPIRequest("account.setOnline").execSync();
