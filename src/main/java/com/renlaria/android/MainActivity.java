@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.renlaria.android.fragments.FaveFragment;
+import com.renlaria.android.fragments.NewsFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
 import com.renlaria.android.fragments.TabbedVideoListFragment;
@@ -80,6 +82,10 @@ public class MainActivity extends VKActivity {
 	private Fragment screen(String key) {
 		if ("DIALOGS".equals(key))
 			return new DialogsFragment();
+		if ("NEWS".equals(key))
+			return new NewsFragment();
+		if ("FAVE".equals(key))
+			return new FaveFragment();
 		if ("PHOTOS".equals(key)) {
 			Fragment photos = new YearSectionedPhotoListFragment();
 			Bundle args = new Bundle();

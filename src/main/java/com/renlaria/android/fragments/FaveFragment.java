@@ -61,6 +61,7 @@ public class FaveFragment extends ContainerFragment {
 		args.putString("emptyText", getString(R.string.no_users));
 		
                 users = new FaveUserListFragment();
+                users.setArguments(args);
 		
                 videos = new FaveVideoListFragment();
                 
@@ -84,7 +85,6 @@ public class FaveFragment extends ContainerFragment {
                 args=new Bundle();
                 args.putString("emptyText", getString(R.string.no_links));
                 links = new FaveLinkListFragment();
-                args=new Bundle();
                 args.putBoolean("no_autoload", true);
                 links.setArguments(args);
                 
@@ -101,8 +101,8 @@ public class FaveFragment extends ContainerFragment {
 				// On the first tab the sliding menu gets horizontal swipes. On the other tabs the
 				// pager is ignored by the menu, so swipes change pages.
 				if(position==0){
-                                    sm.removeIgnoredView(pager);
-				}else
+                                    if(sm!=null) sm.removeIgnoredView(pager);
+				}else if(sm!=null)
                                     sm.addIgnoredView(pager);
 				// Cancels the load queued by an earlier selection. When tabs are flipped quickly,
 				// only the tab still selected after 300 ms loads.
