@@ -38,7 +38,7 @@ public class MenuTest {
 		MenuListData.saveResult("PIN", 0);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ArrayList<String> titles = menuTitles(activity);
-		assertEquals("Заблокировать", titles.get(0));
+		assertEquals(Arrays.asList("Новости", "Заблокировать"), titles.subList(0, 2));
 		assertEquals("Выход", titles.get(titles.size() - 1));
 	}
 
