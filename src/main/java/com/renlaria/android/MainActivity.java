@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.fragments.FeedbackFragment;
 import com.renlaria.android.fragments.InstalledGamesFragment;
+import com.renlaria.android.fragments.FaveFragment;
+import com.renlaria.android.fragments.NewsFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
 import com.renlaria.android.api.Callback;
@@ -111,6 +113,10 @@ public class MainActivity extends VKActivity {
 			return new InstalledGamesFragment();
 		if ("FEEDBACK".equals(key))
 			return new FeedbackFragment();
+		if ("NEWS".equals(key))
+			return new NewsFragment();
+		if ("FAVE".equals(key))
+			return new FaveFragment();
 		if ("PHOTOS".equals(key)) {
 			Fragment photos = new YearSectionedPhotoListFragment();
 			Bundle args = new Bundle();
