@@ -129,6 +129,10 @@ public class DocsTest {
 		ListView list = docsList(activity, 4);
 		click(list, 1);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GifDialog);
+		click(list, 2);
+		Intent viewer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(server.getUrl() + "/img/g3.png", viewer.getBundleExtra("args").getString("doc_url"));
 		click(list, 3);
 		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
