@@ -1,4 +1,4 @@
-# Makes R.java and the resource package from src/main/res and the support AARs (Debian's aapt).
+# Makes R.java and the resource package from src/main/res and the support AARs (Debian's aapt); R.java goes to each AAR's package and to each R package the app's code imports.
 set -e
 T=$(mkdir -p ${1:-target} && cd ${1:-target} && pwd); G=$T/generated-sources/r; mkdir -p $T/r $G $T/classes $T/test-classes/com/android/tools
 RES=""; PK=""
@@ -11,5 +11,6 @@ done
 for a in $T/aar-test/*.aar; do [ -f $T/aar/${a##*/} ] || (cd $T/test-classes && unzip -p $a classes.jar > /tmp/$$.jar && unzip -qo /tmp/$$.jar && rm /tmp/$$.jar); done
 aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res $RES \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/r -F $T/resources.ap_
-for p in com.renlaria.android $PK; do mkdir -p $G/${p//.//}; sed "s/^package .*;/package $p;/" $T/r/R.java > $G/${p//.//}/R.java; done
+AP=$(grep -rhoE '^import [A-Za-z0-9_.]+\.R;' src/main/java | sed 's/^import \(.*\)\.R;/\1/' | sort -u)
+for p in com.renlaria.android $AP $PK; do mkdir -p $G/${p//.//}; sed "s/^package .*;/package $p;/" $T/r/R.java > $G/${p//.//}/R.java; done
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$(cd $T && pwd)/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties
