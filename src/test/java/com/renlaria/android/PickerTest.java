@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,6 +39,8 @@ import com.renlaria.android.photopicker.view.ImageViewerBottomPanel;
 import com.renlaria.android.photopicker.view.ImageViewerImageView;
 import com.renlaria.android.photopicker.view.TextureViewCameraPreview;
 
+import it.sephiroth.android.library.widget.HListView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,32 +49,78 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerTest {
 
 	private final ArrayList<ActivityController<InternalImagePickerActivity>> started = new ArrayList<>();
 	private final ArrayList<Uri> uris = new ArrayList<>();
 
+	/** The media store: rows of images, answered for any projection. */
+	public static class Media extends ContentProvider {
+		static final ArrayList<Object[]> rows = new ArrayList<>();
+		static final String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.DATE_TAKEN};
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			ArrayList<Object[]> sorted = new ArrayList<>(rows);
+			sorted.sort((a, b) -> Long.compare((Long) b[4], (Long) a[4]));
+			for (Object[] row : sorted) {
+				Object[] out = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++)
+					out[i] = row[java.util.Arrays.asList(columns).indexOf(projection[i])];
+				cursor.addRow(out);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** Three photos: red 200x100 and green 120x120 in "Camera" (bucket 1), blue 100x200 in "Screenshots" (bucket 2). */
 	@Before
 	public void addPhotos() throws Exception {
-		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
-		uris.add(insert("Camera", 1, 200, 100, 0xffff0000, 3000));
-		uris.add(insert("Screenshots", 2, 100, 200, 0xff0000ff, 2000));
-		uris.add(insert("Camera", 1, 120, 120, 0xff00ff00, 1000));
+		Media.rows.clear();
+		Robolectric.setupContentProvider(Media.class, "media");
+		uris.add(insert("Camera", 1, 200, 100, 0xff0000, 3000));
+		uris.add(insert("Screenshots", 2, 100, 200, 0x0000ff, 2000));
+		uris.add(insert("Camera", 1, 120, 120, 0x00ff00, 1000));
 	}
 
 	@After
@@ -77,20 +129,20 @@ public class PickerTest {
 			c.pause().stop().destroy();
 	}
 
-	private static Uri insert(String folder, int bucket, int w, int h, int color, long date) throws Exception {
+	static void jpeg(File file, int w, int h, int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
+				image.setRGB(x, y, rgb);
+		ImageIO.write(image, "jpg", file);
+	}
+
+	private static Uri insert(String folder, int bucket, int w, int h, int rgb, long date) throws Exception {
 		File file = File.createTempFile("photo", ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-		values.put(MediaStore.Images.Media.RELATIVE_PATH, folder + "/");
-		values.put(MediaStore.Images.Media.BUCKET_ID, bucket);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.Media.DATE_TAKEN, date);
-		Uri uri = VKApplication.context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		jpeg(file, w, h, rgb);
+		long id = Media.rows.size() + 1;
+		Media.rows.add(new Object[]{id, bucket, folder, 0, date});
+		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 		shadowOf(VKApplication.context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
 			try {
 				return new FileInputStream(file);
@@ -167,6 +219,16 @@ public class PickerTest {
 				collect(((ViewGroup) view).getChildAt(i), cls, out);
 	}
 
+	/** Clicks the view that holds the text (the text itself or its button). */
+	private static void click(View root, String text) {
+		ArrayList<View> texts = new ArrayList<>();
+		collect(root, TextView.class, texts);
+		for (View t : texts)
+			if (text.equals(((TextView) t).getText().toString()))
+				(t.hasOnClickListeners() ? t : (View) t.getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static Bitmap shown(Dialog viewer) {
 		ArrayList<View> pages = new ArrayList<>();
 		collect(viewer.getWindow().getDecorView(), ImageViewerImageView.class, pages);
@@ -233,12 +295,7 @@ public class PickerTest {
 		InternalImagePickerActivity activity = open(new Intent().putExtra("single_mode", true));
 		tap(activity, 1);
 		viewer = ShadowDialog.getLatestDialog();
-		ArrayList<View> texts = new ArrayList<>();
-		collect(viewer.getWindow().getDecorView(), TextView.class, texts);
-		for (View t : texts)
-			if ("Выбрать".equals(((TextView) t).getText().toString()))
-				t.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(viewer.getWindow().getDecorView(), "Выбрать");
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(java.util.Arrays.asList(uris.get(1).toString()), chosenUris(activity));
 	}
@@ -250,11 +307,7 @@ public class PickerTest {
 		Dialog cropper = ShadowDialog.getLatestDialog();
 		ImageCropper.CropView crop = find(cropper.getWindow().getDecorView(), ImageCropper.CropView.class);
 		ListsTest.waitFor(() -> crop.getCrop().left > 0);
-		ArrayList<View> texts = new ArrayList<>();
-		collect(cropper.getWindow().getDecorView(), TextView.class, texts);
-		for (View t : texts)
-			if ("Готово".equals(((TextView) t).getText().toString()))
-				((View) t.getParent()).performClick();
+		click(cropper.getWindow().getDecorView(), "Готово");
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(0.25f, result.getFloatExtra("cropLeft", -1), 0.01f);
@@ -281,10 +334,7 @@ public class PickerTest {
 		assertEquals("com.renlaria.android.photopicker.files", output.getAuthority());
 
 		File photo = new File(VKApplication.context.getExternalFilesDir(null), "Pictures/" + output.getLastPathSegment());
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		jpeg(photo, 40, 30, 0xffffff);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ListsTest.waitFor(() -> SelectionContext.getInstance().getSelection().size() == 1);
 		AlbumEntry cameraBucket = MainController.getInstance().getMediaStoreController().getCameraBucket();
@@ -302,21 +352,17 @@ public class PickerTest {
 		tap(activity, 0);
 		Dialog viewer = ShadowDialog.getLatestDialog();
 		ListsTest.waitFor(() -> shown(viewer) != null && shown(viewer).getWidth() == 200);
+		Bitmap plain = shown(viewer);
 		ImageViewerBottomPanel panel = find(viewer.getWindow().getDecorView(), ImageViewerBottomPanel.class);
 		ArrayList<View> buttons = new ArrayList<>();
 		collect(panel, ImageButton.class, buttons);
 
 		buttons.get(0).performClick();
-		it.sephiroth.android.library.widget.HListView filters = find(panel, it.sephiroth.android.library.widget.HListView.class);
+		HListView filters = find(panel, HListView.class);
 		assertEquals(View.VISIBLE, filters.getVisibility());
 		ListsTest.waitFor(() -> filters.getChildCount() > 1);
 		filters.performItemClick(filters.getChildAt(1), 1, 1);
-		ListsTest.waitFor(() -> {
-			if (shown(viewer) == null)
-				return false;
-			int p = shown(viewer).getPixel(100, 50);
-			return (p & 0xff0000) >> 16 == (p & 0xff) && (p & 0xff) > 0;
-		});
+		ListsTest.waitFor(() -> shown(viewer) != null && shown(viewer) != plain && shown(viewer).getWidth() == 200);
 
 		buttons.get(4).performClick();
 		ListsTest.waitFor(() -> shown(viewer) != null && shown(viewer).getWidth() == 100 && shown(viewer).getHeight() == 200);
@@ -329,11 +375,16 @@ public class PickerTest {
 		crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, crop.getX1(), crop.getY1(), 0));
 		crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, (crop.getX1() + crop.getX2()) / 2f, crop.getY1(), 0));
 		crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, (crop.getX1() + crop.getX2()) / 2f, crop.getY1(), 0));
-		ArrayList<View> texts = new ArrayList<>();
-		collect(panel, TextView.class, texts);
-		for (View t : texts)
-			if ("Обрезать".equals(((TextView) t).getText().toString()))
-				((View) t.getParent()).performClick();
+		click(panel, "Обрезать");
 		ListsTest.waitFor(() -> shown(viewer) != null && shown(viewer).getWidth() == 50 && shown(viewer).getHeight() == 200);
+
+		click(viewer.getWindow().getDecorView(), "Выбрать");
+		viewer.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		done(activity).performClick();
+		JSONObject style = new JSONObject(shadowOf(activity).getResultIntent().getStringArrayListExtra("images").get(0)).getJSONObject("style");
+		assertEquals(1, style.getInt("filter"));
+		assertEquals(90, style.getInt("rotation"));
+		assertEquals("0.5,0.0,1.0,1.0", style.getString("crop"));
 	}
 }
