@@ -122,6 +122,8 @@ public class VideoTest {
 	}
 
 	static PopupMenu actions(MultiColumnListView list, int item) {
+		for (int i = 0; i < 50 && list.getItemView(item) == null; i++)
+			list.scrollListBy(item > list.getFirstVisiblePosition() ? 100 : -100);
 		list.getItemView(item).findViewById(R.id.album_actions).performClick();
 		return ShadowPopupMenu.getLatestPopupMenu();
 	}
@@ -167,5 +169,107 @@ public class VideoTest {
 		ListsTest.waitFor(() -> pager(activity) != null && ((LoaderFragment) currentTab(activity)).loaded);
 		assertEquals(Arrays.asList("Добавленные", "Загруженные", "Альбомы"), tabTitles(activity));
 		assertEquals(Arrays.asList("Клип группы"), videoTitles(tabList(activity)));
+	}
+
+	static Menu optionsMenu(Activity activity) {
+		activity.invalidateOptionsMenu();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return shadowOf(activity).getOptionsMenu();
+	}
+
+	@Test
+	public void searchWithParams() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openVideos(activity);
+		MenuItem search = optionsMenu(activity).findItem(R.id.search);
+		search.expandActionView();
+		View wrap = activity.findViewById(R.id.id);
+		ListsTest.waitFor(() -> wrap.getVisibility() == View.VISIBLE);
+		((SearchView) search.getActionView()).setQuery("парк", true);
+		ListView list = ListsTest.findList(wrap);
+		ListsTest.waitFor(() -> videoTitles(list).size() == 2);
+		assertEquals(Arrays.asList("Прогулка по парку", "Концерт в парке"), videoTitles(list));
+
+		View params = activity.findViewById(R.id.hd_only);
+		((android.widget.CheckBox) params).setChecked(true);
+		ListsTest.waitFor(() -> videoTitles(list).size() == 1);
+		assertEquals(Arrays.asList("Прогулка по парку"), videoTitles(list));
+		((android.widget.CheckBox) params).setChecked(false);
+		((android.widget.Spinner) activity.findViewById(R.id.sort_spinner)).setSelection(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListsTest.waitFor(() -> videoTitles(list).equals(Arrays.asList("Концерт в парке", "Прогулка по парку")));
+		((android.widget.Spinner) activity.findViewById(R.id.duration_spinner)).setSelection(2);
+		ListsTest.waitFor(() -> videoTitles(list).isEmpty() && ListsTest.shownEmptyView(wrap) != null);
+
+		((android.widget.Spinner) activity.findViewById(R.id.duration_spinner)).setSelection(0);
+		ListsTest.waitFor(() -> videoTitles(list).size() == 2);
+		((SearchView) search.getActionView()).setQuery("никакого такого видео", true);
+		ListsTest.waitFor(() -> videoTitles(list).isEmpty() && ListsTest.shownEmptyView(wrap) != null);
+		assertEquals("Ничего не найдено", ((TextView) ListsTest.shownEmptyView(wrap).getChildAt(0)).getText().toString());
+	}
+
+	static AlertDialog newDialog(AlertDialog old) throws InterruptedException {
+		ListsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != old && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static VideoFile byId(int oid, int vid) {
+		return new VideoGetById(oid, vid, null).execSyncWithResult();
+	}
+
+	@Test
+	public void itemActionsChangeTheData() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openVideos(activity);
+		MultiColumnListView list = (MultiColumnListView) tabList(activity);
+
+		choose(actions(list, 1), "Копировать ссылку");
+		assertEquals("http://vk.com/video1_1", ((android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		choose(actions(list, 1), "Редактировать");
+		AlertDialog edit = newDialog(null);
+		((EditText) edit.findViewById(R.id.title)).setText("Парк осенью");
+		edit.findViewById(R.id.edit_video_privacy).performClick();
+		IntentForResult privacy = AuthTest.next(activity, PrivacySettingsEditActivity.class);
+		PrivacySettingsEditActivity chooser = AuthTest.start(PrivacySettingsEditActivity.class, privacy);
+		ListView rules = ListsTest.findList(chooser.getWindow().getDecorView());
+		rules.performItemClick(rules.getChildAt(1), 1, 1);
+		assertTrue(chooser.isFinishing());
+		shadowOf(activity).receiveResult(privacy.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		assertEquals("Только друзья", ((TextView) edit.findViewById(R.id.edit_video_privacy)).getText().toString());
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListsTest.waitFor(() -> !edit.isShowing());
+		assertEquals("Парк осенью", byId(1, 1).title);
+		assertEquals(Arrays.asList("friends"), byId(1, 1).privacy);
+		assertEquals(Arrays.asList("all"), byId(1, 1).privacyComment);
+		assertEquals("Парк осенью", videoTitles(list).get(1));
+
+		choose(actions(list, 2), "Добавить в альбом");
+		AlertDialog albums = newDialog(edit);
+		shadowOf(albums).clickOnItem(0);
+		ListsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Путешествия"));
+		assertEquals(Arrays.asList("День рождения", "Парк осенью"), videoTitles(new VideoGet(1, 0, 100, 1, false).execSyncWithResult().list));
+
+		choose(actions(list, 0), "Удалить");
+		AlertDialog confirm = newDialog(albums);
+		assertEquals("Удалить видеозапись?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListsTest.waitFor(() -> !videoTitles(list).contains("Отпуск"));
+		assertNull(byId(1, 6));
+
+		pager(activity).setCurrentItem(2);
+		MultiColumnListView tagged = (MultiColumnListView) tabList(activity);
+		choose(actions(tagged, 1), "Добавить");
+		ListsTest.waitFor(() -> "Видеозапись «Кошка играет» добавлена".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Кошка играет", videoTitles(list).get(0));
+		assertTrue(new com.renlaria.android.api.video.VideoIsAdded(1, 2, 8).execSyncWithResult());
+	}
+
+	static ArrayList<String> videoTitles(java.util.List<VideoFile> videos) {
+		ArrayList<String> titles = new ArrayList<>();
+		for (VideoFile f : videos)
+			titles.add(f.title);
+		return titles;
 	}
 }
