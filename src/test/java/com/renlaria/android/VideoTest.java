@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -271,5 +272,144 @@ public class VideoTest {
 		for (VideoFile f : videos)
 			titles.add(f.title);
 		return titles;
+	}
+
+	static <T extends View> T find(View root, Class<T> cls, CharSequence description) {
+		if (cls.isInstance(root) && (description == null || description.equals(root.getContentDescription())))
+			return cls.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T v = find(((ViewGroup) root).getChildAt(i), cls, description);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	static void addByLink(MainActivity activity, String link) throws InterruptedException {
+		AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
+		find(activity.getWindow().getDecorView(), android.widget.ImageView.class, "Добавить").performClick();
+		AlertDialog box = newDialog(old);
+		shadowOf(box).clickOnItem(2);
+		AlertDialog prompt = newDialog(box);
+		find(prompt.getWindow().getDecorView(), EditText.class, null).setText(link);
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void addByLinkSavesAndShowsTheVideoFirst() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openVideos(activity);
+		optionsMenu(activity);
+		ListView list = tabList(activity);
+		addByLink(activity, "not a link");
+		ListsTest.waitFor(() -> "Неверная ссылка на видео".equals(ShadowToast.getTextOfLatestToast()));
+
+		addByLink(activity, "https://video.example.com/watch/42");
+		ListsTest.waitFor(() -> videoTitles(list).get(0).equals("video.example.com"));
+		VideoFile saved = new VideoGet(1, 0, 1, -2, false).execSyncWithResult().list.get(0);
+		assertEquals("https://video.example.com/watch/42", saved.urlExternal);
+		assertFalse(saved.processing);
+	}
+
+	/** The player started from an item's post: list item → PostViewFragment → its video. */
+	static IntentForResult playFromPost(MainActivity activity, int item) throws InterruptedException {
+		MultiColumnListView list = (MultiColumnListView) tabList(activity);
+		list.getItemView(item).performClick();
+		Activity post = AuthTest.start(FragmentWrapperActivity.class, AuthTest.next(activity, FragmentWrapperActivity.class));
+		ListsTest.waitFor(() -> ((LoaderFragment) ListsTest.content(post)).loaded);
+		VideoAttachView video = find(post.getWindow().getDecorView(), VideoAttachView.class, null);
+		assertTrue(video.getWidth() > 0 && video.getHeight() > 0);
+		video.performClick();
+		return AuthTest.next(post, NewVideoPlayerActivity.class);
+	}
+
+	@Test
+	public void playerChoosesQualityOrHandsTheUrlToTheSystem() throws Exception {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) VKApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openVideos(activity);
+		IntentForResult started = playFromPost(activity, 1);
+		assertEquals("Прогулка по парку", ((VideoFile) started.intent.getParcelableExtra("file")).title);
+
+		NewVideoPlayerActivity external = AuthTest.start(NewVideoPlayerActivity.class, started);
+		Intent[] viewed = new Intent[1];
+		ListsTest.waitFor(() -> {
+			for (Intent i; viewed[0] == null && (i = shadowOf(external).getNextStartedActivity()) != null; )
+				if (Intent.ACTION_VIEW.equals(i.getAction()))
+					viewed[0] = i;
+			return viewed[0] != null;
+		});
+		Intent view = viewed[0];
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(server.getUrl() + "/video/1_1_720.mp4", view.getDataString());
+
+		PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("exVideo", false).commit();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			org.robolectric.util.ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			org.robolectric.util.ReflectionHelpers.setField(shadow, "videoHeight", 360);
+		});
+		for (String q : new String[]{"720", "360"})
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getUrl() + "/video/1_1_" + q + ".mp4"), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		NewVideoPlayerActivity player = AuthTest.start(NewVideoPlayerActivity.class, started);
+		ListsTest.waitFor(() -> player.findViewById(R.id.video_progress_wrap).getVisibility() == View.GONE);
+		assertEquals(server.getUrl() + "/video/1_1_720.mp4", player.currentUrl);
+		assertEquals("720", ((TextView) player.findViewById(R.id.video_quality_text)).getText().toString());
+
+		player.findViewById(R.id.video_quality_btn).performClick();
+		PopupMenu quality = ShadowPopupMenu.getLatestPopupMenu();
+		assertEquals(4, quality.getMenu().size());
+		choose(quality, "360");
+		ListsTest.waitFor(() -> (server.getUrl() + "/video/1_1_360.mp4").equals(player.currentUrl) && player.findViewById(R.id.video_progress_wrap).getVisibility() == View.GONE);
+		assertEquals(1, Global.prefs().getInt("video_quality_wifi", -1));
+	}
+
+	@Test
+	public void processingVideoShowsTheError() throws Exception {
+		VideoFile f = new VideoFile();
+		f.oid = 1;
+		f.vid = 6;
+		f.title = "Отпуск";
+		f.processing = true;
+		Intent intent = new Intent(VKApplication.context, NewVideoPlayerActivity.class).putExtra("file", f);
+		Robolectric.buildActivity(NewVideoPlayerActivity.class, intent).setup();
+		assertEquals("Видеозапись ещё обрабатывается. Попробуйте позже.", shadowOf(AuthTest.errorDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void attachmentsSurviveParcelAndStream() throws Exception {
+		VideoAttachment plain = new VideoAttachment("Клип", "http://x/s.png", 5, 7, 240, "key");
+		plain.bigImage = "http://x/b.png";
+		VideoFile f = byId(1, 1);
+		VideoAttachment full = new VideoAttachment(f);
+		full.referer = "news";
+		for (VideoAttachment a : new VideoAttachment[]{plain, full}) {
+			for (Parcelable.Creator<? extends VideoAttachment> creator : Arrays.asList(VideoAttachment.CREATOR, PendingVideoAttachment.CREATOR)) {
+				Parcel p = Parcel.obtain();
+				a.writeToParcel(p, 0);
+				p.setDataPosition(0);
+				VideoAttachment back = creator.createFromParcel(p);
+				assertEquals(a.toString(), back.toString());
+				assertEquals(a.bigImage, back.bigImage);
+				assertEquals(a.duration, back.duration);
+				assertEquals(a.title, back.title);
+				p.recycle();
+			}
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			a.serialize(new DataOutputStream(buf));
+			VideoAttachment back = (VideoAttachment) Attachment.deserialize(new DataInputStream(new ByteArrayInputStream(buf.toByteArray())));
+			assertEquals(a.toString(), back.toString());
+			assertEquals(a.title, back.title);
+			assertEquals(a.referer == null ? "" : a.referer, back.referer);
+		}
+		assertEquals(f.url720, ((VideoAttachment) Attachment.deserialize(streamOf(full))).vfile.url720);
+	}
+
+	static DataInputStream streamOf(Attachment a) throws java.io.IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		a.serialize(new DataOutputStream(buf));
+		return new DataInputStream(new ByteArrayInputStream(buf.toByteArray()));
 	}
 }
