@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.renlaria.android.fragments.BackListener;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
 import com.renlaria.android.fragments.TabbedVideoListFragment;
@@ -136,9 +137,10 @@ public class MainActivity extends VKActivity {
 
 	@Override
 	public void onBackPressed() {
+		Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_wrapper);
 		if (menu.isMenuShowing())
 			menu.showContent();
-		else
+		else if (!(fragment instanceof BackListener && ((BackListener) fragment).onBackPressed()))
 			super.onBackPressed();
 	}
 }

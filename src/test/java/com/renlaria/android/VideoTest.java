@@ -179,6 +179,13 @@ public class VideoTest {
 	}
 
 	@Test
+	public void faveVideos() throws Exception {
+		Activity activity = ListsTest.open("FaveVideoListFragment", new Bundle());
+		ListsTest.waitFor(() -> ((LoaderFragment) ListsTest.content(activity)).loaded);
+		assertEquals(Arrays.asList("Концерт в парке", "Как сварить кофе"), videoTitles(ListsTest.listOf(activity)));
+	}
+
+	@Test
 	public void searchWithParams() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		openVideos(activity);
@@ -204,6 +211,12 @@ public class VideoTest {
 
 		((android.widget.Spinner) activity.findViewById(R.id.duration_spinner)).setSelection(0);
 		ListsTest.waitFor(() -> videoTitles(list).size() == 2);
+		find(wrap, com.renlaria.android.ui.OverlayTextView.class, null).performClick();
+		View panel = (View) activity.findViewById(R.id.hd_only).getParent().getParent();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		activity.onBackPressed();
+		ListsTest.waitFor(() -> panel.getVisibility() == View.GONE);
+		assertFalse(activity.isFinishing());
 		((SearchView) search.getActionView()).setQuery("никакого такого видео", true);
 		ListsTest.waitFor(() -> videoTitles(list).isEmpty() && ListsTest.shownEmptyView(wrap) != null);
 		assertEquals("Ничего не найдено", ((TextView) ListsTest.shownEmptyView(wrap).getChildAt(0)).getText().toString());
