@@ -88,6 +88,7 @@ public class ApiServer {
 		methods.put("messages.getDialogs", this::messagesGetDialogs);
 		PhotosMethods.register(this);
 		VideoMethods.register(this);
+		AudioMethods.register(this);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", ex -> send(ex, 404, "text/plain", bytes("Not found")));

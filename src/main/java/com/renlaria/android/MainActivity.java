@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.fragments.BackListener;
+import com.renlaria.android.fragments.AudioListFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
 import com.renlaria.android.fragments.TabbedVideoListFragment;
@@ -91,6 +92,8 @@ public class MainActivity extends VKActivity {
 			photos.setArguments(args);
 			return photos;
 		}
+		if ("AUDIOS".equals(key))
+			return new AudioListFragment();
 		if ("PROFILE".equals(key)) {
 			Fragment profile = new ProfileFragment();
 			Bundle args = new Bundle();
