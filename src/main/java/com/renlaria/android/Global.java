@@ -1,6 +1,9 @@
 package com.renlaria.android;
 
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -49,5 +52,9 @@ public class Global {
 
 	public static byte[] getURL(String url) throws IOException {
 		return httpclient.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+	}
+
+	public static Bitmap getResBitmap(Resources res, int id) {
+		return BitmapFactory.decodeResource(res, id);
 	}
 }

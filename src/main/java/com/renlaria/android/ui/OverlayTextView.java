@@ -5,13 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-/** A TextView with a drawable drawn over it that follows its pressed/focused state. */
+/** A TextView with a drawable (a state list, e.g. a pressed highlight) drawn over its content. */
 public class OverlayTextView extends TextView {
 
 	private Drawable overlay;
 
 	public OverlayTextView(Context context) {
 		super(context);
+		setClickable(true);
 	}
 
 	public void setOverlay(int res) {
@@ -24,7 +25,7 @@ public class OverlayTextView extends TextView {
 	@Override
 	protected void drawableStateChanged() {
 		super.drawableStateChanged();
-		if (overlay != null) {
+		if (overlay != null && overlay.isStateful()) {
 			overlay.setState(getDrawableState());
 			invalidate();
 		}
@@ -39,7 +40,7 @@ public class OverlayTextView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (overlay != null) {
-			overlay.setBounds(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
+			overlay.setBounds(0, 0, getWidth(), getHeight());
 			overlay.draw(canvas);
 		}
 	}
