@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 import static apistub.ApiServer.*;
@@ -416,7 +415,9 @@ class VideoMethods {
 	// The upload address of video.save: a GET imports the saved link, a POST carries the file.
 	void handleUpload(HttpExchange ex) throws IOException {
 		URI uri = ex.getRequestURI();
-		Map<String, String> q = params(ex);
+		Map<String, String> q = new LinkedHashMap<>();
+		parseForm(uri.getRawQuery(), q);
+		ex.getRequestBody().readAllBytes();
 		Map<String, Object> reply;
 		synchronized (s) {
 			Map<String, Object> v = find(uri.getPath().substring("/video_upload/".length()));

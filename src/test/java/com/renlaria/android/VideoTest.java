@@ -2,7 +2,6 @@ package com.renlaria.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -140,10 +138,6 @@ public class VideoTest {
 		throw new AssertionError("no " + title + " in the popup");
 	}
 
-	static AlertDialog dialog() throws InterruptedException {
-		return AuthTest.errorDialog();
-	}
-
 	@Test
 	public void tabsAndTheirLoading() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -220,6 +214,18 @@ public class VideoTest {
 		((SearchView) search.getActionView()).setQuery("никакого такого видео", true);
 		ListsTest.waitFor(() -> videoTitles(list).isEmpty() && ListsTest.shownEmptyView(wrap) != null);
 		assertEquals("Ничего не найдено", ((TextView) ListsTest.shownEmptyView(wrap).getChildAt(0)).getText().toString());
+	}
+
+	/** The next activity started (by any activity) for an implicit Intent with this action. */
+	static IntentForResult nextAction(Activity any, String action) throws InterruptedException {
+		IntentForResult[] found = new IntentForResult[1];
+		ListsTest.waitFor(() -> {
+			for (IntentForResult r; found[0] == null && (r = shadowOf(any).getNextStartedActivityForResult()) != null; )
+				if (action.equals(r.intent.getAction()))
+					found[0] = r;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	static AlertDialog newDialog(AlertDialog old) throws InterruptedException {
@@ -299,12 +305,16 @@ public class VideoTest {
 		return null;
 	}
 
-	static void addByLink(MainActivity activity, String link) throws InterruptedException {
+	static AlertDialog addBox(MainActivity activity, int item) throws InterruptedException {
 		AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
 		find(activity.getWindow().getDecorView(), android.widget.ImageView.class, "Добавить").performClick();
 		AlertDialog box = newDialog(old);
-		shadowOf(box).clickOnItem(2);
-		AlertDialog prompt = newDialog(box);
+		shadowOf(box).clickOnItem(item);
+		return box;
+	}
+
+	static void addByLink(MainActivity activity, String link) throws InterruptedException {
+		AlertDialog prompt = newDialog(addBox(activity, 2));
 		find(prompt.getWindow().getDecorView(), EditText.class, null).setText(link);
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
@@ -348,14 +358,7 @@ public class VideoTest {
 		assertEquals("Прогулка по парку", ((VideoFile) started.intent.getParcelableExtra("file")).title);
 
 		NewVideoPlayerActivity external = AuthTest.start(NewVideoPlayerActivity.class, started);
-		Intent[] viewed = new Intent[1];
-		ListsTest.waitFor(() -> {
-			for (Intent i; viewed[0] == null && (i = shadowOf(external).getNextStartedActivity()) != null; )
-				if (Intent.ACTION_VIEW.equals(i.getAction()))
-					viewed[0] = i;
-			return viewed[0] != null;
-		});
-		Intent view = viewed[0];
+		Intent view = nextAction(external, Intent.ACTION_VIEW).intent;
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.getUrl() + "/video/1_1_720.mp4", view.getDataString());
 
@@ -424,5 +427,22 @@ public class VideoTest {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		a.serialize(new DataOutputStream(buf));
 		return new DataInputStream(new ByteArrayInputStream(buf.toByteArray()));
+	}
+
+	@Test
+	public void pickedVideoIsUploadedAndShown() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openVideos(activity);
+		optionsMenu(activity);
+		ListView list = tabList(activity);
+		addBox(activity, 1);
+		IntentForResult pick = nextAction(activity, Intent.ACTION_PICK);
+		android.net.Uri clip = android.net.Uri.parse("content://media/external/video/clip.mp4");
+		shadowOf(activity.getContentResolver()).registerInputStream(clip, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(clip));
+		SendActivity send = AuthTest.start(SendActivity.class, AuthTest.next(activity, SendActivity.class));
+		ListsTest.waitFor(send::isFinishing);
+		ListsTest.waitFor(() -> "clip.mp4".equals(videoTitles(list).get(0)));
+		assertEquals(Arrays.asList("clip.mp4", "Отпуск"), videoTitles(new VideoGet(1, 0, 2, -1, false).execSyncWithResult().list));
 	}
 }
