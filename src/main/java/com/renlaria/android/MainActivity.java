@@ -14,13 +14,14 @@ import android.widget.Toast;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.fragments.FeedbackFragment;
 import com.renlaria.android.fragments.InstalledGamesFragment;
+import com.renlaria.android.fragments.BackListener;
+import com.renlaria.android.fragments.AudioListFragment;
 import com.renlaria.android.fragments.FaveFragment;
 import com.renlaria.android.fragments.NewsFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
 import com.renlaria.android.api.Callback;
 import com.renlaria.android.api.account.AccountGetCounters;
-import com.renlaria.android.fragments.AudioListFragment;
 import com.renlaria.android.fragments.SettingsFragment;
 import com.renlaria.android.fragments.TabbedVideoListFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
@@ -203,9 +204,10 @@ public class MainActivity extends VKActivity {
 
 	@Override
 	public void onBackPressed() {
+		Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_wrapper);
 		if (menu.isMenuShowing())
 			menu.showContent();
-		else
+		else if (!(fragment instanceof BackListener && ((BackListener) fragment).onBackPressed()))
 			super.onBackPressed();
 	}
 }
