@@ -59,8 +59,11 @@ public class DocsTest {
 
 	static ArrayList<String> texts(ListView list, int id) {
 		ArrayList<String> r = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-			r.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			TextView t = list.getAdapter().getView(i, null, list).findViewById(id);
+			if (t != null)
+				r.add(t.getText().toString());
+		}
 		return r;
 	}
 
