@@ -86,6 +86,7 @@ public class ApiServer {
 		methods.put("newsfeed.getBanned", this::newsfeedGetBanned);
 		methods.put("newsfeed.deleteBan", this::newsfeedDeleteBan);
 		methods.put("messages.getDialogs", this::messagesGetDialogs);
+		PeopleMethods.register(this);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", ex -> send(ex, 404, "text/plain", bytes("Not found")));

@@ -1,7 +1,12 @@
 package com.renlaria.android;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,9 +15,15 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.renlaria.android.api.Group;
+import com.renlaria.android.data.Friends;
+import com.renlaria.android.data.Groups;
+import com.renlaria.android.fragments.FriendRequestsFragment;
+import com.renlaria.android.fragments.GroupListFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
+import com.renlaria.android.ui.SearchViewWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,12 +44,27 @@ public class MainActivity extends VKActivity {
 
 	private SlidingMenu menu;
 	private final ArrayList<String> entries = new ArrayList<>();
+	private String current;
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Fragment groups = getFragmentManager().findFragmentByTag("GROUPS");
+			if (groups instanceof GroupListFragment) {
+				ArrayList<Group> list = new ArrayList<>();
+				Groups.getGroups(list);
+				((GroupListFragment) groups).setData(list, false, true);
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!Auth.ensureLoggedIn(this))
 			return;
+		Friends.reload(false);
+		Groups.reload(false);
+		registerReceiver(receiver, new IntentFilter("com.renlaria.android.GROUP_LIST_CHANGED"), "com.renlaria.android.permission.ACCESS_DATA", null);
 		FrameLayout wrapper = new FrameLayout(this);
 		wrapper.setId(R.id.fragment_wrapper);
 		ListView list = new ListView(this);
@@ -77,6 +103,15 @@ public class MainActivity extends VKActivity {
 	private Fragment screen(String key) {
 		if ("DIALOGS".equals(key))
 			return new DialogsFragment();
+		if ("FRIENDS".equals(key))
+			return new FriendRequestsFragment();
+		if ("GROUPS".equals(key)) {
+			GroupListFragment groups = new GroupListFragment();
+			ArrayList<Group> list = new ArrayList<>();
+			Groups.getGroups(list);
+			groups.setData(list, false, true);
+			return groups;
+		}
 		if ("PROFILE".equals(key)) {
 			Fragment profile = new ProfileFragment();
 			Bundle args = new Bundle();
@@ -88,7 +123,7 @@ public class MainActivity extends VKActivity {
 	}
 
 	private boolean hasAction(String key) {
-		return "CLOSE".equals(key) || "PIN".equals(key) || screen(key) != null;
+		return "CLOSE".equals(key) || "PIN".equals(key) || "SEARCH".equals(key) || screen(key) != null;
 	}
 
 	void open(String key) {
@@ -96,12 +131,45 @@ public class MainActivity extends VKActivity {
 			GlobalMethodsCoffee.closeApp();
 		} else if ("PIN".equals(key)) {
 			GlobalMethodsCoffee.pinLock(this);
+		} else if ("SEARCH".equals(key)) {
+			startActivity(new Intent(this, QuickSearchActivity.class));
 		} else {
 			Fragment fragment = screen(key);
 			if (fragment.getArguments() == null)
 				fragment.setArguments(new Bundle());
 			setTitle(TITLES.containsKey(key) ? TITLES.get(key) : getString(R.string.app_name));
 			getFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, fragment, key).commit();
+			current = key;
+			invalidateOptionsMenu();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu m) {
+		if ("GROUPS".equals(current)) {
+			new SearchViewWrapper(this, new SearchViewWrapper.SearchListener() {
+				public void onQueryChanged(String query) {
+					Fragment groups = getFragmentManager().findFragmentByTag("GROUPS");
+					if (groups instanceof GroupListFragment)
+						((GroupListFragment) groups).updateFilter(query);
+				}
+
+				public void onQuerySubmitted(String query) {
+				}
+
+				public void onQueryConfirmed(String query) {
+				}
+			}).onCreateOptionsMenu(m);
+		}
+		return super.onCreateOptionsMenu(m);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(receiver);
+		} catch (Exception ignore) {
 		}
 	}
 

@@ -1,8 +1,11 @@
 package com.renlaria.android.data;
 
+import com.renlaria.android.Global;
+import com.renlaria.android.SPGet;
 import com.renlaria.android.SearchIndexer;
 import com.renlaria.android.UserProfile;
 import com.renlaria.android.VKApplication;
+import com.renlaria.android.api.APIUtils;
 import com.renlaria.android.api.Callback;
 import com.renlaria.android.api.ListAPIRequest;
 import com.renlaria.android.api.VKAPIRequest;
@@ -32,6 +35,7 @@ public class Friends {
 	private static final ArrayList<Folder> lists = new ArrayList<>();
 	private static final SearchIndexer<UserProfile> indexer = new SearchIndexer<>();
 	private static boolean loaded, loading;
+	private static String session;
 
 	static {
 		indexer.bind(friends);
@@ -59,27 +63,30 @@ public class Friends {
 
 	public static void getFriends(ArrayList<UserProfile> out) {
 		synchronized (friends) {
-			out.addAll(friends);
+			if (isLoaded()) {
+				out.addAll(friends);
+				return;
+			}
 		}
-		if (!loaded)
-			reload(false);
+		reload(false);
 	}
 
 	public static Collection<UserProfile> search(String q) {
 		synchronized (friends) {
-			return indexer.search(q);
+			return isLoaded() ? indexer.search(q) : new ArrayList<UserProfile>();
 		}
 	}
 
 	public static void getLists(ArrayList<Folder> out) {
 		synchronized (friends) {
-			out.addAll(lists);
+			if (isLoaded())
+				out.addAll(lists);
 		}
 	}
 
 	public static void reload(boolean force) {
 		synchronized (friends) {
-			if (loading || (loaded && !force))
+			if (loading || (isLoaded() && !force))
 				return;
 			loading = true;
 		}
@@ -92,11 +99,12 @@ public class Friends {
 
 	/** Loads the friends and their lists at once, on the calling thread, unless they are loaded already. */
 	public static void ensureLoaded() {
-		if (!loaded)
+		if (!isLoaded())
 			load();
 	}
 
 	private static void load() {
+		String forSession = session();
 		final ArrayList<UserProfile> fl = new ArrayList<>();
 		final ArrayList<Folder> ll = new ArrayList<>();
 		boolean ok = new VKAPIRequest<Boolean>("friends.get") {
@@ -140,6 +148,7 @@ public class Friends {
 			indexer.bind(friends);
 			indexer.build();
 			loaded = true;
+			session = forSession;
 		}
 		changed();
 	}
@@ -194,5 +203,14 @@ public class Friends {
 
 	private static void changed() {
 		VKApplication.context.sendBroadcast(new Intent("com.renlaria.android.FRIEND_LIST_CHANGED"), "com.renlaria.android.permission.ACCESS_DATA");
+	}
+
+	/** Loaded for the current session (account and server); a new session loads its own. */
+	private static boolean isLoaded() {
+		return loaded && session().equals(session);
+	}
+
+	private static String session() {
+		return Global.accessToken + "@" + SPGet.DEF().getString(APIUtils.SERVER_PREF, "");
 	}
 }

@@ -3,8 +3,11 @@ package com.renlaria.android.data;
 import android.content.Intent;
 import android.util.SparseIntArray;
 
+import com.renlaria.android.Global;
+import com.renlaria.android.SPGet;
 import com.renlaria.android.SearchIndexer;
 import com.renlaria.android.VKApplication;
+import com.renlaria.android.api.APIUtils;
 import com.renlaria.android.api.Group;
 import com.renlaria.android.api.VKAPIRequest;
 
@@ -20,6 +23,7 @@ public class Groups {
 	private static final SparseIntArray adminLevels = new SparseIntArray();
 	private static final SearchIndexer<Group> indexer = new SearchIndexer<>();
 	private static boolean loaded, loading;
+	private static String session;
 
 	static {
 		indexer.bind(groups);
@@ -27,15 +31,17 @@ public class Groups {
 
 	public static void getGroups(ArrayList<Group> out) {
 		synchronized (groups) {
-			out.addAll(groups);
+			if (isLoaded()) {
+				out.addAll(groups);
+				return;
+			}
 		}
-		if (!loaded)
-			reload(false);
+		reload(false);
 	}
 
 	public static List<Group> search(String q) {
 		synchronized (groups) {
-			return indexer.search(q);
+			return isLoaded() ? indexer.search(q) : new ArrayList<Group>();
 		}
 	}
 
@@ -45,7 +51,7 @@ public class Groups {
 
 	public static int getAdminLevel(int gid) {
 		synchronized (groups) {
-			return adminLevels.get(gid, 0);
+			return isLoaded() ? adminLevels.get(gid, 0) : 0;
 		}
 	}
 
@@ -61,7 +67,7 @@ public class Groups {
 
 	public static void reload(boolean force) {
 		synchronized (groups) {
-			if (loading || (loaded && !force))
+			if (loading || (isLoaded() && !force))
 				return;
 			loading = true;
 		}
@@ -73,6 +79,7 @@ public class Groups {
 	}
 
 	private static void load() {
+		String forSession = session();
 		final ArrayList<Group> gl = new ArrayList<>();
 		final SparseIntArray levels = new SparseIntArray();
 		boolean ok = new VKAPIRequest<Boolean>("groups.get") {
@@ -100,6 +107,7 @@ public class Groups {
 				indexer.bind(groups);
 				indexer.build();
 				loaded = true;
+				session = forSession;
 			}
 		}
 		changed();
@@ -107,5 +115,14 @@ public class Groups {
 
 	static void changed() {
 		VKApplication.context.sendBroadcast(new Intent("com.renlaria.android.GROUP_LIST_CHANGED"), "com.renlaria.android.permission.ACCESS_DATA");
+	}
+
+	/** Loaded for the current session (account and server); a new session loads its own. */
+	private static boolean isLoaded() {
+		return loaded && session().equals(session);
+	}
+
+	private static String session() {
+		return Global.accessToken + "@" + SPGet.DEF().getString(APIUtils.SERVER_PREF, "");
 	}
 }

@@ -218,6 +218,7 @@ public class FriendRequestsFragment extends BaseListFragment<Object> implements 
 
 		if(refreshAfterResume){
 			refreshAfterResume=false;
+			onRefreshStarted(null);
 		}
 	}
 

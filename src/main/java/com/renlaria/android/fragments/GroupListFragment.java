@@ -316,6 +316,11 @@ public class GroupListFragment extends VKFragment implements OnRefreshListener{
             sections.clear();
             sections.add(s);
         }
+        int pos=0;
+        for(Section sec:sections){
+            sec.startPos=pos;
+            pos+=sec.list.size()+(sec.title!=null && sec.list.size()>0 ? 1 : 0);
+        }
         // The init task runs once, after the first section build, and is then dropped.
         if(runAfterInit!=null){
             runAfterInit.run();

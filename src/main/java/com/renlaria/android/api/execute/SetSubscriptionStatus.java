@@ -10,7 +10,7 @@ public class SetSubscriptionStatus extends VKAPIRequest<Integer> {
 	public SetSubscriptionStatus(int uid, boolean subscribe) {
 		super("execute");
 		param("code", subscribe ? "return API.friends.add({\"user_id\": " + uid + ", \"follow\": 1});"
-				: "return API.friends.delete({\"user_id\": " + uid + "}).success;");
+				: "return API.friends.delete({\"user_id\": " + uid + "});");
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.renlaria.android.Log;
 import com.renlaria.android.UserProfile;
 import com.renlaria.android.api.FriendRequest;
 import com.renlaria.android.api.VKAPIRequest;
+import com.renlaria.android.api.users.UsersSearch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class FriendsGetRequestsPage extends VKAPIRequest<FriendsGetRequestsPage.
 		String req = "\"extended\": 1, \"need_mutual\": 1, \"count\": 3, \"fields\": \"" + FriendsGetRequests.FIELDS + "\"";
 		param("code", "return {\"requests\": API.friends.getRequests({" + req + "}), "
 				+ "\"recommends\": API.friends.getRequests({\"suggested\": 1, " + req + "}), "
-				+ "\"suggested\": API.friends.getSuggestions({\"count\": 20, \"fields\": \"" + FriendsGetRequests.FIELDS + "\"})};");
+				+ "\"suggested\": API.friends.getSuggestions({\"count\": 20, \"fields\": \"" + FriendsGetRequests.FIELDS + ",friend_status\"})};");
 	}
 
 	@Override
@@ -39,7 +40,7 @@ public class FriendsGetRequestsPage extends VKAPIRequest<FriendsGetRequestsPage.
 			res.numRecoms = r.getJSONObject("recommends").optInt("count");
 			JSONArray items = r.getJSONObject("suggested").optJSONArray("items");
 			for (int i = 0; items != null && i < items.length(); i++)
-				res.suggested.add(new UserProfile(items.getJSONObject(i)));
+				res.suggested.add(UsersSearch.follower(items.getJSONObject(i)));
 			return res;
 		} catch (Exception x) {
 			Log.w("vk", x);
