@@ -93,6 +93,7 @@ public class ApiServer {
 		CoffeeMethods.register(this);
 		AudioMethods.register(this);
 		VideoMethods.register(this);
+		PeopleMethods.register(this);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", ex -> send(ex, 404, "text/plain", bytes("Not found")));

@@ -2,7 +2,11 @@ package com.renlaria.android;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,6 +22,11 @@ import com.renlaria.android.fragments.BackListener;
 import com.renlaria.android.fragments.AudioListFragment;
 import com.renlaria.android.fragments.FaveFragment;
 import com.renlaria.android.fragments.NewsFragment;
+import com.renlaria.android.api.Group;
+import com.renlaria.android.data.Friends;
+import com.renlaria.android.data.Groups;
+import com.renlaria.android.fragments.FriendRequestsFragment;
+import com.renlaria.android.fragments.GroupListFragment;
 import com.renlaria.android.fragments.ProfileFragment;
 import com.renlaria.android.api.PhotoAlbum;
 import com.renlaria.android.api.Callback;
@@ -27,6 +36,7 @@ import com.renlaria.android.fragments.TabbedVideoListFragment;
 import com.renlaria.android.fragments.messages.DialogsFragment;
 import com.renlaria.android.fragments.photos.YearSectionedPhotoListFragment;
 import com.renlaria.android.ui.NavigationDrawerDelegate;
+import com.renlaria.android.ui.SearchViewWrapper;
 
 import org.json.JSONObject;
 
@@ -49,12 +59,27 @@ public class MainActivity extends VKActivity {
 
 	private SlidingMenu menu;
 	private final ArrayList<String> entries = new ArrayList<>();
+	private String current;
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Fragment groups = getFragmentManager().findFragmentByTag("GROUPS");
+			if (groups instanceof GroupListFragment) {
+				ArrayList<Group> list = new ArrayList<>();
+				Groups.getGroups(list);
+				((GroupListFragment) groups).setData(list, false, true);
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!Auth.ensureLoggedIn(this))
 			return;
+		Friends.reload(false);
+		Groups.reload(false);
+		registerReceiver(receiver, new IntentFilter("com.renlaria.android.GROUP_LIST_CHANGED"), "com.renlaria.android.permission.ACCESS_DATA", null);
 		FrameLayout wrapper = new FrameLayout(this);
 		wrapper.setId(R.id.fragment_wrapper);
 		ListView list = new ListView(this);
@@ -130,6 +155,15 @@ public class MainActivity extends VKActivity {
 		}
 		if ("AUDIOS".equals(key))
 			return new AudioListFragment();
+		if ("FRIENDS".equals(key))
+			return new FriendRequestsFragment();
+		if ("GROUPS".equals(key)) {
+			GroupListFragment groups = new GroupListFragment();
+			ArrayList<Group> list = new ArrayList<>();
+			Groups.getGroups(list);
+			groups.setData(list, false, true);
+			return groups;
+		}
 		if ("PROFILE".equals(key)) {
 			Fragment profile = new ProfileFragment();
 			Bundle args = new Bundle();
@@ -150,7 +184,7 @@ public class MainActivity extends VKActivity {
 	}
 
 	private boolean hasAction(String key) {
-		return "CLOSE".equals(key) || "PIN".equals(key) || "OFFLINE".equals(key) || screen(key) != null;
+		return "CLOSE".equals(key) || "PIN".equals(key) || "OFFLINE".equals(key) || "SEARCH".equals(key) || screen(key) != null;
 	}
 
 	void open(String key) {
@@ -165,12 +199,45 @@ public class MainActivity extends VKActivity {
 				}
 			}).start();
 			Toast.makeText(this, "Через 45 секунд Вы в offline", Toast.LENGTH_SHORT).show();
+		} else if ("SEARCH".equals(key)) {
+			startActivity(new Intent(this, QuickSearchActivity.class));
 		} else {
 			Fragment fragment = screen(key);
 			if (fragment.getArguments() == null)
 				fragment.setArguments(new Bundle());
 			setTitle(TITLES.containsKey(key) ? TITLES.get(key) : getString(R.string.app_name));
 			getFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, fragment, key).commit();
+			current = key;
+			invalidateOptionsMenu();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu m) {
+		if ("GROUPS".equals(current)) {
+			new SearchViewWrapper(this, new SearchViewWrapper.SearchListener() {
+				public void onQueryChanged(String query) {
+					Fragment groups = getFragmentManager().findFragmentByTag("GROUPS");
+					if (groups instanceof GroupListFragment)
+						((GroupListFragment) groups).updateFilter(query);
+				}
+
+				public void onQuerySubmitted(String query) {
+				}
+
+				public void onQueryConfirmed(String query) {
+				}
+			}).onCreateOptionsMenu(m);
+		}
+		return super.onCreateOptionsMenu(m);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(receiver);
+		} catch (Exception ignore) {
 		}
 	}
 
