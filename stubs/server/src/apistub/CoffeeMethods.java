@@ -56,8 +56,8 @@ class CoffeeMethods {
 				throw invalid("user_id");
 			if (peer >= CHAT_PEER && (chat == null || !containsId(list(chat, "users"), uid)))
 				throw invalid("chat_id");
-			String text = p.get("message");
-			if (empty(text))
+			String text = p.get("message") == null ? "" : p.get("message");
+			if (empty(text) && empty(p.get("attachment")))
 				throw missing("message");
 			int id = 1;
 			for (Object box : map(s.data, "messages").values())
@@ -67,14 +67,14 @@ class CoffeeMethods {
 			if (chat != null) {
 				for (Object member : list(chat, "users"))
 					s.userList("messages", num(member)).add(obj("id", id, "user_id", uid, "chat_id", num(chat.get("id")), "date", date, "out", num(member) == uid ? 1 : 0,
-							"read_state", num(member) == uid ? 1 : 0, "important", 0, "body", text));
+							"read_state", num(member) == uid ? 1 : 0, "important", 0, "body", text, "attachment", p.get("attachment")));
 				return id;
 			}
-			s.userList("messages", uid).add(obj("id", id, "user_id", peer, "date", date, "out", 1, "read_state", 0, "important", 0, "body", text));
-			dialog(s, uid, peer, obj("id", id, "user_id", peer, "date", date, "out", 1, "read_state", 0, "body", text));
+			s.userList("messages", uid).add(obj("id", id, "user_id", peer, "date", date, "out", 1, "read_state", 0, "important", 0, "body", text, "attachment", p.get("attachment")));
+			dialog(s, uid, peer, obj("id", id, "user_id", peer, "date", date, "out", 1, "read_state", 0, "body", text, "attachment", p.get("attachment")));
 			if (peer != uid) {
-				s.userList("messages", peer).add(obj("id", id, "user_id", uid, "date", date, "out", 0, "read_state", 0, "important", 0, "body", text));
-				dialog(s, peer, uid, obj("id", id, "user_id", uid, "date", date, "out", 0, "read_state", 0, "body", text));
+				s.userList("messages", peer).add(obj("id", id, "user_id", uid, "date", date, "out", 0, "read_state", 0, "important", 0, "body", text, "attachment", p.get("attachment")));
+				dialog(s, peer, uid, obj("id", id, "user_id", uid, "date", date, "out", 0, "read_state", 0, "body", text, "attachment", p.get("attachment")));
 			}
 			return id;
 		});

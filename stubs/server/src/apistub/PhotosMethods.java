@@ -38,7 +38,6 @@ class PhotosMethods {
 		s.methods.put("fave.getLinks", m::faveGetLinks);
 		s.methods.put("wall.getComments", m::wallGetComments);
 		s.methods.put("wall.repost", m::wallRepost);
-		s.methods.put("messages.send", m::messagesSend);
 		s.methods.put("polls.getById", m::pollsGetById);
 		s.methods.put("newsfeed.get", m::newsfeedGet);
 	}
@@ -371,24 +370,6 @@ class PhotosMethods {
 		posts().add(0, obj("owner_id", uid, "id", postId, "from_id", uid, "date", System.currentTimeMillis() / 1000, "text", p.get("message") == null ? "" : p.get("message"),
 				"attachments", atts, "likes", new ArrayList<>(), "comments", new ArrayList<>(), "reposts", 0, "copy_of", object));
 		return obj("success", 1, "post_id", postId);
-	}
-
-	Object messagesSend(Map<String, String> p, int uid) {
-		int to = intParam(p, "user_id", 0);
-		if (!s.users.containsKey(to))
-			throw invalid("user_id");
-		if (empty(p.get("message")) && empty(p.get("attachment")))
-			throw missing("message");
-		List<Object> dialogs = s.userList("dialogs", uid);
-		int id = 1;
-		for (Object o : dialogs)
-			id = Math.max(id, num(((Map<String, Object>) o).get("id")) + 1);
-		for (Iterator<Object> it = dialogs.iterator(); it.hasNext(); )
-			if (num(((Map<String, Object>) it.next()).get("user_id")) == to)
-				it.remove();
-		dialogs.add(obj("id", id, "date", System.currentTimeMillis() / 1000, "out", 1, "user_id", to, "read_state", 0, "body", p.get("message") == null ? "" : p.get("message"),
-				"attachment", p.get("attachment")));
-		return id;
 	}
 
 	Object pollsGetById(Map<String, String> p, int uid) {

@@ -1,4 +1,4 @@
-// Stand-in for the social network's API server: board topics and their comments, friend requests in and out.
+// Stand-in for the social network's API server: board topics and their comments.
 package apistub;
 
 import java.util.ArrayList;
@@ -51,8 +51,6 @@ class SettingsMethods {
 			}
 			return page;
 		});
-		s.methods.put("friends.getRequests", (p, uid) ->
-				s.page(new ArrayList<>(s.userList(intParam(p, "out", 0) == 1 ? "friend_requests_out" : "friend_requests", uid)), p, 100));
 	}
 
 	static List<Object> topics(ApiServer s, Map<String, String> p) {

@@ -180,7 +180,7 @@ public class SettingsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(openSettings(main), "outRequests");
 		Activity out = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListsTest.waitFor(() -> ListsTest.rowTexts(ListsTest.listOf(out)).size() == 2);
-		assertEquals(Arrays.asList("Андрей Волков", "Анна Семёнова"), ListsTest.rowTexts(ListsTest.listOf(out)));
+		ListsTest.waitFor(() -> ListsTest.rowTexts(ListsTest.listOf(out)).size() == 1);
+		assertEquals(Arrays.asList("Павел Лебедев"), ListsTest.rowTexts(ListsTest.listOf(out)));
 	}
 }
