@@ -396,7 +396,7 @@ class PhotosMethods {
 		for (Object o : posts()) {
 			Map<String, Object> post = (Map<String, Object>) o;
 			int oid = num(post.get("owner_id"));
-			boolean source = oid > 0 ? has(list(u, "friends"), oid) && !has(list(bans, "users"), oid) : has(list(u, "groups"), -oid) && !has(list(bans, "groups"), -oid);
+			boolean source = oid > 0 ? has(list(u, "friends"), oid) && !has(list(bans, "users"), oid) : has(s.userList("user_groups", uid), -oid) && !has(list(bans, "groups"), -oid);
 			if (source)
 				all.add(post);
 		}

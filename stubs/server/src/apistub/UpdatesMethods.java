@@ -12,11 +12,18 @@ import static apistub.ApiServer.*;
 @SuppressWarnings("unchecked")
 class UpdatesMethods {
 
+	static Map<String, Object> country(ApiServer s, int id) {
+		for (Object o : list(s.data, "countries"))
+			if (num(((Map<String, Object>) o).get("id")) == id)
+				return obj("id", id, "title", ((Map<String, Object>) o).get("title"));
+		return null;
+	}
+
 	static void register(ApiServer s) {
 		s.methods.put("account.getProfileInfo", (p, uid) -> {
 			Map<String, Object> u = s.users.get(uid);
 			return obj("first_name", u.get("first_name"), "last_name", u.get("last_name"), "screen_name", u.get("screen_name"), "sex", num(u.get("sex")),
-					"status", u.get("status") == null ? "" : u.get("status"), "country", u.get("country"));
+					"status", u.get("status") == null ? "" : u.get("status"), "country", country(s, num(u.get("country"))));
 		});
 		s.methods.put("account.getInfo", (p, uid) -> {
 			Map<String, Object> info = s.userMap("account_info", uid);

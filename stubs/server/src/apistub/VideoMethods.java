@@ -81,7 +81,7 @@ class VideoMethods {
 		if (owner == uid)
 			return true;
 		Map<String, Object> g = owner < 0 ? s.groups.get(-owner) : null;
-		return g != null && list(g, "admins").stream().anyMatch(a -> num(a) == uid);
+		return g != null && num(map(g, "admins").get(String.valueOf(uid))) > 0;
 	}
 
 	boolean visible(Map<String, Object> v, int uid) {

@@ -158,7 +158,10 @@ public class SettingsTest {
 		assertEquals("О проекте", about.getTitle().toString());
 
 		click(proj, "goFUCKYOU");
-		Intent started = AuthTest.next(about, FragmentWrapperActivity.class).intent;
+		Intent started;
+		do
+			started = AuthTest.next(about, FragmentWrapperActivity.class).intent;
+		while (!"BoardTopicViewFragment".equals(started.getStringExtra("class").replaceAll(".*\\.", "")));
 		assertEquals(32469138, started.getBundleExtra("args").getInt("tid"));
 		Activity topic = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
 		assertTrue(ListsTest.content(topic) instanceof BoardTopicViewFragment);

@@ -267,7 +267,8 @@ public class UpdatesTest {
 		Drawable plain = main.getResources().getDrawable(R.drawable.ic_ab_menu);
 		assertTrue(badge.getIntrinsicWidth() > plain.getIntrinsicWidth());
 
-		SPGet.DEF().edit().putBoolean("messCount", false).commit();
+		SPGet.DEF().edit().putBoolean("notifCount", false).putBoolean("messCount", false).putBoolean("friendCount", false).putBoolean("groupCount", false)
+				.putBoolean("photoCount", false).putBoolean("videoCount", false).putBoolean("gamesCount", false).commit();
 		assertEquals(plain.getIntrinsicWidth(), GlobalMethodsCoffee.buildCounterDrawable(R.drawable.ic_ab_menu, main).getIntrinsicWidth());
 	}
 }
