@@ -31,7 +31,7 @@ public class StartProgram {
 		int dialogs = MenuTest.menuTitles(activity).indexOf("Сообщения");
 		menu.performItemClick(null, dialogs, dialogs);
 		AuthTest.waitFor(() -> {
-			LoaderFragment screen = (LoaderFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_wrapper);
+			LoaderFragment screen = (LoaderFragment) activity.getFragmentManager().findFragmentByTag("DIALOGS");
 			return screen != null && screen.loaded;
 		});
 		System.out.println("== " + activity.getTitle());
