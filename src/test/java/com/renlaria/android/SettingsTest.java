@@ -158,11 +158,7 @@ public class SettingsTest {
 		assertEquals("О проекте", about.getTitle().toString());
 
 		click(proj, "goFUCKYOU");
-		Intent started;
-		do
-			started = AuthTest.next(about, FragmentWrapperActivity.class).intent;
-		while (!"BoardTopicViewFragment".equals(started.getStringExtra("class").replaceAll(".*\\.", "")));
-		assertEquals(32469138, started.getBundleExtra("args").getInt("tid"));
+		Intent started = topicStarted(about, 32469138);
 		Activity topic = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
 		assertTrue(ListsTest.content(topic) instanceof BoardTopicViewFragment);
 		ListsTest.waitFor(() -> ListsTest.listOf(topic).getAdapter().getCount() > 1);
@@ -175,7 +171,16 @@ public class SettingsTest {
 		assertEquals("Ошибки и предложения", topic.getTitle().toString());
 
 		click(proj, "goPowerModif");
-		assertEquals(1, AuthTest.next(about, FragmentWrapperActivity.class).intent.getBundleExtra("args").getInt("is_closed"));
+		assertEquals(1, topicStarted(about, 32511974).getBundleExtra("args").getInt("is_closed"));
+	}
+
+	/** The next start of the topic screen for this topic; other screens started meanwhile are passed over. */
+	static Intent topicStarted(Activity activity, int tid) throws InterruptedException {
+		Intent started;
+		do
+			started = AuthTest.next(activity, FragmentWrapperActivity.class).intent;
+		while (!started.getStringExtra("class").endsWith(".BoardTopicViewFragment") || started.getBundleExtra("args").getInt("tid") != tid);
+		return started;
 	}
 
 	@Test
