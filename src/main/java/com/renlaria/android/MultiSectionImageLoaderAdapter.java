@@ -1,45 +1,27 @@
 package com.renlaria.android;
 
+import com.renlaria.android.ui.Sections;
 import com.renlaria.android.ui.imageloader.ListImageLoaderAdapter;
 
 /**
  * The image side of a MultiSectionAdapter: items are flat positions that count the visible section
  * headers (not the list's header views), as imageLoaded receives them.
  */
-public abstract class MultiSectionImageLoaderAdapter implements ListImageLoaderAdapter {
-
-	public abstract int getSectionCount();
-
-	public abstract int getItemCount(int section);
-
-	public abstract boolean isSectionHeaderVisible(int section);
+public abstract class MultiSectionImageLoaderAdapter implements ListImageLoaderAdapter, Sections {
 
 	public abstract int getImageCountForItem(int section, int item);
 
 	public abstract String getImageURL(int section, int item, int image);
 
+	/** {section, item} of an item's flat position, or null for a section header. */
 	private int[] resolve(int position) {
-		int pos = position;
-		for (int s = 0; s < getSectionCount(); s++) {
-			if (isSectionHeaderVisible(s)) {
-				if (pos == 0)
-					return null;
-				pos--;
-			}
-			int count = getItemCount(s);
-			if (pos < count)
-				return new int[]{s, pos};
-			pos -= count;
-		}
-		return null;
+		int[] p = Sections.resolveIndex(this, position);
+		return p[1] < 0 ? null : p;
 	}
 
 	@Override
 	public int getCount() {
-		int count = 0;
-		for (int s = 0; s < getSectionCount(); s++)
-			count += (isSectionHeaderVisible(s) ? 1 : 0) + getItemCount(s);
-		return count;
+		return Sections.getCount(this);
 	}
 
 	@Override

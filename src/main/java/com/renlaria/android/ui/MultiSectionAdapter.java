@@ -12,19 +12,13 @@ import com.renlaria.android.R;
  * visible headers; header rows are not enabled (not clickable). Headers have view type 1, items 0 or
  * 2 and up (getExtraViewTypeCount of them).
  */
-public abstract class MultiSectionAdapter extends BaseAdapter {
+public abstract class MultiSectionAdapter extends BaseAdapter implements Sections {
 
 	private static final int TYPE_HEADER = 1;
-
-	public abstract int getSectionCount();
-
-	public abstract int getItemCount(int section);
 
 	public abstract View getView(int section, int item, View convertView);
 
 	public abstract String getSectionTitle(int section);
-
-	public abstract boolean isSectionHeaderVisible(int section);
 
 	public abstract long getItemId(int section, int item);
 
@@ -46,19 +40,7 @@ public abstract class MultiSectionAdapter extends BaseAdapter {
 
 	/** {section, item} of a flat position; item is -1 for a section header. */
 	public int[] resolveIndex(int position) {
-		int pos = position;
-		for (int s = 0; s < getSectionCount(); s++) {
-			if (isSectionHeaderVisible(s)) {
-				if (pos == 0)
-					return new int[]{s, -1};
-				pos--;
-			}
-			int count = getItemCount(s);
-			if (pos < count)
-				return new int[]{s, pos};
-			pos -= count;
-		}
-		return new int[]{-1, -1};
+		return Sections.resolveIndex(this, position);
 	}
 
 	public int getSectionForPosition(int position) {
@@ -67,10 +49,7 @@ public abstract class MultiSectionAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = 0;
-		for (int s = 0; s < getSectionCount(); s++)
-			count += (isSectionHeaderVisible(s) ? 1 : 0) + getItemCount(s);
-		return count;
+		return Sections.getCount(this);
 	}
 
 	@Override
