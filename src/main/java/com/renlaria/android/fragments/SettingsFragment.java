@@ -28,6 +28,7 @@ import com.renlaria.android.VKAlertDialog;
 import com.renlaria.android.VKApplication;
 import com.renlaria.android.api.APIRequest;
 import com.renlaria.android.api.APIUtils;
+import com.renlaria.android.fragments.settingscoffee.CoffeeVisualFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,11 +168,10 @@ public class SettingsFragment extends PreferenceFragment {
 
 	public void iconChoise() {
 		int item = SPGet.DEF().getInt("iconChoice", 4);
-		CharSequence[] items = {"Стандарт", "Обычное имя и иконка мода", "Имя мода и обычная иконка", "VK Coffee", "VK Coffee Material"};
 		VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
 		builder.setTitle("Выберите подходящий вариант иконки");
 		builder.setNegativeButton("Отмена", new SettingsFragment$8(this));
-		builder.setSingleChoiceItems(items, item, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(CoffeeVisualFragment.ICON_ITEMS, item, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				SPGet.DEF().edit().putInt("iconChoice", which).commit();
 				String pkg = getActivity().getPackageName();
@@ -188,11 +188,10 @@ public class SettingsFragment extends PreferenceFragment {
 
 	public void selectFirstStart() {
 		int item = SPGet.DEF().getInt("firstOpenApp", 1);
-		CharSequence[] items = {"Профиль", "Новости", "Ответы", "Сообщения", "Группы", "Фотографии", "Аудиозаписи", "Закладки", "Настройки"};
 		VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
 		builder.setTitle("Выберите подходящий раздел при открытии приложения");
 		builder.setNegativeButton("Отмена", new SettingsFragment$8(this));
-		builder.setSingleChoiceItems(items, item, new SettingsFragment$9(this));
+		builder.setSingleChoiceItems(CoffeeVisualFragment.FIRST_START_ITEMS, item, new SettingsFragment$9(this));
 		alertFirstStart = builder.create();
 		alertFirstStart.show();
 	}

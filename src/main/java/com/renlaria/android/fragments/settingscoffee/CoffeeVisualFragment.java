@@ -577,6 +577,12 @@ public class CoffeeVisualFragment extends MaterialPreferenceToolbarFragment {
         alert.show();
     }
 
+    /** The rows of iconChoise(), in the order of the stored "iconChoice" values; SettingsFragment shows the same. */
+    public static final CharSequence[] ICON_ITEMS = {"Стандарт", "Обычное имя и иконка мода", "Имя мода и обычная иконка", "VK Coffee", "VK Coffee Material"};
+
+    /** The rows of selectFirstStart(), in the order of the stored "firstOpenApp" values; SettingsFragment shows the same. */
+    public static final CharSequence[] FIRST_START_ITEMS = {"Профиль", "Новости", "Ответы", "Сообщения", "Группы", "Фотографии", "Аудиозаписи", "Закладки", "Настройки"};
+
     public int enable = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
     public int disable = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 
@@ -641,7 +647,7 @@ public class CoffeeVisualFragment extends MaterialPreferenceToolbarFragment {
     public void iconChoise() {
         int item = SPGet.DEF().getInt("iconChoice", 4);
 
-        CharSequence[] items = {"Стандарт", "Обычное имя и иконка мода", "Имя мода и обычная иконка", "VK Coffee", "VK Coffee Material"};
+        CharSequence[] items = ICON_ITEMS;
 
         VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
         builder.setTitle("Выберите подходящий вариант иконки");
@@ -694,9 +700,9 @@ public class CoffeeVisualFragment extends MaterialPreferenceToolbarFragment {
     public void selectFirstStart() {
         int item = SPGet.DEF().getInt("firstOpenApp", 1);
 
-        // The order here defines the stored values. Inserting or reordering entries changes what
-        // saved indexes mean.
-        CharSequence[] items = {"Профиль", "Новости", "Ответы", "Сообщения", "Группы", "Фотографии", "Аудиозаписи", "Закладки", "Настройки"};
+        // The order of FIRST_START_ITEMS defines the stored values. Inserting or reordering entries
+        // changes what saved indexes mean.
+        CharSequence[] items = FIRST_START_ITEMS;
 
         VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
         builder.setTitle("Выберите подходящий раздел при открытии приложения");
