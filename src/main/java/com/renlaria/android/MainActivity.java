@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaria.android.api.Callback;
@@ -193,12 +192,7 @@ public class MainActivity extends VKActivity {
 		} else if ("PIN".equals(key)) {
 			GlobalMethodsCoffee.pinLock(this);
 		} else if ("OFFLINE".equals(key)) {
-			new Thread(new Runnable() {
-				public void run() {
-					OnlineSNL.setOffline();
-				}
-			}).start();
-			Toast.makeText(this, "Через 45 секунд Вы в offline", Toast.LENGTH_SHORT).show();
+			SettingsFragment.sendOffline(this);
 		} else if ("SEARCH".equals(key)) {
 			startActivity(new Intent(this, QuickSearchActivity.class));
 		} else {

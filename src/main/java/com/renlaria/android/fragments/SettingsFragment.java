@@ -3,6 +3,7 @@ package com.renlaria.android.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -158,12 +159,17 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	public void sendOffline() {
+		sendOffline(getActivity());
+	}
+
+	/** Goes offline on a worker thread, as the menu's OFFLINE entry and this screen's entry do. */
+	public static void sendOffline(Context context) {
 		new Thread(new Runnable() {
 			public void run() {
 				OnlineSNL.setOffline();
 			}
 		}).start();
-		Toast.makeText(getActivity(), "Через 45 секунд Вы в offline", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, "Через 45 секунд Вы в offline", Toast.LENGTH_SHORT).show();
 	}
 
 	public void iconChoise() {
