@@ -77,6 +77,10 @@ public class GroupsTest {
 		assertEquals("Публичная страница", ((TextView) row.findViewById(R.id.flist_item_subtext)).getText().toString());
 
 		SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search).getActionView();
+		search.setQuery("фото", false);
+		waitFor(() -> names(list).size() == 3 + 11);
+		assertEquals(Arrays.asList("Результаты поиска", "Фотография", "Глобальный поиск"), names(list).subList(0, 3));
+
 		search.setQuery("клуб", false);
 		waitFor(() -> names(list).contains("Глобальный поиск"));
 		ArrayList<String> rows = names(list);

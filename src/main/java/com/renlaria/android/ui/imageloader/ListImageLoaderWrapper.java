@@ -161,12 +161,14 @@ public class ListImageLoaderWrapper implements AbsListView.OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (scrollListener != null)
 			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		if (firstVisibleItem == lastFirst && visibleItemCount == lastVisible && totalItemCount == lastTotal)
-			return;
-		lastFirst = firstVisibleItem;
-		lastVisible = visibleItemCount;
-		lastTotal = totalItemCount;
-		updateImages();
+		if (firstVisibleItem != lastFirst || visibleItemCount != lastVisible || totalItemCount != lastTotal) {
+			lastFirst = firstVisibleItem;
+			lastVisible = visibleItemCount;
+			lastTotal = totalItemCount;
+			updateImages();
+		}
+		// A list reports its position again after each layout; the end is passed on each time, so
+		// a page held back for the next scroll is shown even when the list is too short to scroll.
 		if (listener != null && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount)
 			listener.onScrolledToLastItem();
 	}
