@@ -333,6 +333,12 @@ public class VideoTest {
 		VideoFile saved = new VideoGet(1, 0, 1, -2, false).execSyncWithResult().list.get(0);
 		assertEquals("https://video.example.com/watch/42", saved.urlExternal);
 		assertFalse(saved.processing);
+
+		pager(activity).setCurrentItem(1);
+		ListView uploaded = tabList(activity);
+		ListsTest.waitFor(() -> videoTitles(uploaded).size() > 0);
+		assertEquals("video.example.com", videoTitles(uploaded).get(0));
+		assertEquals(1, java.util.Collections.frequency(videoTitles(uploaded), "video.example.com"));
 	}
 
 	/** The player started from an item's post: list item → PostViewFragment → its video. */

@@ -40,7 +40,7 @@ public abstract class PreloadingListFragment<T> extends BaseListFragment<T> {
 	/** A page of a list whose total is known (a VKList), or of one that ends with an empty page. */
 	@Override
 	public void onDataLoaded(List<T> d) {
-		int before = refreshing ? 0 : data.size() + preloadedData.size();
+		int before = refreshing || !loaded ? 0 : data.size() + preloadedData.size();
 		boolean more;
 		if (d instanceof VKList)
 			more = d.size() > 0 && before + d.size() < ((VKList<T>) d).total();
@@ -52,6 +52,9 @@ public abstract class PreloadingListFragment<T> extends BaseListFragment<T> {
 	public void onDataLoaded(List<T> d, boolean more) {
 		dataLoading = false;
 		currentRequest = null;
+		// The first page starts the list: a row put in before it came (a new item) is in it already.
+		if (!loaded)
+			data.clear();
 		loaded = true;
 		if (refreshing) {
 			data.clear();
