@@ -142,13 +142,19 @@ public class PhotosTest {
 		shadowOf(d).clickOnItem(item);
 	}
 
-	@Test
-	public void photosMenuShowsYearsAndViewerOpensAtTappedPhotoAndPages() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** PHOTOS from the menu, once its first 50 photos are shown. */
+	static ListView allPhotos(MainActivity main) throws InterruptedException {
 		main.open("PHOTOS");
 		ListView[] grid = new ListView[1];
 		waitFor(() -> (grid[0] = ListsTest.findList(main.findViewById(R.id.fragment_wrapper))) != null && photoCount(grid[0]) == 50);
-		assertEquals(java.util.Arrays.asList("Фотографии", "2015 год", "2014 год", "2013 год"), sectionTitles(grid[0]));
+		return grid[0];
+	}
+
+	@Test
+	public void photosMenuShowsYearsAndViewerOpensAtTappedPhotoAndPages() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView grid = allPhotos(main);
+		assertEquals(java.util.Arrays.asList("Фотографии", "2015 год", "2014 год", "2013 год"), sectionTitles(grid));
 
 		FragmentWrapperActivity activity = open(SmallPagesYears.class.getName(), null);
 		ListView list = listOf(activity);
@@ -159,7 +165,7 @@ public class PhotosTest {
 		});
 		assertEquals(java.util.Arrays.asList("2015 год", "2014 год", "2013 год"), sectionTitles(list));
 
-		ListView smallList = grid[0];
+		ListView smallList = grid;
 		int last = smallList.getAdapter().getCount() - 1;
 		while (!(smallList.getAdapter().getItem(last) instanceof Photo[]))
 			last--;
@@ -196,19 +202,7 @@ public class PhotosTest {
 		VKList<PhotoAlbum> albums = new PhotosGetAlbums(1, 0, 10).execSyncWithResult();
 		assertTrue(albums.get(0).thumbURL.endsWith(first.getImage('m').url.substring(first.getImage('m').url.lastIndexOf('/'))));
 
-		ShadowAlertDialog.reset();
-		shadowOf(v).clickMenuItem(R.id.edit);
-		choose(1);
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(v).getNextStartedActivityForResult();
-		assertEquals("PhotoAlbumsFragment", pick.intent.getStringExtra("class"));
-		FragmentWrapperActivity albumsScreen = Robolectric.buildActivity(FragmentWrapperActivity.class, pick.intent).setup().get();
-		ListView albumList = listOf(albumsScreen);
-		waitFor(() -> albumList.getAdapter().getCount() >= 3 && albumList.getChildCount() > 0);
-		assertEquals("Семья", ((TextView) albumList.getChildAt(1).findViewById(R.id.flist_item_text)).getText().toString());
-		albumList.performItemClick(albumList.getChildAt(1), 1, 102);
-		assertTrue(albumsScreen.isFinishing());
-		shadowOf(v).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(albumsScreen).getResultIntent());
-		waitFor(v::isFinishing);
+		moveTo(v, 1, "Семья", 102);
 		assertEquals(102, new com.renlaria.android.api.photos.GetFullPhotoList(post(first)).execSyncWithResult().get(0).albumID);
 
 		PhotoViewerActivity v2 = viewer(album, 1);
@@ -217,6 +211,46 @@ public class PhotosTest {
 		waitFor(v2::isFinishing);
 		assertEquals(0, new com.renlaria.android.api.photos.GetFullPhotoList(post(second)).execSyncWithResult().size());
 		assertEquals(1, new com.renlaria.android.api.photos.GetFullPhotoList(post(third)).execSyncWithResult().size());
+	}
+
+	/** Edit → move: picks the album in the given row of the album list. */
+	static void moveTo(PhotoViewerActivity v, int row, String title, long aid) throws InterruptedException {
+		ShadowAlertDialog.reset();
+		shadowOf(v).clickMenuItem(R.id.edit);
+		choose(1);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(v).getNextStartedActivityForResult();
+		assertEquals("PhotoAlbumsFragment", pick.intent.getStringExtra("class"));
+		FragmentWrapperActivity albumsScreen = Robolectric.buildActivity(FragmentWrapperActivity.class, pick.intent).setup().get();
+		ListView albumList = listOf(albumsScreen);
+		waitFor(() -> albumList.getAdapter().getCount() >= 3 && albumList.getChildCount() > 0);
+		assertEquals(title, ((TextView) albumList.getChildAt(row).findViewById(R.id.flist_item_text)).getText().toString());
+		albumList.performItemClick(albumList.getChildAt(row), row, aid);
+		assertTrue(albumsScreen.isFinishing());
+		shadowOf(v).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(albumsScreen).getResultIntent());
+		waitFor(v::isFinishing);
+	}
+
+	static ArrayList<Integer> photoIds(ListView list) {
+		ArrayList<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof Photo[])
+				for (Photo p : (Photo[]) list.getAdapter().getItem(i))
+					ids.add(p.id);
+		return ids;
+	}
+
+	@Test
+	public void movedPhotoKeepsItsPlaceAmongAllPhotos() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView grid = allPhotos(main);
+		ArrayList<String> years = sectionTitles(grid);
+		ArrayList<Integer> ids = photoIds(grid);
+		VKList<Photo> all = new PhotosGetAll(1, 0, 50).execSyncWithResult();
+		assertEquals(24, all.get(23).id);
+		moveTo(viewer(all, 23), 0, "Путешествия", 101);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(years, sectionTitles(grid));
+		assertEquals(ids, photoIds(grid).subList(0, ids.size()));
 	}
 
 	static NewsEntry post(Photo p) {

@@ -59,7 +59,12 @@ public class PhotoListFragment extends PreloadingListFragment<Photo> {
 				if (remove(data, pid) || remove(preloadedData, pid))
 					total--;
 			} else if ("com.renlaria.android.PHOTO_ADDED".equals(intent.getAction())) {
-				data.add(0, (Photo) intent.getParcelableExtra("photo"));
+				Photo p = intent.getParcelableExtra("photo");
+				// All photos run newest first: a photo (a moved one too) goes back where its date puts it.
+				int i = 0;
+				while (album.id == 0 && i < data.size() && data.get(i).date > p.date)
+					i++;
+				data.add(i, p);
 				total++;
 				appended = Integer.MAX_VALUE;
 			} else {
