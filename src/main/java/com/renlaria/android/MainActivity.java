@@ -73,6 +73,8 @@ public class MainActivity extends VKActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The language chosen in the visual settings ("langApp") applies from the start.
+		GlobalMethodsCoffee.setLocalization(this);
 		super.onCreate(savedInstanceState);
 		if (!Auth.ensureLoggedIn(this))
 			return;

@@ -134,6 +134,21 @@ public class CoffeeTest {
 		assertFalse(titles.contains("Сообщения"));
 	}
 
+	@Test
+	public void chosenLanguageAppliesAtTheNextStart() {
+		PreferenceFragment visual = content(open("CoffeeVisualFragment", null));
+		tap(visual, "selectLangApp");
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		((NumberPicker) shadowOf(choice).getView()).setValue(2);
+		choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != choice);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("uk", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+		assertEquals("Скасувати", main.getString(android.R.string.cancel));
+	}
+
 	static int online(int uid) {
 		return new ListAPIRequest<UserProfile>("users.get", UserProfile.class).param("user_ids", uid).param("fields", "online").execSyncWithResult().get(0).online;
 	}
