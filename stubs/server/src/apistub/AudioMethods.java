@@ -39,20 +39,6 @@ class AudioMethods {
 				t.put("title", p.get("title"));
 			return num(t.get("lyrics_id"));
 		});
-		s.methods.put("audio.add", (p, uid) -> {
-			Map<String, Object> src = find(s, intParam(p, "owner_id", uid), intParam(p, "audio_id", 0));
-			if (src == null)
-				throw invalid("audio_id");
-			List<Object> mine = tracks(s, uid);
-			int id = 0;
-			for (Object o : mine)
-				id = Math.max(id, num(((Map<String, Object>) o).get("id")));
-			Map<String, Object> t = new java.util.LinkedHashMap<>(src);
-			t.put("id", id + 1);
-			t.put("owner_id", uid);
-			mine.add(0, t);
-			return id + 1;
-		});
 		s.methods.put("audio.getRecommendations", (p, uid) -> {
 			String target = p.get("target_audio");
 			List<Object> found = new ArrayList<>();
