@@ -85,11 +85,7 @@ public class PhotosTest {
 	}
 
 	static int photoCount(ListView list) {
-		int n = 0;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) instanceof Photo[])
-				n += ((Photo[]) list.getAdapter().getItem(i)).length;
-		return n;
+		return photoIds(list).size();
 	}
 
 	static PhotoViewerActivity viewer(Activity from) throws InterruptedException {
@@ -165,11 +161,10 @@ public class PhotosTest {
 		});
 		assertEquals(java.util.Arrays.asList("2015 год", "2014 год", "2013 год"), sectionTitles(list));
 
-		ListView smallList = grid;
-		int last = smallList.getAdapter().getCount() - 1;
-		while (!(smallList.getAdapter().getItem(last) instanceof Photo[]))
+		int last = grid.getAdapter().getCount() - 1;
+		while (!(grid.getAdapter().getItem(last) instanceof Photo[]))
 			last--;
-		LinearLayout cells = (LinearLayout) smallList.getAdapter().getView(last, null, smallList);
+		LinearLayout cells = (LinearLayout) grid.getAdapter().getView(last, null, grid);
 		cells.getChildAt(cells.getChildCount() - 1).performClick();
 		PhotoViewerActivity v = viewer(main);
 		waitFor(() -> "50 из 60".equals(v.getTitle().toString()));
