@@ -289,6 +289,7 @@ public class TransientAuthActivity extends VKActivity implements Auth.AuthResult
 			} else {
 				onCancel();
 			}
+			return;
 		} else if (requestCode == PHONE_CODE_RESULT) {
 			// Not resumed yet: keep the result until onResume
 			if (resultCode == RESULT_OK) {

@@ -1,6 +1,7 @@
 package com.renlaria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,9 +155,8 @@ public class AuthTest {
 		checkScreen = start(FragmentWrapperActivity.class, check);
 		type(checkScreen, R.id.auth_check_code, "123456");
 		checkScreen.findViewById(R.id.auth_check_btn).performClick();
-		controller.pause();
 		shadowOf(taa).callOnActivityResult(check.requestCode, Activity.RESULT_OK, shadowOf(checkScreen).getResultIntent());
-		controller.resume();
+		assertFalse(taa.isFinishing());
 		waitFor(taa::isFinishing);
 		finishLogin(auth[0], started, taa);
 		assertEquals(2, Global.uid);
