@@ -28,7 +28,7 @@ class SettingsFragment$16$2$3 implements DialogInterface.OnClickListener {
         editor.putInt("accountsCount", count - 1);
         editor.commit();
         // Shift the index of the active account if a preceding one was removed
-        if (item + 1 < PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555))
+        if (item + 1 < PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 0))
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putInt("countAcc", -1 + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555)).commit();
         Toast.makeText(VKApplication.context, "\u0410\u043a\u043a\u0430\u0443\u043d\u0442 " + nameIN + " \u0443\u0434\u0430\u043b\u0451\u043d", 0).show();
     }

@@ -33,7 +33,7 @@ class SettingsFragment$18$2$3 implements DialogInterface.OnClickListener {
         // If the removed slot comes before the one in use, countAcc moves down by one; for
         // example, deleting 2 while 4 is in use makes countAcc 3. Deleting a later slot leaves
         // countAcc unchanged.
-        if (this.val$item + 1 < PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555)) {
+        if (this.val$item + 1 < PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 0)) {
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putInt("countAcc", PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555) - 1).commit();
         }
         Toast.makeText(VKApplication.context, "Аккаунт " + this.val$nameIN + " удалён", 0).show();
