@@ -2,6 +2,7 @@ package com.renlaria.android.fragments;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.renlaria.android.MultiAccount;
 
@@ -21,6 +22,10 @@ class SettingsFragment$16$2$2$1 implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
+        if (name.getText().toString().length() == 0 || login.getText().toString().length() == 0 || pass.getText().toString().length() == 0) {
+            Toast.makeText(SettingsFragment$16.access$0(outer.outer.outer).getActivity(), "Заполните все поля", 0).show();
+            return;
+        }
         MultiAccount.Account account = new MultiAccount.Account(name.getText().toString(), login.getText().toString(), pass.getText().toString(), item + 1);
         MultiAccount.editorSetAccount(account, item + 1);
     }

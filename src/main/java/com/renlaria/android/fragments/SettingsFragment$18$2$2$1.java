@@ -2,6 +2,7 @@ package com.renlaria.android.fragments;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.renlaria.android.MultiAccount;
 
@@ -21,10 +22,14 @@ class SettingsFragment$18$2$2$1 implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Overwrites slot item + 1 with the edited fields. Unlike adding an account, this does not
-     * check any field for emptiness.
+     * Overwrites slot item + 1 with the edited fields. As when adding an account, an empty field
+     * shows a toast and nothing is saved.
      */
     public void onClick(DialogInterface dialog, int which) {
+        if (this.val$name.getText().toString().length() == 0 || this.val$login.getText().toString().length() == 0 || this.val$pass.getText().toString().length() == 0) {
+            Toast.makeText(SettingsFragment$18.access$0(this.outer.outer.outer).getActivity(), "Заполните все поля", 0).show();
+            return;
+        }
         MultiAccount.editorSetAccount(new MultiAccount.Account(this.val$name.getText().toString(), this.val$login.getText().toString(), this.val$pass.getText().toString(), this.val$item + 1), this.val$item + 1);
     }
 }
