@@ -23,8 +23,8 @@ class SettingsFragment$16 implements Preference.OnPreferenceChangeListener {
 
     /**
      * Turning the pin off always clears setterPin. Turning it on is refused, and goSetPin is
-     * unchecked, when PinHelper.g of the stored enPinCode yields "empty". Every branch returns
-     * true, so the change is always accepted.
+     * unchecked, when PinHelper.g of the stored enPinCode yields "empty"; only then is the change
+     * rejected.
      */
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (newValue.toString() == "false") {
@@ -34,6 +34,7 @@ class SettingsFragment$16 implements Preference.OnPreferenceChangeListener {
             MaterialSwitchPreference chDir = (MaterialSwitchPreference) this.this$0.findPreference("goSetPin");
             chDir.setChecked(false);
             Toast.makeText(this.this$0.getActivity(), "Для начала установите pin-код", 0).show();
+            return false;
         } else {
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("setterPin", true).commit();
             Toast.makeText(this.this$0.getActivity(), "Pin-код включен", 0).show();
