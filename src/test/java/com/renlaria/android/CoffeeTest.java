@@ -297,13 +297,15 @@ public class CoffeeTest {
 	@Test
 	public void debugInfoShowsDeviceAndClearsPlatform() {
 		PlatformData.setCurrentPlatform(PlatformData.IPHONE);
-		FragmentWrapperActivity act = open("CoffeeDebugInfFragment", null);
-		PreferenceFragment debug = content(act);
+		ActivityController<FragmentWrapperActivity> c = Robolectric.buildActivity(FragmentWrapperActivity.class,
+				new Intent(VKApplication.context, FragmentWrapperActivity.class).putExtra("class", "CoffeeDebugInfFragment")).setup();
+		PreferenceFragment debug = content(c.get());
 		assertTrue(debug.findPreference("device").getSummary().toString().contains("Current network: "));
 		assertNull(debug.findPreference("debugMode"));
 		tap(debug, "clearPlatfrom");
 		assertEquals(PlatformData.ANDROID, PlatformData.getCurrentPlatform());
 		tap(debug, "reRegisterCoffeeGCM");
+		c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("Регистрация GCM обновлена.", ShadowToast.getTextOfLatestToast());
 	}

@@ -93,7 +93,7 @@ public class CoffeeDebugInfFragment extends MaterialPreferenceToolbarFragment
 					public void run()
 					{
 						C2DM.start();
-						Toast.makeText(getActivity(), "Регистрация GCM обновлена.", Toast.LENGTH_SHORT).show();
+						Toast.makeText(VKApplication.context, "Регистрация GCM обновлена.", Toast.LENGTH_SHORT).show();
 					}
 				}, 1000);
 				return true;
