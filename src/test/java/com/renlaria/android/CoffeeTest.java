@@ -34,6 +34,7 @@ import com.renlaria.android.api.ListAPIRequest;
 import com.renlaria.android.api.messages.MessagesGetHistory;
 
 import com.renlaria.android.coffeeexternal.DragListView;
+import com.renlaria.android.fragments.settingscoffee.CoffeeSecurityFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -189,6 +191,19 @@ public class CoffeeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PinCodeData.ONE_MINUTE, PinCodeData.getTime());
 		assertEquals("1 минута", security.findPreference("timeLock").getSummary().toString());
+	}
+
+	@Test
+	public void securityWithoutFingerprintServiceAndAfterLeaving() {
+		ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+		ActivityController<FragmentWrapperActivity> c = Robolectric.buildActivity(FragmentWrapperActivity.class,
+				new Intent(VKApplication.context, FragmentWrapperActivity.class).putExtra("class", "CoffeeSecurityFragment")).setup();
+		PreferenceFragment security = content(c.get());
+		assertFalse(security.findPreference("finger").isEnabled());
+		assertEquals("Устройство не поддерживает данную функцию", security.findPreference("finger").getSummary().toString());
+		c.pause().stop().destroy();
+		VKApplication.context.sendBroadcast(new Intent(CoffeeSecurityFragment.UPDATE_LABEL), "com.renlaria.android.permission.ACCESS_DATA");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -146,6 +146,14 @@ public class CoffeeSecurityFragment extends MaterialPreferenceToolbarFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception ignored) {}
+        super.onDestroy();
+    }
+
     final String STRONG="2 секунды";
     final String TWENTY_SECONDS="20 секунд";
     final String ONE_MINUTE="1 минута";
@@ -294,7 +302,7 @@ public class CoffeeSecurityFragment extends MaterialPreferenceToolbarFragment {
             final FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
             // Hardware is checked before enrolment, so a device with no sensor shows the hardware
             // message.
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 findPreference("finger").setEnabled(false);
                 findPreference("finger").setSummary("Устройство не поддерживает данную функцию");
             }else if (!fingerprintManager.hasEnrolledFingerprints()) {
