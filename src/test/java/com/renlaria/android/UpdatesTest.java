@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -222,7 +223,8 @@ public class UpdatesTest {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SettingsTest.click(SettingsTest.openSettings(main), "coffeeServer");
-		Activity screen = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<FragmentWrapperActivity> c = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Activity screen = c.get();
 		CoffeeServerFragment server = (CoffeeServerFragment) screen.getFragmentManager().findFragmentByTag("content");
 		assertTrue(server.findPreference("inf").getSummary().toString().contains("Ветка: Release"));
 
@@ -253,6 +255,10 @@ public class UpdatesTest {
 		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		AuthTest.waitFor(() -> !publicTest.isChecked());
 		assertFalse(screen.getSharedPreferences("OTA", 0).getBoolean("publicTest", false));
+
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(LoadData.UPDATED_SERVER)));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(LoadData.UPDATED_SERVER)));
 	}
 
 	@Test

@@ -156,6 +156,20 @@ public class CoffeeServerFragment extends MaterialPreferenceToolbarFragment
         super.onPause();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        try
+        {
+            getActivity().unregisterReceiver(receiver);
+        }
+        catch (Exception e)
+        {
+
+        }
+        super.onDestroy();
+    }
+
     private String buildVersionInfo()
     {
         String mess = "";
