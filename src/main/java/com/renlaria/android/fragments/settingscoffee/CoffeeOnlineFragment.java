@@ -200,6 +200,15 @@ public class CoffeeOnlineFragment extends MaterialPreferenceToolbarFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception ignored) {
+        }
+        super.onDestroy();
+    }
+
     private void stopService(){
         if (OnlineSNL.onlineThread != null) {
             getActivity().stopService(new Intent(getActivity(), OnlineSNL.class));
