@@ -272,7 +272,7 @@ public class GlobalMethodsCoffee {
 		                bundleFirstStart.putInt("id", Global.uid);
 		                fragment.setArguments(bundleFirstStart);
 
-		                activity.getFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, fragment, "DialogsFragment").commit();
+		                activity.getFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, fragment, "DialogsFragment").commitAllowingStateLoss();
 		            }
 		        });
 			}

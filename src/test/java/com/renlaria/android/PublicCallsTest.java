@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Parcel;
 
 import com.renlaria.android.api.messages.CoffeGetImp;
@@ -189,6 +190,9 @@ public class PublicCallsTest {
 		AuthTest.waitFor(() -> main.getFragmentManager().findFragmentByTag("DialogsFragment") instanceof DialogsFragment
 				&& ((LoaderFragment) main.getFragmentManager().findFragmentByTag("DialogsFragment")).loaded);
 		assertEquals(1, main.getFragmentManager().findFragmentById(R.id.fragment_wrapper).getArguments().getInt("id"));
+		MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().pause().saveInstanceState(new Bundle()).stop().get();
+		GlobalMethodsCoffee.clearMessagesCache(left);
+		AuthTest.waitFor(() -> left.getFragmentManager().findFragmentByTag("DialogsFragment") instanceof DialogsFragment);
 
 		TypingDrawable typing = new TypingDrawable(main, R.drawable.ic_ab_count);
 		int[] frames = new int[1];
