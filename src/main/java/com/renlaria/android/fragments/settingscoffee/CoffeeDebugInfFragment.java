@@ -221,8 +221,8 @@ public class CoffeeDebugInfFragment extends MaterialPreferenceToolbarFragment
 	private String currentDPI(float dpi)
 	{
 		return dpi <= 0.75 ? "ldpi" + " (" + dpi + ")" : dpi <= 1.0 ? "mdpi" + " (" + dpi
-				+ ")" : dpi <= 1.5 ? "hdpi" + " (" + dpi + ")" : dpi <= 2.0 ? "xhpdi" + " ("
-				+ dpi + ")" : dpi <= 3.0 ? "xxhdpi" + " (" + dpi + ")" : dpi <= 4.0 ? "" + dpi
+				+ ")" : dpi <= 1.5 ? "hdpi" + " (" + dpi + ")" : dpi <= 2.0 ? "xhdpi" + " ("
+				+ dpi + ")" : dpi <= 3.0 ? "xxhdpi" + " (" + dpi + ")" : dpi <= 4.0 ? "xxxhdpi" + " (" + dpi
 				+ ")" : "WTF?" + " (" + dpi + ")";
 	}
 
