@@ -11,7 +11,7 @@ public class PasswordCoffee {
 
 	private static final int MAX_INPUT = 4;
 
-	private static Activity activity;
+	private Activity activity;
 
 	/**
 	 * Mode 0 gates entry behind the pin screen, mode 1 sets a first pin or changes an existing
