@@ -97,8 +97,8 @@ public class ListDon extends AbsUserListFragment
         }
 
         /**
-         * Keeps every positive id and ignores -55555, then drops the final comma: "5,,-3,7" gives
-         * "5,7".
+         * Keeps every positive id up to -55555, as getCountTh counts them, then drops the final
+         * comma: "5,,-3,7" gives "5,7".
          */
         private String getThnklList() {
             String list = VKApplication.context.getSharedPreferences("VERIFICATION", Context.MODE_PRIVATE).getString("thnk", ",");
@@ -109,6 +109,7 @@ public class ListDon extends AbsUserListFragment
                     newList+=item;
                     newList+=",";
                 }
+                if(!item.isEmpty() && Integer.parseInt(item)==-55555) break;
             }
             return method(newList);
         }
