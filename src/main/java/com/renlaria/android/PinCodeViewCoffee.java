@@ -31,21 +31,14 @@ public class PinCodeViewCoffee extends Activity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         ActUt.activityResumed();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ActUt.activityPaused();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // Both onPause and onStop report the activity as paused.
         ActUt.activityPaused();
     }
 
