@@ -127,7 +127,7 @@ public class OTA {
             } else if (PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getBoolean("debugOffNotifUpdate", false) || CONTROL_VERSION > 999) {
                 // update notifications are turned off or this is an internal build
             } else {
-                activity.registerReceiver(call_method, new IntentFilter(YES_ACTION));
+                VKApplication.context.registerReceiver(call_method, new IntentFilter(YES_ACTION));
                 final Intent yesReceive = new Intent();
                 yesReceive.setAction(YES_ACTION);
                 final PendingIntent pendingIntentYes = PendingIntent.getBroadcast(activity, 12345, yesReceive, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -150,6 +150,7 @@ public class OTA {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            VKApplication.context.unregisterReceiver(this);
             if (action.equals(YES_ACTION) && builderUpdate == null) {
                 startUpdate();
             }
