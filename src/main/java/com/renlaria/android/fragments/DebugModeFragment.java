@@ -136,7 +136,9 @@ public class DebugModeFragment extends PreferenceFragment{
 	showText.setTextIsSelectable(true);
 	VKAlertDialog.Builder alertDialog = new VKAlertDialog.Builder(getActivity());
 	alertDialog.setView(showText).setTitle("Cert debug Inf").setPositiveButton("", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) { progress.hide(); }
+			public void onClick(DialogInterface dialog, int id) { progress.dismiss(); }
+		}).setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) { progress.dismiss(); }
 		}).show();
 	}
 
