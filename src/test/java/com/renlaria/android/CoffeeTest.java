@@ -34,6 +34,7 @@ import com.renlaria.android.api.ListAPIRequest;
 import com.renlaria.android.api.messages.MessagesGetHistory;
 
 import com.renlaria.android.coffeeexternal.DragListView;
+import com.renlaria.android.fragments.settingscoffee.CoffeeSecurityFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -192,6 +194,19 @@ public class CoffeeTest {
 	}
 
 	@Test
+	public void securityWithoutFingerprintServiceAndAfterLeaving() {
+		ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+		ActivityController<FragmentWrapperActivity> c = Robolectric.buildActivity(FragmentWrapperActivity.class,
+				new Intent(VKApplication.context, FragmentWrapperActivity.class).putExtra("class", "CoffeeSecurityFragment")).setup();
+		PreferenceFragment security = content(c.get());
+		assertFalse(security.findPreference("finger").isEnabled());
+		assertEquals("Устройство не поддерживает данную функцию", security.findPreference("finger").getSummary().toString());
+		c.pause().stop().destroy();
+		VKApplication.context.sendBroadcast(new Intent(CoffeeSecurityFragment.UPDATE_LABEL), "com.renlaria.android.permission.ACCESS_DATA");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void lockScreenComesBackAfterTheLockTimeAway() {
 		// activities that earlier tests left resumed
 		for (int i = 0; i < 1000; i++)
@@ -297,13 +312,15 @@ public class CoffeeTest {
 	@Test
 	public void debugInfoShowsDeviceAndClearsPlatform() {
 		PlatformData.setCurrentPlatform(PlatformData.IPHONE);
-		FragmentWrapperActivity act = open("CoffeeDebugInfFragment", null);
-		PreferenceFragment debug = content(act);
+		ActivityController<FragmentWrapperActivity> c = Robolectric.buildActivity(FragmentWrapperActivity.class,
+				new Intent(VKApplication.context, FragmentWrapperActivity.class).putExtra("class", "CoffeeDebugInfFragment")).setup();
+		PreferenceFragment debug = content(c.get());
 		assertTrue(debug.findPreference("device").getSummary().toString().contains("Current network: "));
 		assertNull(debug.findPreference("debugMode"));
 		tap(debug, "clearPlatfrom");
 		assertEquals(PlatformData.ANDROID, PlatformData.getCurrentPlatform());
 		tap(debug, "reRegisterCoffeeGCM");
+		c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("Регистрация GCM обновлена.", ShadowToast.getTextOfLatestToast());
 	}

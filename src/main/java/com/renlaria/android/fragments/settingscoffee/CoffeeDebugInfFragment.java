@@ -93,7 +93,7 @@ public class CoffeeDebugInfFragment extends MaterialPreferenceToolbarFragment
 					public void run()
 					{
 						C2DM.start();
-						Toast.makeText(getActivity(), "Регистрация GCM обновлена.", Toast.LENGTH_SHORT).show();
+						Toast.makeText(VKApplication.context, "Регистрация GCM обновлена.", Toast.LENGTH_SHORT).show();
 					}
 				}, 1000);
 				return true;
@@ -221,8 +221,8 @@ public class CoffeeDebugInfFragment extends MaterialPreferenceToolbarFragment
 	private String currentDPI(float dpi)
 	{
 		return dpi <= 0.75 ? "ldpi" + " (" + dpi + ")" : dpi <= 1.0 ? "mdpi" + " (" + dpi
-				+ ")" : dpi <= 1.5 ? "hdpi" + " (" + dpi + ")" : dpi <= 2.0 ? "xhpdi" + " ("
-				+ dpi + ")" : dpi <= 3.0 ? "xxhdpi" + " (" + dpi + ")" : dpi <= 4.0 ? "" + dpi
+				+ ")" : dpi <= 1.5 ? "hdpi" + " (" + dpi + ")" : dpi <= 2.0 ? "xhdpi" + " ("
+				+ dpi + ")" : dpi <= 3.0 ? "xxhdpi" + " (" + dpi + ")" : dpi <= 4.0 ? "xxxhdpi" + " (" + dpi
 				+ ")" : "WTF?" + " (" + dpi + ")";
 	}
 
