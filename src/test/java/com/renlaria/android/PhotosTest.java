@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -278,6 +279,31 @@ public class PhotosTest {
 	}
 
 	@Test
+	public void likeReplyAfterSwipeStaysWithLikedPhoto() throws Exception {
+		ArrayList<Photo> marias = new PhotosGet(2, 201, 0, 50).execSyncWithResult();
+		ArrayList<Photo> two = new ArrayList<>(marias.subList(marias.size() - 1, marias.size()));
+		two.add(marias.get(marias.size() - 2));
+		PhotoViewerActivity v = viewer(two, 0);
+		waitFor(() -> "1".equals(((TextView) v.findViewById(R.id.photo_viewer_likes_t)).getText().toString()));
+		PhotoView pv = photoView(v);
+		waitFor(() -> pv.getWidth() > 0);
+		v.findViewById(R.id.photo_viewer_likes).performClick();
+		swipeLeft(pv);
+		assertEquals("2 из 2", v.getTitle().toString());
+		Intent[] update = new Intent[1];
+		waitFor(() -> {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+				if (PhotoViewerFragment.ACTION_UPDATE_PHOTO.equals(i.getAction()))
+					update[0] = i;
+			return update[0] != null;
+		});
+		Photo sent = update[0].getParcelableExtra("photo");
+		assertEquals(201, sent.id);
+		assertFalse(sent.isLiked);
+		assertEquals(0, sent.nLikes);
+	}
+
+	@Test
 	public void viewerShowsTagsAndOpensTaggedProfile() throws Exception {
 		VKList<Photo> all = new PhotosGetAll(1, 0, 60).execSyncWithResult();
 		int tagged = 0;
@@ -335,6 +361,7 @@ public class PhotosTest {
 		assertEquals(1, args.getInt("all_uid"));
 		assertEquals(60, args.getInt("total"));
 		assertEquals(25, args.getParcelableArrayList("list").size());
+
 	}
 
 	@Test

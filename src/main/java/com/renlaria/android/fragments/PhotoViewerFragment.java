@@ -324,9 +324,9 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
             public void onClick(View v) {
                 if (curPhoto.albumID == Integer.MIN_VALUE) return;
                 if (!curPhoto.isLiked) {
-                    like(true);
+                    like(curPhoto, true);
                 } else {
-                    like(false);
+                    like(curPhoto, false);
                 }
             }
         });
@@ -762,33 +762,33 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
      * one WallLike request runs at a time; taps made meanwhile only change the local state, and
      * the reply then reconciles it.
      */
-    private void like(final boolean liked) {
+    private void like(final Photo p, final boolean liked) {
         if (!Auth.ensureLoggedIn(getActivity()))
             return;
-        curPhoto.isLiked = liked;
+        p.isLiked = liked;
         if (liked)
-            curPhoto.nLikes++;
+            p.nLikes++;
         else
-            curPhoto.nLikes--;
+            p.nLikes--;
         if (!liking) {
             liking = true;
-            new WallLike(liked, curPhoto.ownerID, curPhoto.id, false, 1, 0, curPhoto.accessKey).setCallback(new Callback<WallLike.Result>() {
+            new WallLike(liked, p.ownerID, p.id, false, 1, 0, p.accessKey).setCallback(new Callback<WallLike.Result>() {
                 @Override
                 public void success(WallLike.Result result) {
                     // The server's count replaces the locally adjusted one, so repeated optimistic
                     // increments can't drift.
-                    curPhoto.nLikes = result.likes;
-                    if (curPhoto.postID != 0)
-                        broadcastUpdate();
+                    p.nLikes = result.likes;
+                    if (p.postID != 0)
+                        broadcastUpdate(p);
                     liking = false;
                     // The user tapped again while the request was running, so the state now on
                     // screen differs from what the server holds; another request is posted with
                     // the current state instead of showing this reply.
-                    if (curPhoto.isLiked != liked) {
+                    if (p.isLiked != liked) {
                         contentView.post(new Runnable() {
                             @Override
                             public void run() {
-                                like(curPhoto.isLiked);
+                                like(p, p.isLiked);
                             }
                         });
                     } else {
@@ -799,19 +799,19 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
                             }
                         });
                         Intent intent = new Intent(ACTION_UPDATE_PHOTO);
-                        intent.putExtra("aid", curPhoto.albumID);
-                        intent.putExtra("photo", curPhoto);
+                        intent.putExtra("aid", p.albumID);
+                        intent.putExtra("photo", p);
                         getActivity().sendBroadcast(intent, "com.renlaria.android.permission.ACCESS_DATA");
                     }
                 }
 
                 @Override
                 public void fail(APIRequest.ErrorResponse error) {
-                    curPhoto.isLiked = !liked;
+                    p.isLiked = !liked;
                     if (liked)
-                        curPhoto.nLikes--;
+                        p.nLikes--;
                     else
-                        curPhoto.nLikes++;
+                        p.nLikes++;
                     liking = false;
                     contentView.post(new Runnable() {
                         @Override
@@ -825,14 +825,14 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
         }
     }
 
-    private void broadcastUpdate() {
+    private void broadcastUpdate(Photo p) {
         Intent intent = new Intent("com.renlaria.android.POST_UPDATED");
-        intent.putExtra("post_id", curPhoto.postID);
-        intent.putExtra("owner_id", curPhoto.ownerID);
-        intent.putExtra("likes", curPhoto.nLikes);
-        intent.putExtra("liked", curPhoto.isLiked);
+        intent.putExtra("post_id", p.postID);
+        intent.putExtra("owner_id", p.ownerID);
+        intent.putExtra("likes", p.nLikes);
+        intent.putExtra("liked", p.isLiked);
         getActivity().sendBroadcast(intent);
-        NewsfeedCache.update(VKApplication.context, curPhoto.ownerID, curPhoto.postID, curPhoto.nLikes, -1, -1, curPhoto.isLiked, false);
+        NewsfeedCache.update(VKApplication.context, p.ownerID, p.postID, p.nLikes, -1, -1, p.isLiked, false);
     }
 
     /**
