@@ -362,6 +362,13 @@ public class PhotosTest {
 		assertEquals(60, args.getInt("total"));
 		assertEquals(25, args.getParcelableArrayList("list").size());
 
+		VKList<Photo> five = new PhotosGetAll(1, 0, 5).execSyncWithResult();
+		five.get(0).sizes.remove(five.get(0).getImage('x'));
+		PhotoFeedView noX = new PhotoFeedView(host);
+		host.setContentView(noX);
+		noX.init(five, 1, five.size());
+		HorizontalListView row = find(noX, HorizontalListView.class);
+		waitFor(() -> row.getAdapter().getCount() == 5);
 	}
 
 	@Test
