@@ -44,8 +44,8 @@ public class PhotoStatic {
             menuman.add("Найти в Google").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item) {
                     Intent intent = new Intent(activity, LinkRedirActivity.class);
-                    // The url is appended to the query as given.
-                    intent.setData(Uri.parse("https://www.google.com/searchbyimage?site=search&sa=X&image_url="+url));
+                    // The url is encoded as one query value.
+                    intent.setData(Uri.parse("https://www.google.com/searchbyimage?site=search&sa=X&image_url="+Uri.encode(url)));
                     activity.startActivity(intent);
                     return true;
                 }

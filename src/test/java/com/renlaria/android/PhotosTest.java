@@ -391,7 +391,7 @@ public class PhotosTest {
 		((org.robolectric.fakes.RoboMenuItem) menu.getItem(1)).click();
 		Intent search = shadowOf(host).getNextStartedActivity();
 		assertEquals(LinkRedirActivity.class.getName(), search.getComponent().getClassName());
-		assertEquals("https://www.google.com/searchbyimage?site=search&sa=X&image_url=http://img/1.png", search.getDataString());
+		assertEquals("https://www.google.com/searchbyimage?site=search&sa=X&image_url=http%3A%2F%2Fimg%2F1.png", search.getDataString());
 	}
 
 	static com.renlaria.android.fragments.LoaderFragment tab(android.app.Fragment fave, int i) {
