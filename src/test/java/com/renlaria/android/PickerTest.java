@@ -347,6 +347,27 @@ public class PickerTest {
 	}
 
 	@Test
+	public void headerCellsLineUpWithImages() throws Exception {
+		for (int i = 0; i < 30; i++)
+			uris.add(insert("Camera", 1, 10, 10, 0x808080, 500 - i));
+		InternalImagePickerActivity activity = open(new Intent());
+		activity.getFragmentManager().beginTransaction().replace(R.id.container, ImagePickerFragment.getInstance(1, true, true)).commitNow();
+		ListsTest.waitFor(() -> grid(activity).getChildCount() > 3);
+		tap(activity, 1);
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		ListsTest.waitFor(() -> viewer != null && shown(viewer) != null && shown(viewer).getWidth() == 200);
+		viewer.dismiss();
+
+		GridView grid = grid(activity);
+		grid.setSelection(12);
+		ListsTest.waitFor(() -> grid.getFirstVisiblePosition() > 1 && grid.getChildCount() > 0);
+		cell(activity, 0).checkView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, cell(activity, 0).selectionCountView.getVisibility());
+		assertEquals("1", cell(activity, 0).selectionCountView.getText().toString());
+	}
+
+	@Test
 	public void viewerPanelFiltersRotatesAndCrops() throws Exception {
 		InternalImagePickerActivity activity = open(new Intent());
 		tap(activity, 0);

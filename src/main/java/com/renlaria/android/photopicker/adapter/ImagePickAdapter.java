@@ -266,11 +266,11 @@ public class ImagePickAdapter extends BaseAdapter {
         int first = gridView.getFirstVisiblePosition();
         int last = gridView.getLastVisiblePosition();
 
-        for (int i = gridView.getFirstVisiblePosition(); i <= last; i++) {
-            View item = gridView.getChildAt(i - first + headersCount);
+        for (int i = Math.max(first, headersCount); i <= last; i++) {
+            View item = gridView.getChildAt(i - first);
             if (item != null) {
                 if (item.getTag() != null)
-                    getView(i, item, gridView);
+                    getView(i - headersCount, item, gridView);
             }
         }
     }

@@ -255,9 +255,10 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
      * positions to image indexes.
      */
     private int getHeadersCount() {
-        if (showCamera && showAlbums) {
+        boolean camera = showCamera && CameraUtils.getDeviceHasCamera();
+        if (camera && showAlbums) {
             return 2;
-        } else if (showCamera || showAlbums) {
+        } else if (camera || showAlbums) {
             return 1;
         } else {
             return 0;
