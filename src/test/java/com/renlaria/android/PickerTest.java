@@ -34,6 +34,7 @@ import com.renlaria.android.photopicker.controller.MainController;
 import com.renlaria.android.photopicker.controller.SelectionContext;
 import com.renlaria.android.photopicker.fragment.ImagePickerFragment;
 import com.renlaria.android.photopicker.model.AlbumEntry;
+import com.renlaria.android.photopicker.model.ImageEntry;
 import com.renlaria.android.photopicker.view.ImageCropper;
 import com.renlaria.android.photopicker.view.ImageViewerBottomPanel;
 import com.renlaria.android.photopicker.view.ImageViewerImageView;
@@ -365,6 +366,25 @@ public class PickerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, cell(activity, 0).selectionCountView.getVisibility());
 		assertEquals("1", cell(activity, 0).selectionCountView.getText().toString());
+	}
+
+	@Test
+	public void recycledCellKeepsItsNewImage() throws Exception {
+		for (int i = 0; i < 30; i++)
+			uris.add(insert("Camera", 1, 10, 10, 0x808080, 500 - i));
+		InternalImagePickerActivity activity = open(new Intent());
+		ListsTest.waitFor(() -> cell(activity, 0).image.getBitmap() != null);
+		GridView grid = grid(activity);
+		View recycled = grid.getChildAt(0);
+		ImageEntry far = (ImageEntry) grid.getAdapter().getItem(32);
+		grid.getAdapter().getView(32, recycled, grid);
+		for (int i = 0; i < 500 && MainController.getInstance().getImageCache().get(far.getThumbnailImageKey()) == null; i++)
+			Thread.sleep(10);
+		Thread.sleep(100);
+		grid.getAdapter().getView(0, recycled, grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageEntry first = (ImageEntry) grid.getAdapter().getItem(0);
+		assertTrue(MainController.getInstance().getImageCache().get(first.getThumbnailImageKey()) == cell(activity, 0).image.getBitmap());
 	}
 
 	@Test

@@ -205,6 +205,7 @@ public class LocalImageView extends ImageView {
             		handler.post(new Runnable() { 
             			@Override
             			public void run() {
+            				if(currentImageEntry != imageEntry) return;
             				setPadding(0, 0, 0, 0);
             				setImageBitmap(bitmap);
             				if(listener != null) listener.onImageDisplayed(bitmap);
@@ -222,6 +223,7 @@ public class LocalImageView extends ImageView {
             			@Override
             			public void run() {
             				// The listener is not notified for the stub.
+            				if(currentImageEntry != imageEntry) return;
             				setImageBitmap(imageCorruptedStub);
             			}
             		});
