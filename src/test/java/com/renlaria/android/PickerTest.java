@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -385,6 +386,21 @@ public class PickerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ImageEntry first = (ImageEntry) grid.getAdapter().getItem(0);
 		assertTrue(MainController.getInstance().getImageCache().get(first.getThumbnailImageKey()) == cell(activity, 0).image.getBitmap());
+	}
+
+	@Test
+	public void cameraTileReopensAfterPause() throws Exception {
+		shadowOf(VKApplication.context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		InternalImagePickerActivity activity = open(new Intent());
+		activity.getFragmentManager().beginTransaction().replace(R.id.container, ImagePickerFragment.getInstance(1, true, false)).commitNow();
+		ListsTest.waitFor(() -> grid(activity).getChildCount() == 3);
+		TextureViewCameraPreview tile = (TextureViewCameraPreview) grid(activity).getChildAt(0);
+		ListsTest.waitFor(() -> tile.getTextureView() != null);
+		TextureView before = tile.getTextureView();
+		started.get(0).pause();
+		Thread.sleep(100);
+		started.get(0).resume();
+		ListsTest.waitFor(() -> tile.getTextureView() != null && tile.getTextureView() != before);
 	}
 
 	@Test

@@ -369,8 +369,8 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
                 mergeAdapter.addView(cameraPreview);
 
                 // The preview start is posted so it runs after this method has set the grid
-                // adapter.
-                handler.post(new Runnable() {
+                // adapter. Before the fragment is resumed, onResume starts it instead.
+                if (isResumed()) handler.post(new Runnable() {
                     @Override
                     public void run() {
                         startCameraPreview();
@@ -457,7 +457,7 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
                 }
 
                 // auto whitebalance
-                if (params.getSupportedWhiteBalance().contains(Camera.Parameters.WHITE_BALANCE_AUTO)) {
+                if (params.getSupportedWhiteBalance() != null && params.getSupportedWhiteBalance().contains(Camera.Parameters.WHITE_BALANCE_AUTO)) {
                     params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
                 }
 
@@ -737,7 +737,7 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
         NotificationCenter.getInstance().removeListener(photoDeselectNotificationListener);
         NotificationCenter.getInstance().removeListener(photoEditNotificationListener);
 
-        // The camera is released on pause. Nothing in onResume reopens it.
+        // The camera is released on pause. onResume opens it again.
         stopCameraPreview(null);
     }
 
@@ -777,6 +777,8 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
         NotificationCenter.getInstance().addListener(1, photoSelectNotificationListener);
         NotificationCenter.getInstance().addListener(2, photoDeselectNotificationListener);
         NotificationCenter.getInstance().addListener(3, photoEditNotificationListener);
+        if (cameraPreview != null)
+            startCameraPreview();
     }
 
     public void setOnAlbumsClickRunnable(Runnable run) {
