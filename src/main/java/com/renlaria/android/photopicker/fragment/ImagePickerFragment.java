@@ -756,16 +756,16 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
 
     @Override
     public void onPhotoSwitch(int newPosition, int oldPosition) {
-        // A new position of -1 leaves both cells unchanged. The new cell is shown and the old one
-        // hidden, and positions off screen are skipped because getPlaceForPhoto returns null.
+        // A new position of -1 leaves both cells unchanged. The new cell is hidden and the old one
+        // shown, and positions off screen are skipped because getPlaceForPhoto returns null.
         if (newPosition != -1) {
             ImageViewer.PlaceProviderObject placeForPhoto = getPlaceForPhoto(newPosition);
             if (placeForPhoto != null) {
-                placeForPhoto.containerView.setVisibility(View.VISIBLE);
+                placeForPhoto.containerView.setVisibility(View.INVISIBLE);
             }
             placeForPhoto = getPlaceForPhoto(oldPosition);
             if (placeForPhoto != null) {
-                placeForPhoto.containerView.setVisibility(View.INVISIBLE);
+                placeForPhoto.containerView.setVisibility(View.VISIBLE);
             }
         }
     }
