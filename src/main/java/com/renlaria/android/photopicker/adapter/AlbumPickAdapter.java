@@ -72,8 +72,8 @@ public class AlbumPickAdapter extends BaseAdapter {
         }
 
         /**
-         * Null data leaves the row as it was. Without a preview, the thumbnail keeps whatever it
-         * showed before.
+         * Null data leaves the row as it was. Without a preview, the thumbnail shows the grey
+         * placeholder.
          */
         @Override
         public void update(Context context, int position, int viewType, AlbumEntry data) {
@@ -82,6 +82,10 @@ public class AlbumPickAdapter extends BaseAdapter {
                 imagesCount.setText(String.valueOf(data.getImagesCount()));
                 if (data.getPreview() != null)
                     image.setImage(data.getPreview(), false);
+                else {
+                    image.cancelRequest();
+                    image.setImageDrawable(noImageDrawable);
+                }
             }
         }
 
