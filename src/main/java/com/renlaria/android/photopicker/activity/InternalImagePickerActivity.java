@@ -41,6 +41,7 @@ public class InternalImagePickerActivity extends Activity {
     private Button done;
 
     private AlbumPickSpinnerAdapter spinnerAdapter;
+    private NotificationListener albumsLoadedListener;
 
     private boolean singleMode;
     private int selectionLimit;
@@ -80,7 +81,7 @@ public class InternalImagePickerActivity extends Activity {
         setContentView(R.layout.activity_image_picker);
 
         // albums loaded
-        NotificationCenter.getInstance().addListener(7, new NotificationListener() {
+        NotificationCenter.getInstance().addListener(7, albumsLoadedListener = new NotificationListener() {
             @Override
             public void onNotification(int eventType, int eventId, Object args[]) {
                 // One-shot listener: it removes itself so onAlbumsLoaded runs once per
@@ -106,6 +107,7 @@ public class InternalImagePickerActivity extends Activity {
         // listeners would keep updating this activity's destroyed button.
         NotificationCenter.getInstance().removeListener(selectionCounterUpdate);
         NotificationCenter.getInstance().removeListener(selectionLimitReached);
+        NotificationCenter.getInstance().removeListener(albumsLoadedListener);
     }
 
     @Override
