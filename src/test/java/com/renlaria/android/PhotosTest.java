@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -278,6 +279,31 @@ public class PhotosTest {
 	}
 
 	@Test
+	public void likeReplyAfterSwipeStaysWithLikedPhoto() throws Exception {
+		ArrayList<Photo> marias = new PhotosGet(2, 201, 0, 50).execSyncWithResult();
+		ArrayList<Photo> two = new ArrayList<>(marias.subList(marias.size() - 1, marias.size()));
+		two.add(marias.get(marias.size() - 2));
+		PhotoViewerActivity v = viewer(two, 0);
+		waitFor(() -> "1".equals(((TextView) v.findViewById(R.id.photo_viewer_likes_t)).getText().toString()));
+		PhotoView pv = photoView(v);
+		waitFor(() -> pv.getWidth() > 0);
+		v.findViewById(R.id.photo_viewer_likes).performClick();
+		swipeLeft(pv);
+		assertEquals("2 из 2", v.getTitle().toString());
+		Intent[] update = new Intent[1];
+		waitFor(() -> {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+				if (PhotoViewerFragment.ACTION_UPDATE_PHOTO.equals(i.getAction()))
+					update[0] = i;
+			return update[0] != null;
+		});
+		Photo sent = update[0].getParcelableExtra("photo");
+		assertEquals(201, sent.id);
+		assertFalse(sent.isLiked);
+		assertEquals(0, sent.nLikes);
+	}
+
+	@Test
 	public void viewerShowsTagsAndOpensTaggedProfile() throws Exception {
 		VKList<Photo> all = new PhotosGetAll(1, 0, 60).execSyncWithResult();
 		int tagged = 0;
@@ -335,6 +361,14 @@ public class PhotosTest {
 		assertEquals(1, args.getInt("all_uid"));
 		assertEquals(60, args.getInt("total"));
 		assertEquals(25, args.getParcelableArrayList("list").size());
+
+		VKList<Photo> five = new PhotosGetAll(1, 0, 5).execSyncWithResult();
+		five.get(0).sizes.remove(five.get(0).getImage('x'));
+		PhotoFeedView noX = new PhotoFeedView(host);
+		host.setContentView(noX);
+		noX.init(five, 1, five.size());
+		HorizontalListView row = find(noX, HorizontalListView.class);
+		waitFor(() -> row.getAdapter().getCount() == 5);
 	}
 
 	@Test
@@ -357,7 +391,7 @@ public class PhotosTest {
 		((org.robolectric.fakes.RoboMenuItem) menu.getItem(1)).click();
 		Intent search = shadowOf(host).getNextStartedActivity();
 		assertEquals(LinkRedirActivity.class.getName(), search.getComponent().getClassName());
-		assertEquals("https://www.google.com/searchbyimage?site=search&sa=X&image_url=http://img/1.png", search.getDataString());
+		assertEquals("https://www.google.com/searchbyimage?site=search&sa=X&image_url=http%3A%2F%2Fimg%2F1.png", search.getDataString());
 	}
 
 	static com.renlaria.android.fragments.LoaderFragment tab(android.app.Fragment fave, int i) {

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import com.renlaria.android.photopicker.controller.MainController;
 import com.renlaria.android.photopicker.controller.SelectionContext;
 import com.renlaria.android.photopicker.fragment.ImagePickerFragment;
 import com.renlaria.android.photopicker.model.AlbumEntry;
+import com.renlaria.android.photopicker.model.ImageEntry;
 import com.renlaria.android.photopicker.view.ImageCropper;
 import com.renlaria.android.photopicker.view.ImageViewerBottomPanel;
 import com.renlaria.android.photopicker.view.ImageViewerImageView;
@@ -344,6 +346,61 @@ public class PickerTest {
 		assertEquals(4, MainController.getInstance().getMediaStoreController().getBucketById(-1).getImagesCount());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getAbsolutePath()));
 		assertEquals("Готово (1)", done(activity).getText().toString());
+	}
+
+	@Test
+	public void headerCellsLineUpWithImages() throws Exception {
+		for (int i = 0; i < 30; i++)
+			uris.add(insert("Camera", 1, 10, 10, 0x808080, 500 - i));
+		InternalImagePickerActivity activity = open(new Intent());
+		activity.getFragmentManager().beginTransaction().replace(R.id.container, ImagePickerFragment.getInstance(1, true, true)).commitNow();
+		ListsTest.waitFor(() -> grid(activity).getChildCount() > 3);
+		tap(activity, 1);
+		Dialog viewer = ShadowDialog.getLatestDialog();
+		ListsTest.waitFor(() -> viewer != null && shown(viewer) != null && shown(viewer).getWidth() == 200);
+		viewer.dismiss();
+
+		GridView grid = grid(activity);
+		grid.setSelection(12);
+		ListsTest.waitFor(() -> grid.getFirstVisiblePosition() > 1 && grid.getChildCount() > 0);
+		cell(activity, 0).checkView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, cell(activity, 0).selectionCountView.getVisibility());
+		assertEquals("1", cell(activity, 0).selectionCountView.getText().toString());
+	}
+
+	@Test
+	public void recycledCellKeepsItsNewImage() throws Exception {
+		for (int i = 0; i < 30; i++)
+			uris.add(insert("Camera", 1, 10, 10, 0x808080, 500 - i));
+		InternalImagePickerActivity activity = open(new Intent());
+		ListsTest.waitFor(() -> cell(activity, 0).image.getBitmap() != null);
+		GridView grid = grid(activity);
+		View recycled = grid.getChildAt(0);
+		ImageEntry far = (ImageEntry) grid.getAdapter().getItem(32);
+		grid.getAdapter().getView(32, recycled, grid);
+		for (int i = 0; i < 500 && MainController.getInstance().getImageCache().get(far.getThumbnailImageKey()) == null; i++)
+			Thread.sleep(10);
+		Thread.sleep(100);
+		grid.getAdapter().getView(0, recycled, grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageEntry first = (ImageEntry) grid.getAdapter().getItem(0);
+		assertTrue(MainController.getInstance().getImageCache().get(first.getThumbnailImageKey()) == cell(activity, 0).image.getBitmap());
+	}
+
+	@Test
+	public void cameraTileReopensAfterPause() throws Exception {
+		shadowOf(VKApplication.context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		InternalImagePickerActivity activity = open(new Intent());
+		activity.getFragmentManager().beginTransaction().replace(R.id.container, ImagePickerFragment.getInstance(1, true, false)).commitNow();
+		ListsTest.waitFor(() -> grid(activity).getChildCount() == 3);
+		TextureViewCameraPreview tile = (TextureViewCameraPreview) grid(activity).getChildAt(0);
+		ListsTest.waitFor(() -> tile.getTextureView() != null);
+		TextureView before = tile.getTextureView();
+		started.get(0).pause();
+		Thread.sleep(100);
+		started.get(0).resume();
+		ListsTest.waitFor(() -> tile.getTextureView() != null && tile.getTextureView() != before);
 	}
 
 	@Test

@@ -255,9 +255,10 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
      * positions to image indexes.
      */
     private int getHeadersCount() {
-        if (showCamera && showAlbums) {
+        boolean camera = showCamera && CameraUtils.getDeviceHasCamera();
+        if (camera && showAlbums) {
             return 2;
-        } else if (showCamera || showAlbums) {
+        } else if (camera || showAlbums) {
             return 1;
         } else {
             return 0;
@@ -368,8 +369,8 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
                 mergeAdapter.addView(cameraPreview);
 
                 // The preview start is posted so it runs after this method has set the grid
-                // adapter.
-                handler.post(new Runnable() {
+                // adapter. Before the fragment is resumed, onResume starts it instead.
+                if (isResumed()) handler.post(new Runnable() {
                     @Override
                     public void run() {
                         startCameraPreview();
@@ -456,7 +457,7 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
                 }
 
                 // auto whitebalance
-                if (params.getSupportedWhiteBalance().contains(Camera.Parameters.WHITE_BALANCE_AUTO)) {
+                if (params.getSupportedWhiteBalance() != null && params.getSupportedWhiteBalance().contains(Camera.Parameters.WHITE_BALANCE_AUTO)) {
                     params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
                 }
 
@@ -736,7 +737,7 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
         NotificationCenter.getInstance().removeListener(photoDeselectNotificationListener);
         NotificationCenter.getInstance().removeListener(photoEditNotificationListener);
 
-        // The camera is released on pause. Nothing in onResume reopens it.
+        // The camera is released on pause. onResume opens it again.
         stopCameraPreview(null);
     }
 
@@ -755,16 +756,16 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
 
     @Override
     public void onPhotoSwitch(int newPosition, int oldPosition) {
-        // A new position of -1 leaves both cells unchanged. The new cell is shown and the old one
-        // hidden, and positions off screen are skipped because getPlaceForPhoto returns null.
+        // A new position of -1 leaves both cells unchanged. The new cell is hidden and the old one
+        // shown, and positions off screen are skipped because getPlaceForPhoto returns null.
         if (newPosition != -1) {
             ImageViewer.PlaceProviderObject placeForPhoto = getPlaceForPhoto(newPosition);
             if (placeForPhoto != null) {
-                placeForPhoto.containerView.setVisibility(View.VISIBLE);
+                placeForPhoto.containerView.setVisibility(View.INVISIBLE);
             }
             placeForPhoto = getPlaceForPhoto(oldPosition);
             if (placeForPhoto != null) {
-                placeForPhoto.containerView.setVisibility(View.INVISIBLE);
+                placeForPhoto.containerView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -776,6 +777,8 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
         NotificationCenter.getInstance().addListener(1, photoSelectNotificationListener);
         NotificationCenter.getInstance().addListener(2, photoDeselectNotificationListener);
         NotificationCenter.getInstance().addListener(3, photoEditNotificationListener);
+        if (cameraPreview != null)
+            startCameraPreview();
     }
 
     public void setOnAlbumsClickRunnable(Runnable run) {
