@@ -187,8 +187,10 @@ public class PhotoFeedView extends FrameLayout {
                 Photo.Image im = p.getImage('x');
                 if (im == null) {
                     Log.e("vk", "x image is null");
+                    ratios.add(1.2f);
+                    continue;
                 }
-                if (im != null && im.width > 0 && im.height > 0)
+                if (im.width > 0 && im.height > 0)
                     ratios.add(((float) im.width) / ((float) im.height));
                 else ratios.add(1.2f);
             }
