@@ -319,6 +319,9 @@ class VideoMethods {
 			throw new ApiError(15, "Access denied");
 		Map<String, Object> v = video(p);
 		if (albumId == -2) {
+			for (Object o : videos())
+				if (num(((Map<String, Object>) o).get("owner_id")) == target && (num(v.get("owner_id")) + "_" + num(v.get("id"))).equals(((Map<String, Object>) o).get("source")))
+					v = (Map<String, Object>) o;
 			if (num(v.get("owner_id")) != target)
 				throw invalid("video_id");
 			remove(v);

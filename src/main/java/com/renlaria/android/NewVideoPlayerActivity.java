@@ -63,7 +63,7 @@ import com.renlaria.android.api.VideoFile;
 import com.renlaria.android.api.video.VideoAdd;
 import com.renlaria.android.api.video.VideoGetById;
 import com.renlaria.android.api.video.VideoIsAdded;
-import com.renlaria.android.api.wall.WallDelete;
+import com.renlaria.android.api.video.VideoRemoveFromAlbum;
 import com.renlaria.android.data.Analytics;
 import com.renlaria.android.data.Posts;
 import com.renlaria.android.media.AbsVideoPlayer;
@@ -183,8 +183,8 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         // stopped while it runs.
         adding = true;
         cancelHideUI();
-        // addedID 0 means not added. Any other value leads to a WallDelete with that value instead
-        // of an add.
+        // addedID 0 means not added. Any other value removes this video from the added ones
+        // instead of adding it.
         if (addedID == 0) {
             new VideoAdd(file.oid, file.vid)
                     .setCallback(new SimpleCallback<Integer>(this) {
@@ -209,7 +209,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                         }
                     }).exec(this);
         } else {
-            new WallDelete(Global.uid, addedID, 2)
+            new VideoRemoveFromAlbum(file.oid, file.vid, Global.uid, -2)
                     .setCallback(new ResultlessCallback(this) {
                         @Override
                         public void success() {

@@ -401,6 +401,22 @@ public class VideoTest {
 	}
 
 	@Test
+	public void playerRemovesAVideoAddedBeforeFromAdded() throws Exception {
+		Intent intent = new Intent(VKApplication.context, NewVideoPlayerActivity.class).putExtra("file", byId(2, 3));
+		NewVideoPlayerActivity player = Robolectric.buildActivity(NewVideoPlayerActivity.class, intent).setup().get();
+		MenuItem add = new org.robolectric.fakes.RoboMenuItem(R.id.add);
+		ListsTest.waitFor(() -> {
+			player.onOptionsItemSelected(add);
+			return "Удалить из моих видеозаписей".equals(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+		});
+		choose(ShadowPopupMenu.getLatestPopupMenu(), "Удалить из моих видеозаписей");
+		com.renlaria.android.api.video.VideoIsAdded added = new com.renlaria.android.api.video.VideoIsAdded(1, 2, 3);
+		ListsTest.waitFor(() -> byId(1, 1) == null || !added.execSyncWithResult());
+		assertFalse(added.execSyncWithResult());
+		assertEquals("Прогулка по парку", byId(1, 1).title);
+	}
+
+	@Test
 	public void attachmentsSurviveParcelAndStream() throws Exception {
 		VideoAttachment plain = new VideoAttachment("Клип", "http://x/s.png", 5, 7, 240, "key");
 		plain.bigImage = "http://x/b.png";
