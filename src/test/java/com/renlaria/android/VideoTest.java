@@ -166,6 +166,15 @@ public class VideoTest {
 		assertEquals(Arrays.asList("Клип группы"), videoTitles(tabList(activity)));
 	}
 
+	@Test
+	public void screenAttachedWithoutArgumentsShowsTheUsersVideos() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.getFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, new TabbedVideoListFragment()).commit();
+		ListsTest.waitFor(() -> pager(activity) != null && pager(activity).getAdapter().getCount() > 1);
+		assertEquals(Arrays.asList("Добавленные", "Загруженные", "Видео со мной", "Альбомы"), tabTitles(activity));
+		assertEquals(Arrays.asList("Отпуск", "Прогулка по парку", "День рождения", "Концерт в парке"), videoTitles(tabList(activity)));
+	}
+
 	static Menu optionsMenu(Activity activity) {
 		activity.invalidateOptionsMenu();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -81,6 +81,7 @@ public class TabbedVideoListFragment extends TabbedFragment implements BackListe
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (getArguments() == null) setArguments(new Bundle());
         sm = NavigationDrawerDelegate.getN1cEmenu();
         uid = Global.uid;
         if (getArguments() != null && getArguments().containsKey("uid"))
