@@ -27,6 +27,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -458,7 +459,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                     Uri pref=Uri.parse(file.urlExternal);
                     // Only URLs on the same host as urlExternal load in place, and only until the
                     // first page has finished. Everything else goes to another app.
-                    if (!parsed.getHost().equals(pref.getHost()) || !allowLoading){
+                    if (!TextUtils.equals(parsed.getHost(), pref.getHost()) || !allowLoading){
                         startActivity(new Intent(Intent.ACTION_VIEW, parsed));
                     }else{
                         loadingAllowed[0] =true;

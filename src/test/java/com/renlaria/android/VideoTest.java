@@ -426,6 +426,22 @@ public class VideoTest {
 	}
 
 	@Test
+	public void embeddedPageHandsALinkWithoutHostToTheSystem() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("exVideoEX", false).commit();
+		VideoFile f = new VideoFile();
+		f.oid = 1;
+		f.vid = 10;
+		f.title = "Ролик";
+		f.urlExternal = "https://video.example.com/watch/42";
+		f.urlEmbed = "https://video.example.com/embed/42";
+		Intent intent = new Intent(VKApplication.context, NewVideoPlayerActivity.class).putExtra("file", f);
+		NewVideoPlayerActivity player = Robolectric.buildActivity(NewVideoPlayerActivity.class, intent).setup().get();
+		android.webkit.WebView page = find(player.getWindow().getDecorView(), android.webkit.WebView.class, null);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:ivan@example.com"));
+		assertEquals("mailto:ivan@example.com", nextAction(player, Intent.ACTION_VIEW).intent.getDataString());
+	}
+
+	@Test
 	public void attachmentsSurviveParcelAndStream() throws Exception {
 		VideoAttachment plain = new VideoAttachment("Клип", "http://x/s.png", 5, 7, 240, "key");
 		plain.bigImage = "http://x/b.png";
