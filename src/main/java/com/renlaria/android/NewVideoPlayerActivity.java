@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -711,7 +712,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                                     setQualityByNetwork(qualityByNetwork);
                                 }
                             } catch (Exception x) {
-                                useVigo = true;
+                                useVigo = false;
                                 Log.w("vk", "error sending quality request", x);
                                 setQualityByNetwork(qualityByNetwork);
                             }
@@ -844,7 +845,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         // When "videoOrentCh" is off, the orientation is locked to whatever it is at start. When
         // it is on, the orientation follows the sensor but stays landscape.
         if(!PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getBoolean("videoOrentCh", false))
-            setRequestedOrientation(currentOrientation);
+            setRequestedOrientation(currentOrientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         // Restores the position saved in onSaveInstanceState. -1 means no seek.
