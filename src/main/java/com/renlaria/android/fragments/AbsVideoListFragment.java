@@ -186,9 +186,9 @@ public abstract class AbsVideoListFragment extends PreloadingListFragment<VideoF
 			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
 			final VideoFile v=data.get(pos);
 			String d;
-			// Hours appear only above 3600 seconds. For example, 3725 gives "1:02:05" and 125
-			// gives "2:05"; exactly 3600 shows as "60:00".
-			if(v.duration>3600)
+			// Hours appear from 3600 seconds. For example, 3725 gives "1:02:05" and 125
+			// gives "2:05"; exactly 3600 shows as "1:00:00".
+			if(v.duration>=3600)
 				d=String.format("%d:%02d:%02d", v.duration/3600, v.duration%3600/60, v.duration%60);
 			else
 				d=String.format("%d:%02d", v.duration/60, v.duration%60);
@@ -493,6 +493,8 @@ public abstract class AbsVideoListFragment extends PreloadingListFragment<VideoF
             if(v.getTag()==null)
                 return;
             final int pos=(Integer)v.getTag();
+            if(pos<0 || pos>=data.size())
+                return;
             final ArrayList<String> opts=new ArrayList<String>();
             final ArrayList<String> acts=new ArrayList<String>();
             final VideoFile vf=data.get(pos);
@@ -524,8 +526,6 @@ public abstract class AbsVideoListFragment extends PreloadingListFragment<VideoF
             opts.add(getResources().getString(R.string.repost));
             acts.add("repost");
 
-            if(pos<0 || pos>=data.size())
-                return;
             PopupMenu menu=new PopupMenu(getActivity(), v);
             for(int i=0;i<opts.size();i++){
                 menu.getMenu().add(0, i, 0, opts.get(i));
