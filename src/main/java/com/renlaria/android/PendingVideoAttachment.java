@@ -21,9 +21,12 @@ public class PendingVideoAttachment extends VideoAttachment {
 				String bigImage=p.readString();
 				PendingVideoAttachment a=new PendingVideoAttachment(title, image, p.readInt(), p.readInt(), p.readInt(), p.readString());
 				a.bigImage=bigImage;
+				a.referer=p.readString();
 				return a;
 			}
-			return new PendingVideoAttachment(VideoFile.CREATOR.createFromParcel(p));
+			PendingVideoAttachment a=new PendingVideoAttachment(VideoFile.CREATOR.createFromParcel(p));
+			a.referer=p.readString();
+			return a;
 		}
 
 		public PendingVideoAttachment[] newArray(int size){

@@ -84,6 +84,7 @@ public class VideoAttachment extends Attachment implements ImageAttachment, Thum
 		}else{
 			vfile.writeToParcel(dest, 0);
 		}
+		dest.writeString(referer);
 	}
 	
 	public static final Parcelable.Creator<VideoAttachment> CREATOR=new Parcelable.Creator<VideoAttachment>() {
@@ -101,6 +102,7 @@ public class VideoAttachment extends Attachment implements ImageAttachment, Thum
 				va.bigImage=bigImage;
 			}else
 				va=new VideoAttachment(VideoFile.CREATOR.createFromParcel(in));
+			va.referer=in.readString();
 			return va;
 		}
 
