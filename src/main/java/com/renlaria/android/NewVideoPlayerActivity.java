@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +28,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -63,7 +65,7 @@ import com.renlaria.android.api.VideoFile;
 import com.renlaria.android.api.video.VideoAdd;
 import com.renlaria.android.api.video.VideoGetById;
 import com.renlaria.android.api.video.VideoIsAdded;
-import com.renlaria.android.api.wall.WallDelete;
+import com.renlaria.android.api.video.VideoRemoveFromAlbum;
 import com.renlaria.android.data.Analytics;
 import com.renlaria.android.data.Posts;
 import com.renlaria.android.media.AbsVideoPlayer;
@@ -183,8 +185,8 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         // stopped while it runs.
         adding = true;
         cancelHideUI();
-        // addedID 0 means not added. Any other value leads to a WallDelete with that value instead
-        // of an add.
+        // addedID 0 means not added. Any other value removes this video from the added ones
+        // instead of adding it.
         if (addedID == 0) {
             new VideoAdd(file.oid, file.vid)
                     .setCallback(new SimpleCallback<Integer>(this) {
@@ -209,7 +211,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                         }
                     }).exec(this);
         } else {
-            new WallDelete(Global.uid, addedID, 2)
+            new VideoRemoveFromAlbum(file.oid, file.vid, Global.uid, -2)
                     .setCallback(new ResultlessCallback(this) {
                         @Override
                         public void success() {
@@ -458,7 +460,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                     Uri pref=Uri.parse(file.urlExternal);
                     // Only URLs on the same host as urlExternal load in place, and only until the
                     // first page has finished. Everything else goes to another app.
-                    if (!parsed.getHost().equals(pref.getHost()) || !allowLoading){
+                    if (!TextUtils.equals(parsed.getHost(), pref.getHost()) || !allowLoading){
                         startActivity(new Intent(Intent.ACTION_VIEW, parsed));
                     }else{
                         loadingAllowed[0] =true;
@@ -710,7 +712,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                                     setQualityByNetwork(qualityByNetwork);
                                 }
                             } catch (Exception x) {
-                                useVigo = true;
+                                useVigo = false;
                                 Log.w("vk", "error sending quality request", x);
                                 setQualityByNetwork(qualityByNetwork);
                             }
@@ -843,7 +845,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         // When "videoOrentCh" is off, the orientation is locked to whatever it is at start. When
         // it is on, the orientation follows the sensor but stays landscape.
         if(!PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getBoolean("videoOrentCh", false))
-            setRequestedOrientation(currentOrientation);
+            setRequestedOrientation(currentOrientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         // Restores the position saved in onSaveInstanceState. -1 means no seek.

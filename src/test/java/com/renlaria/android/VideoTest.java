@@ -166,6 +166,15 @@ public class VideoTest {
 		assertEquals(Arrays.asList("Клип группы"), videoTitles(tabList(activity)));
 	}
 
+	@Test
+	public void screenAttachedWithoutArgumentsShowsTheUsersVideos() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.getFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, new TabbedVideoListFragment()).commit();
+		ListsTest.waitFor(() -> pager(activity) != null && pager(activity).getAdapter().getCount() > 1);
+		assertEquals(Arrays.asList("Добавленные", "Загруженные", "Видео со мной", "Альбомы"), tabTitles(activity));
+		assertEquals(Arrays.asList("Отпуск", "Прогулка по парку", "День рождения", "Концерт в парке"), videoTitles(tabList(activity)));
+	}
+
 	static Menu optionsMenu(Activity activity) {
 		activity.invalidateOptionsMenu();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -398,6 +407,38 @@ public class VideoTest {
 		Intent intent = new Intent(VKApplication.context, NewVideoPlayerActivity.class).putExtra("file", f);
 		Robolectric.buildActivity(NewVideoPlayerActivity.class, intent).setup();
 		assertEquals("Видеозапись ещё обрабатывается. Попробуйте позже.", shadowOf(AuthTest.errorDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void playerRemovesAVideoAddedBeforeFromAdded() throws Exception {
+		Intent intent = new Intent(VKApplication.context, NewVideoPlayerActivity.class).putExtra("file", byId(2, 3));
+		NewVideoPlayerActivity player = Robolectric.buildActivity(NewVideoPlayerActivity.class, intent).setup().get();
+		MenuItem add = new org.robolectric.fakes.RoboMenuItem(R.id.add);
+		ListsTest.waitFor(() -> {
+			player.onOptionsItemSelected(add);
+			return "Удалить из моих видеозаписей".equals(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+		});
+		choose(ShadowPopupMenu.getLatestPopupMenu(), "Удалить из моих видеозаписей");
+		com.renlaria.android.api.video.VideoIsAdded added = new com.renlaria.android.api.video.VideoIsAdded(1, 2, 3);
+		ListsTest.waitFor(() -> byId(1, 1) == null || !added.execSyncWithResult());
+		assertFalse(added.execSyncWithResult());
+		assertEquals("Прогулка по парку", byId(1, 1).title);
+	}
+
+	@Test
+	public void embeddedPageHandsALinkWithoutHostToTheSystem() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("exVideoEX", false).commit();
+		VideoFile f = new VideoFile();
+		f.oid = 1;
+		f.vid = 10;
+		f.title = "Ролик";
+		f.urlExternal = "https://video.example.com/watch/42";
+		f.urlEmbed = "https://video.example.com/embed/42";
+		Intent intent = new Intent(VKApplication.context, NewVideoPlayerActivity.class).putExtra("file", f);
+		NewVideoPlayerActivity player = Robolectric.buildActivity(NewVideoPlayerActivity.class, intent).setup().get();
+		android.webkit.WebView page = find(player.getWindow().getDecorView(), android.webkit.WebView.class, null);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:ivan@example.com"));
+		assertEquals("mailto:ivan@example.com", nextAction(player, Intent.ACTION_VIEW).intent.getDataString());
 	}
 
 	@Test
