@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 
+import com.renlaria.android.api.Callback;
 import com.renlaria.android.api.messages.CoffeGetImp;
 import com.renlaria.android.api.messages.CoffeeMarkAsImp;
 import com.renlaria.android.api.messages.MessagesGetDialogs;
@@ -75,6 +76,15 @@ public class PublicCallsTest {
 		MessagesGetHistory.Result page = (MessagesGetHistory.Result) new com.renlaria.android.apicoffee.CoffeGetImp(1).execSyncWithResult();
 		assertEquals(Arrays.asList(302, 303, 290), ids(page));
 		assertEquals(1, page.offset);
+		ArrayList<Object> pastEnd = new ArrayList<>();
+		Callback<MessagesGetHistory.Result> collect = new Callback<MessagesGetHistory.Result>() {
+			public void success(MessagesGetHistory.Result result) {
+				pastEnd.add(result.msgs);
+			}
+		};
+		new CoffeGetImp(10).setCallback(collect).execSync();
+		new com.renlaria.android.apicoffee.CoffeGetImp(10).setCallback(collect).execSync();
+		assertEquals(Arrays.asList(new ArrayList<>(), new ArrayList<>()), pastEnd);
 
 		assertTrue(new CoffeeMarkAsImp(304, 1).execSync());
 		assertTrue(new com.renlaria.android.apicoffee.CoffeeMarkAsImp(302, 0).execSync());

@@ -9,7 +9,6 @@ import com.renlaria.android.data.Parser;
 import com.renlaria.android.data.VKList;
 
 import java.util.Collections;
-import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +20,9 @@ public class CoffeGetImp extends VKAPIRequest {
 		MessagesGetHistory.Result res = null;
 		try {
 			if(APIUtils.unwrapArray(r, "response").array==null && callback!=null){
-				return new Object[]{0, new Vector<Message>()};
+				res = new MessagesGetHistory.Result();
+				res.msgs = new VKList<Message>();
+				return res;
 			}
 			// Each response item becomes one Message.
 			VKList<Message> list=new VKList<Message>(r.getJSONObject("response"), new Parser(){

@@ -8,7 +8,6 @@ import com.renlaria.android.data.Parser;
 import com.renlaria.android.data.VKList;
 
 import java.util.Collections;
-import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,10 +33,12 @@ public class CoffeGetImp extends VKAPIRequest {
     @Override
     public Object parse(JSONObject o) {
         try {
-            // With a null response array and a callback set, parsing is skipped and a zero count
-            // with an empty Vector is returned.
+            // With a null response array and a callback set, parsing is skipped and a result with
+            // no messages is returned.
             if ((APIUtils.unwrapArray(o, "response").array == null) && callback != null) {
-                return new Object[]{0, new Vector<>()};
+                MessagesGetHistory.Result res = new MessagesGetHistory.Result();
+                res.msgs = new VKList<>();
+                return res;
             }
             VKList<Message> list = new VKList<>(o.getJSONObject("response"), new Parser() {
                 @Override
