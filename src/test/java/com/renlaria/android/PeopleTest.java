@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -227,18 +229,63 @@ public class PeopleTest {
 		return c.get(Calendar.DAY_OF_MONTH) + "." + (c.get(Calendar.MONTH) + 1);
 	}
 
-	@Test
-	public void birthdaysSplitTodayAndUpcomingAndGiftOpensCatalog() throws Exception {
+	/** Restarts the stand-in with the given data merged into its own. */
+	void serverWith(String more) throws Exception {
 		server.stop();
 		Path dir = Files.createTempDirectory("people");
 		for (File f : new File("stubs/server").listFiles())
 			if (f.getName().endsWith(".json"))
 				Files.copy(f.toPath(), dir.resolve(f.getName()));
-		String bdays = "{\"users\": [{\"id\": 2, \"bdate\": \"" + day(0) + ".1990\"}, {\"id\": 3, \"bdate\": \"" + day(5) + "\"}, {\"id\": 5, \"bdate\": \""
-				+ day(2) + ".1985\"}, {\"id\": 6, \"bdate\": \"" + day(60) + "\"}]}";
-		Files.write(dir.resolve("data-zz-test.json"), bdays.getBytes(StandardCharsets.UTF_8));
+		Files.write(dir.resolve("data-zz-test.json"), more.getBytes(StandardCharsets.UTF_8));
 		server = ApiServer.start(0, dir.resolve("data.json").toString());
 		SPGet.DEF().edit().putString("api_server", server.getUrl()).commit();
+	}
+
+	@Test
+	public void browseUsersPagesInOrderAndANewSearchReplacesTheOld() throws Exception {
+		StringBuilder many = new StringBuilder("{\"users\": [");
+		for (int i = 1; i <= 250; i++)
+			many.append(i > 1 ? ", " : "").append("{\"id\": ").append(1000 + i).append(", \"first_name\": \"Тест\", \"last_name\": \"Номер").append(i).append("\", \"photo\": \"img/u2.png\"}");
+		serverWith(many.append("]}").toString());
+		Bundle args = new Bundle();
+		args.putString("q", "Тест");
+		FragmentWrapperActivity a = open("BrowseUsersFragment", args);
+		ListView list = listOf(a);
+		waitFor(() -> rowTexts(list).size() == 51);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		// The end is reached, and reached again while the next page is still loading.
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		waitFor(() -> {
+			scroll.onScroll(list, 0, list.getCount(), list.getCount());
+			return rowTexts(list).size() >= 201;
+		});
+		assertEquals(names(api("users.search", "q", "Тест", "offset", "150", "count", "50")), rowTexts(list).subList(151, 201));
+
+		android.widget.SearchView sv = (android.widget.SearchView) a.getActionBar().getCustomView();
+		sv.setQuery("Номер1", true);
+		sv.setQuery("Мария", true);
+		waitFor(() -> rowTexts(list).contains("Мария Смирнова"));
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		JSONObject maria = api("users.search", "q", "Мария");
+		ArrayList<String> expected = names(maria);
+		expected.add(0, found(a, maria));
+		assertEquals(expected, rowTexts(list));
+	}
+
+	static ArrayList<String> names(JSONObject search) throws Exception {
+		ArrayList<String> r = new ArrayList<>();
+		JSONArray items = search.getJSONObject("response").getJSONArray("items");
+		for (int i = 0; i < items.length(); i++)
+			r.add(items.getJSONObject(i).getString("first_name") + " " + items.getJSONObject(i).getString("last_name"));
+		return r;
+	}
+
+	@Test
+	public void birthdaysSplitTodayAndUpcomingAndGiftOpensCatalog() throws Exception {
+		serverWith("{\"users\": [{\"id\": 2, \"bdate\": \"" + day(0) + ".1990\"}, {\"id\": 3, \"bdate\": \"" + day(5) + "\"}, {\"id\": 5, \"bdate\": \""
+				+ day(2) + ".1985\"}, {\"id\": 6, \"bdate\": \"" + day(60) + "\"}]}");
 
 		FragmentWrapperActivity a = open("BirthdaysFragment", new Bundle());
 		BirthdaysFragment f = (BirthdaysFragment) content(a);

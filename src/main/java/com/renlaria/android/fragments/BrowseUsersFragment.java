@@ -731,6 +731,11 @@ public class BrowseUsersFragment extends VKFragment implements BackListener {
             if (hash==prevHash)
                 return false;
             prevHash=hash;
+            // A new search replaces whatever is still loading, a preload included.
+            if (currentReq!=null)
+                currentReq.cancel();
+            preloading=false;
+            preloadOnReady=false;
         }
         // With no query and no parameters, the section header reads now_on_site instead of the
         // found count.
@@ -742,7 +747,8 @@ public class BrowseUsersFragment extends VKFragment implements BackListener {
         // A normal request asks for 100 users and shows only the first 50, keeping the rest in
         // preloadedResults. A preload asks for 50, and all of them go to preloadedResults. A
         // reload always starts at offset 0.
-        currentReq=new UsersSearch(searchText, xparams, reload ? 0 : offset, preloading ? 50 : 100).setCallback(new Callback<VKList<UserProfile>>() {
+        final int count=preloading ? 50 : 100;
+        currentReq=new UsersSearch(searchText, xparams, reload ? 0 : offset, count).setCallback(new Callback<VKList<UserProfile>>() {
             public void success(VKList<UserProfile> results) {
                 dataLoading=false;
                 currentReq=null;
@@ -752,9 +758,9 @@ public class BrowseUsersFragment extends VKFragment implements BackListener {
                     if(reload) {
                         // Example: a reload of 100 leaves offset at 100. The next preload asks
                         // from offset 100 for 50 and moves offset to 150.
-                        offset=preloading? 50 : 100;
+                        offset=count;
                     }else {
-                        offset+=preloading? 50 : 100;
+                        offset+=count;
                     }
                     ViewUtils.setVisibilityAnimated(wrap, View.VISIBLE);
                     ViewUtils.setVisibilityAnimated(progress, View.GONE);
