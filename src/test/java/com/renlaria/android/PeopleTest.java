@@ -350,6 +350,10 @@ public class PeopleTest {
 		assertEquals("Списки друзей", rows.get(0));
 		plist.performItemClick(null, rows.indexOf("Семья"), 0);
 		plist.performItemClick(null, rows.indexOf("Дмитрий Соколов"), 0);
+		VKApplication.context.sendBroadcast(new Intent("com.renlaria.android.FRIEND_LIST_CHANGED"), "com.renlaria.android.permission.ACCESS_DATA");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((android.widget.SearchView) shadowOf(picker).getOptionsMenu().findItem(R.id.search).getActionView()).setQuery("Сем", false);
+		assertTrue(rowTexts(plist).contains("Семья"));
 		shadowOf(picker).getOptionsMenu().getItem(1).getActionView().performClick();
 		ArrayList<UserProfile> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("users");
 		assertEquals(2000000002, picked.get(0).uid);

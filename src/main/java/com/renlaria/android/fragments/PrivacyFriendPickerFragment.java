@@ -117,7 +117,15 @@ public class PrivacyFriendPickerFragment extends FriendListFragment{
         public void onReceive(Context context, Intent intent) {
             if("com.renlaria.android.FRIEND_LIST_CHANGED".equals(intent.getAction())){
                 ArrayList<UserProfile> fl=new ArrayList<>();
+                ArrayList<Friends.Folder> lists=new ArrayList<>();
+                Friends.getLists(lists);
                 Friends.getFriends(fl);
+                for(Friends.Folder l:lists){
+                    UserProfile p=new UserProfile();
+                    p.uid=l.id+2000000000;
+                    p.fullName=l.name;
+                    fl.add(p);
+                }
                 setData(fl, true, false);
             }
             if("com.renlaria.android.USER_PRESENCE".equals(intent.getAction())){
