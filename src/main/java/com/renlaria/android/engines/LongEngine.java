@@ -66,20 +66,22 @@ public class LongEngine {
     }
 
     public void put(final int key, long sortKey, @Nullable byte[] payload) {
-        // Insertion index in descending order; an equal sort key goes ahead of the existing one.
-        // Empty slots hold 0, so a positive sort key lands ahead of them.
-        int position = rank(mSortKeys, 0, mSortKeys.length, sortKey);
-        // -1 means the sort key ranks below every slot of a full table, and the entry is dropped.
-        if (position != -1) {
-            // Shifts the tail right by one; the last slot falls off so the size never grows.
-            System.arraycopy(mKeys, position, mKeys, position + 1, mSize - position - 1);
-            System.arraycopy(mSortKeys, position, mSortKeys, position + 1, mSize - position - 1);
-            System.arraycopy(mPayloads, position, mPayloads, position + 1, mSize - position - 1);
-            mKeys[position] = key;
-            mSortKeys[position] = sortKey;
-            mPayloads[position] = payload;
-            // The shifted tail is written too, from the insertion index on.
-            updatePersistentStorage(position);
+        synchronized (mStorageLock) {
+            // Insertion index in descending order; an equal sort key goes ahead of the existing one.
+            // Empty slots hold 0, so a positive sort key lands ahead of them.
+            int position = rank(mSortKeys, 0, mSortKeys.length, sortKey);
+            // -1 means the sort key ranks below every slot of a full table, and the entry is dropped.
+            if (position != -1) {
+                // Shifts the tail right by one; the last slot falls off so the size never grows.
+                System.arraycopy(mKeys, position, mKeys, position + 1, mSize - position - 1);
+                System.arraycopy(mSortKeys, position, mSortKeys, position + 1, mSize - position - 1);
+                System.arraycopy(mPayloads, position, mPayloads, position + 1, mSize - position - 1);
+                mKeys[position] = key;
+                mSortKeys[position] = sortKey;
+                mPayloads[position] = payload;
+                // The shifted tail is written too, from the insertion index on.
+                updatePersistentStorage(position);
+            }
         }
     }
 
@@ -139,6 +141,8 @@ public class LongEngine {
             public void run() {
                 synchronized (mStorageLock) {
                     try {
+                        if (!mPersistentStorage.getFD().valid())
+                            return;
                         long bytePosition = mRecordSize * from;
                         mPersistentStorage.seek(bytePosition);
                         for (int i = from; i < mSize; i++) {
