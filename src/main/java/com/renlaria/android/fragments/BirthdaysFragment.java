@@ -73,6 +73,7 @@ public class BirthdaysFragment extends BaseListFragment {
    public void onStart() {
       super.onStart();
       mActive=true;
+      if (result==null) loadData();
    }
 
    @Override
@@ -171,9 +172,12 @@ public class BirthdaysFragment extends BaseListFragment {
       protected void onError(Throwable ex) {
          BirthdaysFragment fragment=mFragment.get();
          // The WeakReference keeps the task from holding the fragment. Results are applied only
-         // between onStart and onStop.
+         // between onStart and onStop; one that comes while stopped is dropped and onStart loads
+         // again.
          if (fragment!=null&&fragment.mActive) {
             fragment.onError(new APIRequest.ErrorResponse(0, ""));
+         } else if (fragment!=null) {
+            fragment.dataLoading=false;
          }
       }
 
@@ -185,6 +189,8 @@ public class BirthdaysFragment extends BaseListFragment {
             // class's loaded handling and the adapter refresh.
             fragment.result=result;
             fragment.onDataLoaded(new ArrayList());
+         } else if (fragment!=null) {
+            fragment.dataLoading=false;
          }
       }
    }
