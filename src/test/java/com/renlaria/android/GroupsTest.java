@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -78,6 +79,9 @@ public class GroupsTest {
 
 		SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search).getActionView();
 		search.setQuery("фото", false);
+		waitFor(() -> names(list).size() == 3 + 11);
+		assertEquals(Arrays.asList("Результаты поиска", "Фотография", "Глобальный поиск"), names(list).subList(0, 3));
+		VKApplication.context.sendBroadcast(new Intent("com.renlaria.android.GROUP_LIST_CHANGED"), "com.renlaria.android.permission.ACCESS_DATA");
 		waitFor(() -> names(list).size() == 3 + 11);
 		assertEquals(Arrays.asList("Результаты поиска", "Фотография", "Глобальный поиск"), names(list).subList(0, 3));
 

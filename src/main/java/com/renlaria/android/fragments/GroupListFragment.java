@@ -208,6 +208,9 @@ public class GroupListFragment extends VKFragment implements OnRefreshListener{
             emptyView.setText(showHints ? R.string.no_events : (me ? R.string.no_groups_me : R.string.no_groups));
             emptyView.setButtonVisible(!showHints && me);
         }
+        // New data under an active search is filtered again, so the search sections stay.
+        if(searchQuery!=null)
+            updateFilter(searchQuery);
     }
 
     public void updateFilter(final String filter){
