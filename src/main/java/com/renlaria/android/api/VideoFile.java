@@ -94,8 +94,8 @@ public class VideoFile implements Parcelable {
 		e.userPhotoURL = ownerPhoto;
 		e.numLikes = numLikes;
 		e.numComments = numComments;
-		e.flag(8, liked);
-		e.flag(2, true);
+		e.flag(NewsEntry.FLAG_LIKED, liked);
+		e.flag(NewsEntry.FLAG_CAN_COMMENT, true);
 		e.attachments.add(new VideoAttachment(this));
 		return e;
 	}
