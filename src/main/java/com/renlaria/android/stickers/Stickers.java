@@ -16,7 +16,7 @@ public class Stickers {
 	private final SharedPreferences prefs;
 
 	private Stickers(Context context) {
-		prefs = context.getSharedPreferences("stickers", 0);
+		prefs = context.getSharedPreferences("stickers", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized Stickers get(Context context) {

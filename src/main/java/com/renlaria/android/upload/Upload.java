@@ -35,7 +35,7 @@ public class Upload {
 	private static void notifyDone(DocumentUploadTask task, int id) {
 		NotificationManager nm = (NotificationManager) task.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder b;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("uploads", task.doneTitle, NotificationManager.IMPORTANCE_LOW));
 			b = new Notification.Builder(task.context, "uploads");
 		} else {
