@@ -21,11 +21,11 @@ public class CoffeGetImp extends VKAPIRequest {
         public int unread;
     }
 
-    public CoffeGetImp(int message) {
+    public CoffeGetImp(int offset) {
         super("messages.get");
         param("filters", 8)
                 .param("photo_sizes", 1)
-                .param("offset", message);
+                .param("offset", offset);
 
         param("fields", "first_name,last_name,photo_100,photo_50");
     }
