@@ -90,7 +90,7 @@ public class MainActivity extends VKActivity {
 		menu.setContent(wrapper);
 		menu.setMenu(list);
 		setContentView(menu);
-		NavigationDrawerDelegate.setN1cEmenu(menu);
+		NavigationDrawerDelegate.setMenu(menu);
 		if (getActionBar() != null)
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -47,7 +47,7 @@ public class FaveFragment extends ContainerFragment {
 	@Override
 	public void onAttach(Activity act){
 		super.onAttach(act);
-		sm = NavigationDrawerDelegate.getN1cEmenu();
+		sm = NavigationDrawerDelegate.getMenu();
 		Activity sa=getActivity();
 		sa.getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		sa.getActionBar().setDisplayShowTitleEnabled(true);

@@ -33,7 +33,7 @@ public class FeedbackFragment extends ContainerFragment {
 
     public void onAttach(android.app.Activity activity) {
         super.onAttach(activity);
-        sm = NavigationDrawerDelegate.getN1cEmenu();
+        sm = NavigationDrawerDelegate.getMenu();
         getActivity().getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         getActivity().getActionBar().setDisplayShowTitleEnabled(true);
         setTitle(R.string.feedback);

@@ -82,7 +82,7 @@ public class TabbedVideoListFragment extends TabbedFragment implements BackListe
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (getArguments() == null) setArguments(new Bundle());
-        sm = NavigationDrawerDelegate.getN1cEmenu();
+        sm = NavigationDrawerDelegate.getMenu();
         uid = Global.uid;
         if (getArguments() != null && getArguments().containsKey("uid"))
             uid = getArguments().getInt("uid");

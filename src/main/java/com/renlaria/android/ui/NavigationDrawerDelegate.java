@@ -6,11 +6,11 @@ public class NavigationDrawerDelegate {
 
 	private static SlidingMenu menu;
 
-	public static SlidingMenu getN1cEmenu() {
+	public static SlidingMenu getMenu() {
 		return menu;
 	}
 
-	public static void setN1cEmenu(SlidingMenu menu) {
+	public static void setMenu(SlidingMenu menu) {
 		NavigationDrawerDelegate.menu = menu;
 	}
 }
