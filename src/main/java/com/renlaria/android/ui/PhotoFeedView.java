@@ -94,7 +94,7 @@ public class PhotoFeedView extends FrameLayout {
         list.setPadding(0, Global.scale(8.0f), 0, Global.scale(8.0f));
         // On API 10 and below the list gets an opaque cache color hint and background of the same
         // value.
-        if(Build.VERSION.SDK_INT<=10) {
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1) {
             list.setCacheColorHint(0xFF313743);
             list.setBackgroundColor(0xFF313743);
         }
