@@ -216,10 +216,9 @@ public class PhotoFeedView extends FrameLayout {
 
 
 
-            float newWidth = calculateMultiThumbsHeight(
+            float line_height_real = calculateMultiThumbsHeight(
                     ratios_small.subList(0, Math.min(ratios_small.size(), Math.round(nphotos))),
                     max_w, margin_w);
-            float line_height_real = newWidth;
 
 
             int maxphotos = Math.min(Math.round(nphotos), unsortedPhotos.size());
@@ -237,8 +236,8 @@ public class PhotoFeedView extends FrameLayout {
             }
 
             for (int i = 0; i < maxphotos; i++) {
-                float layoutWidth = ratios_small.remove(0);
-                int w = (int) (layoutWidth * line_height_real);
+                float ratio = ratios_small.remove(0);
+                int w = (int) (ratio * line_height_real);
                 PhotoLayout l = new PhotoLayout();
                 l.width = w;
                 // Every cell gets the fixed row height. Only the width scales with the ratio.
