@@ -35,7 +35,7 @@ import com.renlaria.android.photopicker.view.ImageViewer;
 import java.util.ArrayList;
 
 public class InternalImagePickerActivity extends Activity {
-    private final static java.lang.String TAG = "InternalImagePickerActivity";
+    private final static String TAG = "InternalImagePickerActivity";
 
     private Spinner spinner;
     private Button done;
