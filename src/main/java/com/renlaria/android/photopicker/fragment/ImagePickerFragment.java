@@ -677,8 +677,6 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getActivity();
-
         View fragmentView = inflater.inflate(com.renlaria.android.photopicker.R.layout.fragment_image_pick, container, false);
         progressBar = (ProgressBar) fragmentView.findViewById(R.id.progress);
         gridView = (GridView) fragmentView.findViewById(com.renlaria.android.photopicker.R.id.gv_images);
