@@ -596,7 +596,7 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
                 return object;
             }
         } else {
-            Logger.w(TAG, "Unable to getTexture imageView for desired position, because it's not being displayed on screen.");
+            Logger.w(TAG, "Unable to get imageView for desired position, because it's not being displayed on screen.");
         }
 
         return null;
