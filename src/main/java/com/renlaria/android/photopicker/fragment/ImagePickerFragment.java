@@ -596,7 +596,7 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
                 return object;
             }
         } else {
-            Logger.w(TAG, "Unable to getTexture imageView for desired position, because it's not being displayed on screen.");
+            Logger.w(TAG, "Unable to get imageView for desired position, because it's not being displayed on screen.");
         }
 
         return null;
@@ -676,8 +676,6 @@ public class ImagePickerFragment extends Fragment implements ImageViewer.PhotoVi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        getActivity();
 
         View fragmentView = inflater.inflate(com.renlaria.android.photopicker.R.layout.fragment_image_pick, container, false);
         progressBar = (ProgressBar) fragmentView.findViewById(R.id.progress);
