@@ -229,45 +229,45 @@ public class AudioTest {
 	@Test
 	public void serviceNextPrevShuffleRepeatAndVideoPause() {
 		service = Robolectric.buildService(AudioPlayerService.class).create();
-		service.withIntent(new Intent().putExtra("action", 1).putParcelableArrayListExtra("list", tracks(3)).putExtra("position", 1)).startCommand(0, 0);
+		service.withIntent(new Intent().putExtra("action", AudioPlayerService.ACTION_PLAY).putParcelableArrayListExtra("list", tracks(3)).putExtra("position", 1)).startCommand(0, 0);
 		idle();
 		assertEquals(2, current());
-		assertEquals(3, command(5).getCurrentFile().aid);
-		assertEquals(1, command(5).getCurrentFile().aid);
-		assertEquals(3, command(6).getCurrentFile().aid);
-		assertEquals(2, command(6).getCurrentFile().aid);
+		assertEquals(3, command(AudioPlayerService.ACTION_NEXT).getCurrentFile().aid);
+		assertEquals(1, command(AudioPlayerService.ACTION_NEXT).getCurrentFile().aid);
+		assertEquals(3, command(AudioPlayerService.ACTION_PREV).getCurrentFile().aid);
+		assertEquals(2, command(AudioPlayerService.ACTION_PREV).getCurrentFile().aid);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertEquals("past 3 s, previous restarts the track", 2, command(6).getCurrentFile().aid);
+		assertEquals("past 3 s, previous restarts the track", 2, command(AudioPlayerService.ACTION_PREV).getCurrentFile().aid);
 
-		assertTrue(command(10).isRandom());
+		assertTrue(command(AudioPlayerService.ACTION_SHUFFLE).isRandom());
 		for (int i = 0; i < 10; i++) {
 			int before = current();
-			assertNotEquals(before, command(5).getCurrentFile().aid);
+			assertNotEquals(before, command(AudioPlayerService.ACTION_NEXT).getCurrentFile().aid);
 		}
-		assertFalse(command(10).isRandom());
+		assertFalse(command(AudioPlayerService.ACTION_SHUFFLE).isRandom());
 
 		int playing = current();
-		assertTrue(command(9).isLoop());
+		assertTrue(command(AudioPlayerService.ACTION_REPEAT).isLoop());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals("repeat plays the track again", playing, current());
 		assertTrue(service.get().isPlaying());
-		assertFalse(command(9).isLoop());
+		assertFalse(command(AudioPlayerService.ACTION_REPEAT).isLoop());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(playing % 3 + 1, current());
 
-		video(7);
+		video(AudioPlayerService.ACTION_PAUSE);
 		assertFalse(service.get().isPlaying());
-		video(8);
+		video(AudioPlayerService.ACTION_RESUME);
 		assertTrue(service.get().isPlaying());
-		assertFalse(command(3).isPlaying());
-		video(7);
-		video(8);
+		assertFalse(command(AudioPlayerService.ACTION_PLAY_PAUSE).isPlaying());
+		video(AudioPlayerService.ACTION_PAUSE);
+		video(AudioPlayerService.ACTION_RESUME);
 		assertFalse("a track paused by the user stays paused after the video", service.get().isPlaying());
 	}
 
 	static void video(int action) {
-		VKApplication.context.sendBroadcast(new Intent("com.renlaria.android.PLAYER_CONTROL").putExtra("action", action));
+		VKApplication.context.sendBroadcast(new Intent(AudioPlayerService.ACTION_PLAYER_CONTROL).putExtra("action", action));
 		idle();
 	}
 
@@ -278,7 +278,7 @@ public class AudioTest {
 		assertEquals(View.VISIBLE, shadowOf(mgr).getViewFor(id).findViewById(R.id.w_player_inactive_view).getVisibility());
 
 		service = Robolectric.buildService(AudioPlayerService.class).create();
-		service.withIntent(new Intent().putExtra("action", 1).putParcelableArrayListExtra("list", tracks(3))).startCommand(0, 0);
+		service.withIntent(new Intent().putExtra("action", AudioPlayerService.ACTION_PLAY).putParcelableArrayListExtra("list", tracks(3))).startCommand(0, 0);
 		idle();
 		View w = shadowOf(mgr).getViewFor(id);
 		assertEquals(View.GONE, w.findViewById(R.id.w_player_inactive_view).getVisibility());
