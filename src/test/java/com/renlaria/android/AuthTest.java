@@ -115,7 +115,7 @@ public class AuthTest {
 		assertEquals(Global.accessToken, Global.prefs().getString("sid", null));
 		assertEquals("Иван Петров", Global.prefs().getString("username", null));
 		assertTrue(MenuTest.menuTitles(main).contains("Выход"));
-		assertTrue(!main.isFinishing());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

@@ -287,7 +287,7 @@ public class ListsTest {
 		EmptyView error = shownEmptyView(root);
 		assertEquals(activity.getString(R.string.err_text), error.getText().toString());
 		assertEquals("Повторить", buttonOf(error).getText().toString());
-		assertNull(listOf(activity).isShown() ? "list shown" : null);
+		assertFalse("list shown", listOf(activity).isShown());
 
 		SPGet.DEF().edit().putString("api_server", server.getUrl()).commit();
 		buttonOf(error).performClick();

@@ -358,6 +358,6 @@ public class PeopleTest {
 		ArrayList<UserProfile> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("users");
 		assertEquals(2000000002, picked.get(0).uid);
 		assertEquals(5, picked.get(1).uid);
-		assertFalse(picker.isFinishing() == false);
+		assertTrue(picker.isFinishing());
 	}
 }
