@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -160,7 +161,7 @@ public class AuthTest {
 		waitFor(taa::isFinishing);
 		finishLogin(auth[0], started, taa);
 		assertEquals(2, Global.uid);
-		assertTrue(taa.getSharedPreferences("2fa", 0).getString("trusted_hash", null) != null);
+		assertTrue(taa.getSharedPreferences("2fa", Context.MODE_PRIVATE).getString("trusted_hash", null) != null);
 	}
 
 	@Test

@@ -181,7 +181,7 @@ public class CoffeeTest {
 		change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Старый pin-код не правильный", ShadowToast.getTextOfLatestToast());
-		assertFalse(VKApplication.context.getSharedPreferences("P_Operations", 0).contains("enPinCode"));
+		assertFalse(VKApplication.context.getSharedPreferences("P_Operations", Context.MODE_PRIVATE).contains("enPinCode"));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != change);
 
 		tap(security, "timeLock");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -336,7 +337,7 @@ public class ListsTest {
 
 	@Test
 	public void listDonShowsTheUsersOfItsExecuteCode() throws Exception {
-		VKApplication.context.getSharedPreferences("VERIFICATION", 0).edit().putString("donnated", "2,3,5,-55555,9").putString("thnk", "6,,101,").commit();
+		VKApplication.context.getSharedPreferences("VERIFICATION", Context.MODE_PRIVATE).edit().putString("donnated", "2,3,5,-55555,9").putString("thnk", "6,,101,").commit();
 		Bundle args = new Bundle();
 		args.putBoolean("don", true);
 		FragmentWrapperActivity activity = open("ListDon", args);

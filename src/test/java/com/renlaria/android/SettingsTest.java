@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.app.Fragment;
@@ -138,12 +139,12 @@ public class SettingsTest {
 	public void debugModeOnlyForListedUids() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SettingsFragment settings = openSettings(main);
-		VKApplication.context.getSharedPreferences("Access", 0).edit().putString("debugAccess", ",5,10,").commit();
+		VKApplication.context.getSharedPreferences("Access", Context.MODE_PRIVATE).edit().putString("debugAccess", ",5,10,").commit();
 		click(settings, "debugMode");
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		assertEquals("", ShadowToast.getTextOfLatestToast());
 
-		VKApplication.context.getSharedPreferences("Access", 0).edit().putString("debugAccess", ",5,1,").commit();
+		VKApplication.context.getSharedPreferences("Access", Context.MODE_PRIVATE).edit().putString("debugAccess", ",5,1,").commit();
 		click(settings, "debugMode");
 		Activity debug = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(ListsTest.content(debug) instanceof DebugModeFragment);

@@ -128,9 +128,9 @@ public class UpdatesTest {
 		assertEquals("Иван Петров", Global.prefs().getString("username", null));
 		int suffix = MAC.getManipulateID(5);
 		assertTrue(suffix != MAC.getManipulateID(1));
-		assertEquals(5, main[0].getSharedPreferences("null" + suffix, 0).getInt("uid", 0));
-		assertEquals("Работаю", main[0].getSharedPreferences("null" + suffix, 0).getString("userstatus", null));
-		assertEquals("[]", main[0].getSharedPreferences("null" + suffix, 0).getString("ads_stoplist", null));
+		assertEquals(5, main[0].getSharedPreferences("null" + suffix, Context.MODE_PRIVATE).getInt("uid", 0));
+		assertEquals("Работаю", main[0].getSharedPreferences("null" + suffix, Context.MODE_PRIVATE).getString("userstatus", null));
+		assertEquals("[]", main[0].getSharedPreferences("null" + suffix, Context.MODE_PRIVATE).getString("ads_stoplist", null));
 	}
 
 	/** Иван signed in and current, Дмитрий added as a second account; the list opened from Settings. */
@@ -178,11 +178,11 @@ public class UpdatesTest {
 		assertTrue(main[0].isFinishing());
 		assertTrue(MAC.changedAcc());
 		assertEquals(5, MAC.getCurrentUID());
-		assertEquals(3, main[0].getSharedPreferences("GENERAL1", 0).getInt("firstOpenApp", 0));
+		assertEquals(3, main[0].getSharedPreferences("GENERAL1", Context.MODE_PRIVATE).getInt("firstOpenApp", 0));
 		assertFalse(SPGet.DEF().contains("firstOpenApp"));
 		assertFalse(SPGet.DEF().getBoolean("showCount", true));
 		assertEquals(server.getUrl(), SPGet.DEF().getString("api_server", null));
-		assertEquals("Иван Петров", main[0].getSharedPreferences("null1", 0).getString("username", null));
+		assertEquals("Иван Петров", main[0].getSharedPreferences("null1", Context.MODE_PRIVATE).getString("username", null));
 
 		Global.load();
 		assertEquals(5, Global.uid);
@@ -212,7 +212,7 @@ public class UpdatesTest {
 		button(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, MAC.getCount());
 		assertFalse(MAC.checkDuplicate(5));
-		assertTrue(main[0].getSharedPreferences("null" + suffix, 0).getAll().isEmpty());
+		assertTrue(main[0].getSharedPreferences("null" + suffix, Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals(1, Global.uid);
 	}
 
@@ -230,7 +230,7 @@ public class UpdatesTest {
 
 		server.findPreference("update").performClick();
 		AuthTest.waitFor(() -> "Сервер с обновлениями не доступен".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(-1, screen.getSharedPreferences("OTA", 0).getInt("controlVersion", 0));
+		assertEquals(-1, screen.getSharedPreferences("OTA", Context.MODE_PRIVATE).getInt("controlVersion", 0));
 		boolean broadcast = false;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
 			broadcast |= LoadData.UPDATED_SERVER.equals(i.getAction());
@@ -254,7 +254,7 @@ public class UpdatesTest {
 		assertTrue(publicTest.isChecked());
 		button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		AuthTest.waitFor(() -> !publicTest.isChecked());
-		assertFalse(screen.getSharedPreferences("OTA", 0).getBoolean("publicTest", false));
+		assertFalse(screen.getSharedPreferences("OTA", Context.MODE_PRIVATE).getBoolean("publicTest", false));
 
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(LoadData.UPDATED_SERVER)));
 		c.pause().stop().destroy();
