@@ -71,7 +71,7 @@ public class SettingsFragmentProj extends PreferenceFragment {
                 return true;
             }
         });
-        findPreference("goFUCKYOU").setOnPreferenceClickListener(new FuckYouPreferenceClickListener(this));
+        findPreference("goFUCKYOU").setOnPreferenceClickListener(new BugReportTopicClickListener(this));
         findPreference("goPowerModif").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

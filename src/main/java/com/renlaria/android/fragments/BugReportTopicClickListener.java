@@ -6,18 +6,18 @@ import com.renlaria.android.api.board.BoardGetTopics;
 
 /**
  * Click handler for "goFUCKYOU". It fetches topic 32469138 in group 78466802 and passes the result
- * to FuckYouTopicCallback.
+ * to BugReportTopicCallback.
  */
-class FuckYouPreferenceClickListener implements Preference.OnPreferenceClickListener {
+class BugReportTopicClickListener implements Preference.OnPreferenceClickListener {
     final SettingsFragmentProj fragment;
 
-    FuckYouPreferenceClickListener(SettingsFragmentProj being) {
-        this.fragment = being;
+    BugReportTopicClickListener(SettingsFragmentProj fragment) {
+        this.fragment = fragment;
     }
 
     public boolean onPreferenceClick(Preference preference) {
         new BoardGetTopics(78466802, 32469138)
-            .setCallback(new FuckYouTopicCallback(this))
+            .setCallback(new BugReportTopicCallback(this))
             .wrapProgress(fragment.getActivity())
             .exec();
         return true;

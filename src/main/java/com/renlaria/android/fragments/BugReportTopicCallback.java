@@ -10,30 +10,31 @@ import com.renlaria.android.api.Callback;
 import com.renlaria.android.api.board.BoardGetTopics;
 
 /**
- * Follows the same steps as FuckYouTopicCallback, but for topic 32455377, the topic the support
- * dialog's neutral button opens. The activity is reached through callback.listener.fragment.
+ * Opens the fetched topic in BoardTopicViewFragment. The fixed gid and tid must match the ids that
+ * BugReportTopicClickListener requests.
  */
-class FuckYouTopicCallbackInner implements Callback<BoardGetTopics.Result> {
-    final FuckYouTopicCallback callback;
+class BugReportTopicCallback implements Callback<BoardGetTopics.Result> {
+    final BugReportTopicClickListener listener;
 
-    FuckYouTopicCallbackInner(FuckYouTopicCallback being) {
-        this.callback = being;
+    BugReportTopicCallback(BugReportTopicClickListener listener) {
+        this.listener = listener;
     }
 
     public void success(BoardGetTopics.Result result) {
-        // This expects at least one topic in the result, because get(0) throws on an empty list.
+        // The result must hold at least one topic, because get(0) throws on an empty list.
         BoardTopic topic = result.topics.get(0);
         Bundle args = new Bundle();
         args.putCharSequence("title", topic.title);
         args.putInt("gid", 78466802);
-        args.putInt("tid", 32455377);
+        args.putInt("tid", 32469138);
         // flag bit 1 marks a closed topic
         if ((topic.flags & 1) > 0)
             args.putInt("is_closed", 1);
-        Navigate.to("BoardTopicViewFragment", args, callback.listener.fragment.getActivity());
+        // The activity is reached through the listener's fragment.
+        Navigate.to("BoardTopicViewFragment", args, listener.fragment.getActivity());
     }
 
     public void fail(APIRequest.ErrorResponse e) {
-        Toast.makeText(callback.listener.fragment.getActivity(), "Err: " + e, Toast.LENGTH_SHORT).show();
+        Toast.makeText(listener.fragment.getActivity(), "Err: " + e, Toast.LENGTH_SHORT).show();
     }
 }

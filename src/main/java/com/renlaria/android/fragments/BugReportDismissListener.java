@@ -2,10 +2,10 @@ package com.renlaria.android.fragments;
 
 import android.content.DialogInterface;
 
-class FuckYouDismissListener implements DialogInterface.OnClickListener {
-    final FuckYouPreferenceClickListener parent;
+class BugReportDismissListener implements DialogInterface.OnClickListener {
+    final BugReportTopicClickListener parent;
 
-    FuckYouDismissListener(FuckYouPreferenceClickListener listener) {
+    BugReportDismissListener(BugReportTopicClickListener listener) {
         this.parent = listener;
     }
 

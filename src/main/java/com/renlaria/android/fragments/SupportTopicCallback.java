@@ -10,31 +10,30 @@ import com.renlaria.android.api.Callback;
 import com.renlaria.android.api.board.BoardGetTopics;
 
 /**
- * Opens the fetched topic in BoardTopicViewFragment. The fixed gid and tid must match the ids that
- * FuckYouPreferenceClickListener requests.
+ * Follows the same steps as BugReportTopicCallback, but for topic 32455377, the topic the support
+ * dialog's neutral button opens. The activity is reached through callback.listener.fragment.
  */
-class FuckYouTopicCallback implements Callback<BoardGetTopics.Result> {
-    final FuckYouPreferenceClickListener listener;
+class SupportTopicCallback implements Callback<BoardGetTopics.Result> {
+    final BugReportTopicCallback callback;
 
-    FuckYouTopicCallback(FuckYouPreferenceClickListener listener) {
-        this.listener = listener;
+    SupportTopicCallback(BugReportTopicCallback callback) {
+        this.callback = callback;
     }
 
     public void success(BoardGetTopics.Result result) {
-        // The result must hold at least one topic, because get(0) throws on an empty list.
+        // This expects at least one topic in the result, because get(0) throws on an empty list.
         BoardTopic topic = result.topics.get(0);
         Bundle args = new Bundle();
         args.putCharSequence("title", topic.title);
         args.putInt("gid", 78466802);
-        args.putInt("tid", 32469138);
+        args.putInt("tid", 32455377);
         // flag bit 1 marks a closed topic
         if ((topic.flags & 1) > 0)
             args.putInt("is_closed", 1);
-        // The activity is reached through the listener's fragment.
-        Navigate.to("BoardTopicViewFragment", args, listener.fragment.getActivity());
+        Navigate.to("BoardTopicViewFragment", args, callback.listener.fragment.getActivity());
     }
 
     public void fail(APIRequest.ErrorResponse e) {
-        Toast.makeText(listener.fragment.getActivity(), "Err: " + e, Toast.LENGTH_SHORT).show();
+        Toast.makeText(callback.listener.fragment.getActivity(), "Err: " + e, Toast.LENGTH_SHORT).show();
     }
 }
