@@ -46,7 +46,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 public class GroupListFragment extends VKFragment implements OnRefreshListener{
     private PullToRefreshLayout contentView;
     private PinnedHeaderListView list;
-    private FriendsAdapter adapter;
+    private GroupsAdapter adapter;
     private EmptyView emptyView;
     private ArrayList<Section> sections=new ArrayList<Section>();
     private ArrayList<Group> groups=new ArrayList<Group>();
@@ -75,7 +75,7 @@ public class GroupListFragment extends VKFragment implements OnRefreshListener{
         list=new PinnedHeaderListView(getActivity());
         list.addFooterView(footerView, null, false);
         footerView.setVisible(false);
-        list.setAdapter(adapter=new FriendsAdapter());
+        list.setAdapter(adapter=new GroupsAdapter());
         list.setSelector(R.drawable.highlight);
         list.setPadding(getResources().getDimensionPixelOffset(R.dimen.list_side_padding), 0, getResources().getDimensionPixelOffset(R.dimen.list_side_padding), 0);
         list.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -85,25 +85,25 @@ public class GroupListFragment extends VKFragment implements OnRefreshListener{
         contentView.addView(list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int _pos, long id){
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                 // resolveIndex works on adapter positions, so header rows are subtracted first. It
                 // returns a section index and an item index.
-                int[] s=adapter.resolveIndex(_pos-list.getHeaderViewsCount());
-                final Group usr=sections.get(s[0]).list.get(s[1]);
-                final int uid=usr.id;
+                int[] s=adapter.resolveIndex(position-list.getHeaderViewsCount());
+                final Group group=sections.get(s[0]).list.get(s[1]);
+                final int gid=group.id;
                 if(selListener!=null){
                     // The listener gets the matching instance from the user's own list. Global
                     // search results not found there fall through to opening the profile.
-                    for(Group _usr:groups){
-                        if(_usr.id==uid){
-                            selListener.onItemSelected(_usr);
+                    for(Group g:groups){
+                        if(g.id==gid){
+                            selListener.onItemSelected(g);
                             return;
                         }
                     }
                 }
                 Bundle args=new Bundle();
                 // Groups are passed to the profile screen as a negative id.
-                args.putInt("id",-uid);
+                args.putInt("id",-gid);
                 Navigate.to("ProfileFragment",args,getActivity());
             }
         });
@@ -117,7 +117,7 @@ public class GroupListFragment extends VKFragment implements OnRefreshListener{
                 Navigate.to("SuggestionsRecommendationsFragment",new Bundle(),getActivity());
             }
         });
-        imgLoader=new ListImageLoaderWrapper(new FriendsPhotosAdapter(), list, new ListImageLoaderWrapper.Listener(){
+        imgLoader=new ListImageLoaderWrapper(new GroupsPhotosAdapter(), list, new ListImageLoaderWrapper.Listener(){
             public void onScrolledToLastItem(){
                 loadMore();
             }
@@ -273,7 +273,7 @@ public class GroupListFragment extends VKFragment implements OnRefreshListener{
         list.setSelection(0);
     }
 
-    public void setUserSections(boolean use){
+    public void setUseSections(boolean use){
         useSections=use;
         createSections();
     }
@@ -412,7 +412,7 @@ public class GroupListFragment extends VKFragment implements OnRefreshListener{
                 .exec();
     }
 
-    private class FriendsAdapter extends MultiSectionAdapter implements SectionIndexer{
+    private class GroupsAdapter extends MultiSectionAdapter implements SectionIndexer{
         @Override
         public View getView(int section, int item, View convertView){
             View view=convertView!=null ? convertView : View.inflate(getActivity(), R.layout.friend_list_item_subtitle, null);
@@ -521,7 +521,7 @@ public class GroupListFragment extends VKFragment implements OnRefreshListener{
         public void onItemSelected(Group g);
     }
 
-    private class FriendsPhotosAdapter extends MultiSectionImageLoaderAdapter{
+    private class GroupsPhotosAdapter extends MultiSectionImageLoaderAdapter{
         @Override
         public int getSectionCount(){
             return sections.size();
