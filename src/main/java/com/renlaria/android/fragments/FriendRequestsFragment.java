@@ -135,33 +135,33 @@ public class FriendRequestsFragment extends BaseListFragment<Object> implements 
 
 	public void onClick(View v){
 		UserProfile prof;
-		FriendRequest frob=null;
+		FriendRequest req=null;
 		boolean isSuggestion = false;
 		int uid= (Integer) ((View)v.getTag(R.id.freqs_tag_parent)).getTag();
 		for(FriendRequest r:reqs)
 			if(r.profile.uid==uid){
-				frob=r;
+				req=r;
 				break;
 			}
-		if(frob==null){
+		if(req==null){
 			for(FriendRequest r : recommends){
 				if(r.profile.uid==uid){
-					frob=r;
+					req=r;
 					isSuggestion = true;
 					break;
 				}
 			}
 		}
-		prof = frob.profile;
-		if(frob.state==0){
+		prof = req.profile;
+		if(req.state==0){
 			if("add".equals(v.getTag().toString())){
-				frob.state=2;
+				req.state=2;
 				animateStateTransition((View)v.getTag(R.id.freqs_tag_parent), true, isSuggestion);
 				Friends.add(prof);
 			}
 			if("decline".equals(v.getTag().toString())){
 				animateStateTransition((View)v.getTag(R.id.freqs_tag_parent), false, isSuggestion);
-				frob.state=3;
+				req.state=3;
 				Friends.delete(uid);
 			}
 		}
@@ -190,8 +190,7 @@ public class FriendRequestsFragment extends BaseListFragment<Object> implements 
 		}
 		resultText.setText(text);
 
-		int mercury=0xff999999;
-		((TextView)flipper.findViewById(R.id.friend_req_result_text)).setTextColor(mercury);
+		((TextView)flipper.findViewById(R.id.friend_req_result_text)).setTextColor(0xff999999);
 		flipper.setDisplayedChild(2);
 	}
 
@@ -448,8 +447,8 @@ public class FriendRequestsFragment extends BaseListFragment<Object> implements 
 		public void imageLoaded(int index, int photoIndex, Bitmap bitmap){
 			if(getActivity()==null)
 				return;
-			int firstVisibleItem = index + list.getHeaderViewsCount();
-			if(firstVisibleItem<list.getFirstVisiblePosition() || firstVisibleItem>list.getLastVisiblePosition())
+			int pos = index + list.getHeaderViewsCount();
+			if(pos<list.getFirstVisiblePosition() || pos>list.getLastVisiblePosition())
 				return;
 			View view=list.getChildAt(index+list.getHeaderViewsCount()-list.getFirstVisiblePosition());
 			if(view!=null){
