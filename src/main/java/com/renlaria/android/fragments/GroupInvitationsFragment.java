@@ -72,15 +72,14 @@ public class GroupInvitationsFragment extends PreloadingListFragment<GroupInvita
 		if(req==null)
 			return;
 		final GroupInvitation finalReq=req;
-		boolean _isSuggestion=false;
+		boolean isSuggestion=false;
 		// 1: request in progress
 		req.state=1;
-		ViewFlipper flipper=(ViewFlipper)((View)v.getTag(R.id.freqs_tag_parent)).findViewById(R.id.friend_req_flipper);
 
 		// Both "add" and "unsure" join the group; "unsure" is passed to GroupsJoin as its flag and
 		// its button is only shown for type 1 groups.
 		if("add".equals(v.getTag().toString()) || "unsure".equals(v.getTag().toString())){
-			animateStateTransition((View)v.getTag(R.id.freqs_tag_parent), true, _isSuggestion);
+			animateStateTransition((View)v.getTag(R.id.freqs_tag_parent), true, isSuggestion);
 			boolean unsure="unsure".equals(v.getTag().toString());
 			// 4: accepted as unsure, 2: accepted
 			req.state=unsure ? 4 : 2;
@@ -100,7 +99,6 @@ public class GroupInvitationsFragment extends PreloadingListFragment<GroupInvita
 		}
 
 		if("decline".equals(v.getTag().toString())){
-			boolean isSuggestion=_isSuggestion;
 			animateStateTransition((View)v.getTag(R.id.freqs_tag_parent), false, isSuggestion);
 			// 3: declined
 			req.state=3;
