@@ -15,6 +15,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -311,7 +312,7 @@ public class BrowseUsersFragment extends VKFragment implements BackListener {
             paramsBtn.setText(R.string.search_params);
             paramsBtn.setTextColor(0xff86888a);
             paramsBtn.setBackgroundColor(0xfff0f1f2);
-            paramsBtn.setTextSize(1, 16);
+            paramsBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             paramsBtn.setGravity(Gravity.LEFT|Gravity.CENTER);
             paramsBtn.setPadding(Global.scale(12), 0, Global.scale(12), 0);
             paramsBtn.setOverlay(R.drawable.highlight);
@@ -586,17 +587,17 @@ public class BrowseUsersFragment extends VKFragment implements BackListener {
             {
                 extParamsView.setVisibility(View.VISIBLE);
                 // Animations need API 14; below that the panel simply appears.
-                if(Build.VERSION.SDK_INT >= 14)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     extParamsView.setAlpha(0f);
                     extParamsView.setTranslationY(Global.scale(-100f));
                     ViewPropertyAnimator anim=extParamsView.animate().alpha(1f).translationY(0f).setDuration(250);
-                    if(Build.VERSION.SDK_INT >= 16)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         anim.withLayer();
                     anim.start();
                     // The list is dimmed to 0.15 alpha behind the open panel.
                     anim=wrap.animate().alpha(0.15f).setDuration(250);
-                    if(Build.VERSION.SDK_INT >= 16)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         anim.withLayer();
                     anim.start();
                 }
@@ -613,16 +614,16 @@ public class BrowseUsersFragment extends VKFragment implements BackListener {
             }
             else
             {
-                if(Build.VERSION.SDK_INT >= 14)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     ViewPropertyAnimator anim=extParamsView.animate().alpha(0f).translationY(Global.scale(-100f)).setDuration(200);
-                    if(Build.VERSION.SDK_INT >= 16)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         anim.withLayer();
                     anim.start();
                     anim=wrap.animate().alpha(1f).setDuration(200);
                     // The panel becomes GONE only when the fade ends. Below API 16, a post timed
                     // to the 200 ms duration does the same.
-                    if(Build.VERSION.SDK_INT >= 16)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         anim.withEndAction(new Runnable(){
                             @Override
                             public void run(){
