@@ -216,17 +216,17 @@ public class BrowseUsersFragment extends VKFragment implements BackListener {
             // The tablet panel is a fixed right column, Global.scale(200) wide in portrait and
             // Global.scale(370) in landscape. The list gets the same right margin, and the spinner
             // moves by half of it to stay centred over the list.
-            int metrics=(dm.widthPixels<dm.heightPixels ? Global.scale(200) : Global.scale(370));
+            int panelWidth=(dm.widthPixels<dm.heightPixels ? Global.scale(200) : Global.scale(370));
             {
                 FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT);
-                lp.rightMargin=metrics;
+                lp.rightMargin=panelWidth;
                 wrap.setLayoutParams(lp);
             }
             {
-                FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(metrics, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP|Gravity.RIGHT);
+                FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(panelWidth, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP|Gravity.RIGHT);
                 extParamsView.setLayoutParams(lp);
             }
-            ((ViewGroup.MarginLayoutParams)progress.getLayoutParams()).rightMargin=metrics/2;
+            ((ViewGroup.MarginLayoutParams)progress.getLayoutParams()).rightMargin=panelWidth/2;
         }
     }
 
@@ -341,14 +341,14 @@ public class BrowseUsersFragment extends VKFragment implements BackListener {
             DisplayMetrics dm=getResources().getDisplayMetrics();
             ((LinearLayout) extParamsView.findViewById(R.id.region_wrap)).setOrientation((dm.widthPixels<dm.heightPixels ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL));
             ((LinearLayout) extParamsView.findViewById(R.id.gender_wrap)).setOrientation((dm.widthPixels<dm.heightPixels ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL));
-            int metrics=(dm.widthPixels<dm.heightPixels ? Global.scale(200) : Global.scale(370));
+            int panelWidth=(dm.widthPixels<dm.heightPixels ? Global.scale(200) : Global.scale(370));
             {
                 FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT);
-                lp.rightMargin=metrics;
+                lp.rightMargin=panelWidth;
                 wrap.setLayoutParams(lp);
             }
-            FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(metrics, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP|Gravity.RIGHT);
-            ((ViewGroup.MarginLayoutParams)progress.getLayoutParams()).rightMargin=metrics/2;
+            FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(panelWidth, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP|Gravity.RIGHT);
+            ((ViewGroup.MarginLayoutParams)progress.getLayoutParams()).rightMargin=panelWidth/2;
             content.addView(extParamsView, lp);
         }
 
