@@ -10,8 +10,7 @@ public class DarkBarFragment extends VKFragment{
 	@Override
 	public void onAttach(Activity act) {
 		super.onAttach(act);
-	      Activity sa = getActivity();
-	      sa.getActionBar().setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_actionbar_black));
+	      getActivity().getActionBar().setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_actionbar_black));
 	    if(getActivity().findViewById(R.id.badge)!=null) {
 		getActivity().findViewById(R.id.badge).setBackgroundResource(R.drawable.badge_head_black);
 		((TextView)getActivity().findViewById(R.id.badge)).setTextColor(0xFF000000);

@@ -9,7 +9,6 @@ import com.renlaria.android.api.APIRequest;
 import com.renlaria.android.api.ListAPIRequest;
 import com.renlaria.android.api.SimpleCallback;
 import com.renlaria.android.api.VKAPIRequest;
-import com.renlaria.android.data.VKList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,9 +41,8 @@ public class FriendsOutRequestFragment extends AbsUserListFragment {
 					total = r.optInt("count");
 					if (ids.isEmpty())
 						return new ArrayList<>();
-					VKList<UserProfile> users = new ListAPIRequest<>("users.get", UserProfile.class).param("user_ids", TextUtils.join(",", ids))
+					return new ListAPIRequest<>("users.get", UserProfile.class).param("user_ids", TextUtils.join(",", ids))
 							.param("fields", "online,photo_50,photo_100,photo_200").execSyncWithResult();
-					return users;
 				} catch (Exception x) {
 					Log.w("vk", x);
 					return null;

@@ -59,7 +59,6 @@ public class PrivacyFriendPickerFragment extends FriendListFragment{
         ArrayList<UserProfile>sel=getArguments().getParcelableArrayList("selected");
         if(sel!=null){
             setSelectedUsers(sel);
-            getSelectedUsers().size();
             ((TextView) sendBtn.findViewById(R.id.ab_done_text)).setText(getResources().getString(R.string.welcome_next));
         }
 		searchView=new SearchViewWrapper(getActivity(), new SearchViewWrapper.SearchListener() {
