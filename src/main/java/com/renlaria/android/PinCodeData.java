@@ -151,7 +151,7 @@ public class PinCodeData {
         return Data().getLong(UNSUCCESSFULL_ENTER, 1);
     }
 
-    private static boolean fuck() {
+    private static boolean failedSinceLastSuccess() {
         // True when the last failure is no older than the last success, except when neither has
         // ever been recorded.
         return getSuccEnter() <= getUnsuccEnter() && !(getSuccEnter() == 1 && getUnsuccEnter() == 1);
@@ -159,7 +159,7 @@ public class PinCodeData {
 
     public static String getApt() {
         String ok = "<br><b>Введите pin-код</b>";
-        if (fuck())
+        if (failedSinceLastSuccess())
             ok = "<br><b>ВНИМАНИЕ!</b><br><i>Была неудачная попытка входа " + TimeUtils.langDate((int) getUnsuccEnter()) + "</i>.<br><i>Совершено попыток: " + getAttempsCount() + "</i>.";
         return ok;
     }
