@@ -13,7 +13,7 @@ public class PinHelper {
 	
 	static String key =  Java.d("");
 	
-	public static String g(String encrypted) {
+	public static String decrypt(String encrypted) {
 		String decrypted="";
 		try {
 			Key aesKey = new SecretKeySpec(key.getBytes(), Java.d(""));
@@ -29,7 +29,7 @@ public class PinHelper {
 		return decrypted;
 	}
 	
-	public static String i(String plain) {
+	public static String encrypt(String plain) {
 		String encrypted;
 		try {
 			Key aesKey = new SecretKeySpec(key.getBytes(), Java.d(""));

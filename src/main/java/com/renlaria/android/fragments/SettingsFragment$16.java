@@ -23,14 +23,14 @@ class SettingsFragment$16 implements Preference.OnPreferenceChangeListener {
 
     /**
      * Turning the pin off always clears setterPin. Turning it on is refused, and goSetPin is
-     * unchecked, when PinHelper.g of the stored enPinCode yields "empty"; only then is the change
+     * unchecked, when PinHelper.decrypt of the stored enPinCode yields "empty"; only then is the change
      * rejected.
      */
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (newValue.toString() == "false") {
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("setterPin", false).commit();
             Toast.makeText(this.this$0.getActivity(), "Pin-код выключен", 0).show();
-        } else if (PinHelper.g(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("enPinCode", "FCp2Y8AeP0HZIBdnys89lA==")).equals("empty")) {
+        } else if (PinHelper.decrypt(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("enPinCode", "FCp2Y8AeP0HZIBdnys89lA==")).equals("empty")) {
             MaterialSwitchPreference chDir = (MaterialSwitchPreference) this.this$0.findPreference("goSetPin");
             chDir.setChecked(false);
             Toast.makeText(this.this$0.getActivity(), "Для начала установите pin-код", 0).show();
