@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -639,7 +640,7 @@ public class MAC {
 				@Override
 				public void onClick(View view) {
 					EditText pass = (EditText) dialoglayout.findViewById(R.id.auth_pass);
-					pass.setInputType(0x00000090); 
+					pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 					txt2.setText("");
 				}
 			});
