@@ -193,16 +193,16 @@ public class MAC {
 	}
 	
 	public static boolean checkDuplicate(int uid){
-		boolean z = false;
+		boolean duplicate = false;
 		for (String line : Data().getString("uids", SEPARATE).split(SEPARATE)){
 			if(!line.isEmpty()){
 				if(Integer.parseInt(line)==uid){
-					z = true;
+					duplicate = true;
 					break;
 				} 
 			}
 		}
-		return z;
+		return duplicate;
 	}
 	
 	/**
@@ -550,7 +550,7 @@ public class MAC {
 			}
 			
 			@Override
-			public void onSuccess(int i, Header[] headers, String responseString) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// The response is judged by substrings. A body with a country field means the
 				// token is valid and the switch proceeds.
 				if(responseString.contains("\"country\":")) {
