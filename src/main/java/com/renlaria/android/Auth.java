@@ -1,6 +1,7 @@
 package com.renlaria.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,7 +62,7 @@ public class Auth {
 		if (reply.has("access_token")) {
 			lastError = "";
 			if (reply.has("trusted_hash") && !reply.isNull("trusted_hash"))
-				VKApplication.context.getSharedPreferences("2fa", 0).edit().putString("trusted_hash", reply.optString("trusted_hash")).apply();
+				VKApplication.context.getSharedPreferences("2fa", Context.MODE_PRIVATE).edit().putString("trusted_hash", reply.optString("trusted_hash")).apply();
 			setData(reply.optString("access_token"), reply.optString("secret", null), reply.optInt("user_id"), persist);
 			Friends.getUsers(Collections.singletonList(Global.uid), new Friends.GetUsersCallback() {
 				public void onUsersLoaded(ArrayList<UserProfile> users) {

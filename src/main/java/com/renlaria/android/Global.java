@@ -1,5 +1,6 @@
 package com.renlaria.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -22,7 +23,7 @@ public class Global {
 	public static OkHttpClient httpclient = new OkHttpClient();
 
 	public static SharedPreferences prefs() {
-		return VKApplication.context.getSharedPreferences((String) null, 0);
+		return VKApplication.context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 	}
 
 	public static void load() {

@@ -167,7 +167,7 @@ public class GlobalMethodsCoffee {
         	paintText.setColor(Color.BLACK);
         	paintText.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         	paintText.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        	paintText.setTextSize((int) (VKApplication.context.getSharedPreferences("Count", 0).getInt("font", 8) * scale)); //Сюда приходит новый размер
+        	paintText.setTextSize((int) (VKApplication.context.getSharedPreferences("Count", Context.MODE_PRIVATE).getInt("font", 8) * scale)); //Сюда приходит новый размер
         	Rect boundsText = new Rect();
         	
         	
@@ -194,10 +194,10 @@ public class GlobalMethodsCoffee {
         	int widthWall;
         	int h;
         	int ind1=0;
-        	ind1 = act.getApplicationContext().getSharedPreferences("Icon", 0).getInt("w", widthDraw   - (int) (8 *scale));
+        	ind1 = act.getApplicationContext().getSharedPreferences("Icon", Context.MODE_PRIVATE).getInt("w", widthDraw   - (int) (8 *scale));
         	widthWall=ind1>0 ? widthDraw   - (int) (8 *scale) : (int) (8 * scale);
         	int ind2;
-        	ind2=act.getApplicationContext().getSharedPreferences("Icon", 0).getInt("h", (int) (4 * scale));
+        	ind2=act.getApplicationContext().getSharedPreferences("Icon", Context.MODE_PRIVATE).getInt("h", (int) (4 * scale));
         	h=ind2;
 
         	//bitmap vertical wall

@@ -1,6 +1,7 @@
 package com.renlaria.android;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -40,7 +41,7 @@ public class LongPollService extends Service {
 		Auth.setData(null, null, 0, true);
 		Global.prefs().edit().remove("username").remove("userphoto").commit();
 		if (!keepTrustedDevice)
-			VKApplication.context.getSharedPreferences("2fa", 0).edit().clear().commit();
+			VKApplication.context.getSharedPreferences("2fa", Context.MODE_PRIVATE).edit().clear().commit();
 		numNotifications = numNewMessages = numFriendRequests = numGroupInvitations = numPhotosMarks = numVideosMarks = numAppRequests = 0;
 		if (openLogin) {
 			ActUt.finishAll();

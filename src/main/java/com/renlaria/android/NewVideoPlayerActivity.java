@@ -610,7 +610,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         // The saved choice is keyed by network type, the same key the quality menu writes. Both
         // the saved value and the default are clamped to max - 1. For example, on wifi the default
         // 99 with max = 3 becomes 2 (480).
-        switchQuality(Math.min(getSharedPreferences((String) null, 0).getInt("video_quality_" + type, def), max - 1));
+        switchQuality(Math.min(getSharedPreferences((String) null, MODE_PRIVATE).getInt("video_quality_" + type, def), max - 1));
     }
 
     private void share() {
@@ -671,7 +671,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                 for (int i = 0; i < max; i++) {
                     qualityMenu.getMenu().add(0, i, i, QUALITY_OPTIONS[i]);
                 }
-                if (getSharedPreferences((String) null, 0).getBoolean("use_vigo", false)) {
+                if (getSharedPreferences((String) null, MODE_PRIVATE).getBoolean("use_vigo", false)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1040,7 +1040,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 String net = NetworkStateReceiver.getNetworkType();
-                getSharedPreferences((String) null, 0).edit().putInt("video_quality_" + net, menuItem.getItemId()).commit();
+                getSharedPreferences((String) null, MODE_PRIVATE).edit().putInt("video_quality_" + net, menuItem.getItemId()).commit();
                 switchQuality(menuItem.getItemId());
                 return true;
             }

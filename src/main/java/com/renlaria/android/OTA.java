@@ -91,7 +91,7 @@ public class OTA {
         if (CONTROL_VERSION != 1000) {
             builderUpdate = new VKAlertDialog.Builder(activity);
             builderUpdate.setTitle("Доступно обновление. Обновить?")
-                    .setMessage(Html.fromHtml(VKApplication.context.getSharedPreferences("OTA", 0).getString("changeLog", "empty")))
+                    .setMessage(Html.fromHtml(VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getString("changeLog", "empty")))
                     .setCancelable(false)
                     .setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -113,15 +113,15 @@ public class OTA {
     }
 
     public void go() {
-        if (VKApplication.context.getSharedPreferences("OTA", 0).getInt("controlVersion", -1) == -1) {
+        if (VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getInt("controlVersion", -1) == -1) {
             if (toast) {
                 Toast.makeText(activity, "Сервер с обновлениями не доступен", Toast.LENGTH_SHORT).show();
             }
-        } else if ((CONTROL_VERSION < VKApplication.context.getSharedPreferences("OTA", 0).getInt("controlVersion", -1)) ||
-                ((VKApplication.context.getSharedPreferences("OTA", 0).getInt("debugTestStatus", 0) != 1) &&
-                        (CONTROL_VERSION >= 100) && (CONTROL_VERSION > VKApplication.context.getSharedPreferences("OTA", 0).getInt("controlVersion", -1))) ||
-                ((VKApplication.context.getSharedPreferences("OTA", 0).getInt("intenalTestStatus", 0) != 1) &&
-                        (CONTROL_VERSION >= 1000) && (CONTROL_VERSION > VKApplication.context.getSharedPreferences("OTA", 0).getInt("controlVersion", -1)))) {
+        } else if ((CONTROL_VERSION < VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getInt("controlVersion", -1)) ||
+                ((VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getInt("debugTestStatus", 0) != 1) &&
+                        (CONTROL_VERSION >= 100) && (CONTROL_VERSION > VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getInt("controlVersion", -1))) ||
+                ((VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getInt("intenalTestStatus", 0) != 1) &&
+                        (CONTROL_VERSION >= 1000) && (CONTROL_VERSION > VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getInt("controlVersion", -1)))) {
             if (toast) {
                 startUpdate();
             } else if (PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getBoolean("debugOffNotifUpdate", false) || CONTROL_VERSION > 999) {
@@ -135,7 +135,7 @@ public class OTA {
                 mBuilder = new NotificationCompat.Builder(activity);
                 mBuilder
                         .setContentTitle("Доступно обновление")
-                        .setContentText(VKApplication.context.getSharedPreferences("OTA", 0).getString("viewVersion", "empty"))
+                        .setContentText(VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getString("viewVersion", "empty"))
                         .setContentIntent(pendingIntentYes)
                         .setSmallIcon(R.drawable.ic_stat_notify_logo)
                         .setAutoCancel(true);
@@ -167,7 +167,7 @@ public class OTA {
 
     public static void updateApk() {
         if (GlobalMethodsCoffee.isOnline()) {
-            new Download().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{VKApplication.context.getSharedPreferences("OTA", 0).getString("downloadLinkApk", "empty")});
+            new Download().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getString("downloadLinkApk", "empty")});
         } else {
             Toast.makeText(activity, "Проверьте соединение с интернетом", Toast.LENGTH_SHORT).show();
         }

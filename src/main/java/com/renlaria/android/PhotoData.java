@@ -1,10 +1,11 @@
 package com.renlaria.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PhotoData {
     private static SharedPreferences Data(){
-        return VKApplication.context.getSharedPreferences("PH", 0);
+        return VKApplication.context.getSharedPreferences("PH", Context.MODE_PRIVATE);
     }
 
     public static void positiveChangeRev(){

@@ -1,5 +1,6 @@
 package com.renlaria.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PlatformData {
@@ -31,7 +32,7 @@ public class PlatformData {
      * reads and writes "Platform42".
      */
     private static SharedPreferences Data() {
-        return VKApplication.context.getSharedPreferences(PLATFORM + CustomDB.currentUID(), 0);
+        return VKApplication.context.getSharedPreferences(PLATFORM + CustomDB.currentUID(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -39,7 +40,7 @@ public class PlatformData {
      * "Platform7".
      */
     private static SharedPreferences Data(int k) {
-        return VKApplication.context.getSharedPreferences(PLATFORM + k, 0);
+        return VKApplication.context.getSharedPreferences(PLATFORM + k, Context.MODE_PRIVATE);
     }
 
     public static void setCurrentPlatform(int p) {
@@ -133,10 +134,10 @@ public class PlatformData {
     public static String getVKsid() {
         // Reads a different preferences file from the per-account ones and returns null, not the
         // marker, when the key is absent.
-        return VKApplication.context.getSharedPreferences((String) null, 0).getString("sid", null);
+        return VKApplication.context.getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("sid", null);
     }
 
     public static String getVKsecret() {
-        return VKApplication.context.getSharedPreferences((String) null, 0).getString("secret", null);
+        return VKApplication.context.getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("secret", null);
     }
 }
