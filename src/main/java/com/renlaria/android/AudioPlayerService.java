@@ -105,7 +105,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 		player.setOnBufferingUpdateListener(this);
 		player.setOnErrorListener(this);
 		IntentFilter filter = new IntentFilter(ACTION_PLAYER_CONTROL);
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(controlReceiver, filter, RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(controlReceiver, filter);

@@ -242,7 +242,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
 
     private int getMaxQuality() {
         int res = 360;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (Camera.getNumberOfCameras() != 0) {
                 int videoRes = 0;
                 boolean can = false;
@@ -323,7 +323,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
             }
         }, 300);
 
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             findViewById(R.id.video_root).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -342,7 +342,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                     resize();
                 }
             }, 300);
-        } else if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        } else if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             ignoreNextVisibilityChange = false;
             try {
                 View.class.getMethod("setSystemUiVisibility", int.class).invoke(findViewById(R.id.video_root), View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -631,7 +631,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                 actionBarView.startAnimation(animTopShow);
             } else
                 getActionBar().show();
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 // The callback caused by clearing the flags is ignored instead of being treated as
                 // a user request to show the UI.
                 ignoreNextVisibilityChange = true;
@@ -982,7 +982,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         Intent intent = new Intent("com.renlaria.android.PLAYER_CONTROL");
         intent.putExtra("action", 7);
         sendBroadcast(intent);
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11)
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
         {
             final View root = findViewById(R.id.video_root);
             root.post(new Runnable() {
@@ -995,7 +995,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                             Log.i("vk", "onSystemUiVisibilityChange " + visibility);
                             // From API 14 the navigation bar can appear or disappear here, so the
                             // video is rescaled on every change.
-                            if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+                            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 resize();
                             }
                             // visibility 0 means the system bars came back without this activity
@@ -1225,7 +1225,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                 View v;
                 // From API 21 the popup is anchored to a temporary 10 px tall view at the add
                 // button's x position. It is removed when the popup is dismissed.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     popup = new PopupMenu(this, findViewById(R.id.add));
                     v = null;
                 } else {

@@ -73,7 +73,7 @@ public class TransientAuthActivity extends VKActivity implements Auth.AuthResult
 		}catch(Exception x){
 			L.e(x);
 		}
-        if(Build.VERSION.SDK_INT<21)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
             progress.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
 		HashMap<String, String> args = new HashMap<>();
 		String trustedHash=getSharedPreferences("2fa", MODE_PRIVATE).getString("trusted_hash", null);

@@ -68,7 +68,7 @@ public class PasscodeView extends LinearLayout {
 		field.setText("");
 		info.setText(Html.fromHtml(PinCodeData.getApt()));
 		field.requestFocus();
-		if (PinCodeData.finger() && Build.VERSION.SDK_INT >= 23 && fingerCancel == null) {
+		if (PinCodeData.finger() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fingerCancel == null) {
 			FingerprintManager manager = (FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE);
 			if (manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
 				fingerCancel = new CancellationSignal();
