@@ -978,9 +978,9 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         // The screen stays bright from here until onDestroy releases the lock.
         wakelock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "VkVideoPlayer");
         wakelock.acquire();
-        // Action 7 is paired with action 8, sent in onDestroy.
+        // ACTION_PAUSE is paired with ACTION_RESUME, sent in onDestroy.
         Intent intent = new Intent("com.renlaria.android.PLAYER_CONTROL");
-        intent.putExtra("action", 7);
+        intent.putExtra("action", AudioPlayerService.ACTION_PAUSE);
         sendBroadcast(intent);
         if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
         {
@@ -1140,7 +1140,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
             externalWebView = null;
         }
         Intent intent = new Intent("com.renlaria.android.PLAYER_CONTROL");
-        intent.putExtra("action", 8);
+        intent.putExtra("action", AudioPlayerService.ACTION_RESUME);
         sendBroadcast(intent);
         // An instance started with "_flv" ends the whole process 200 ms after it is destroyed.
         if (getIntent().hasExtra("_flv")) {

@@ -36,7 +36,7 @@ public class PlayerBigWidget extends AppWidgetProvider {
 
         Intent w_player_play_pause_i = new Intent(context, AudioPlayerService.class);
         w_player_play_pause_i.setAction("PlayPause");
-        w_player_play_pause_i.putExtra("action", 3);
+        w_player_play_pause_i.putExtra("action", AudioPlayerService.ACTION_PLAY_PAUSE);
         // Every PendingIntent here uses request code 0 and the same service. Only their distinct
         // actions keep Android from treating them as one PendingIntent, which would make them
         // share the first one's extras.
@@ -44,27 +44,27 @@ public class PlayerBigWidget extends AppWidgetProvider {
 
         Intent w_player_next_i = new Intent(context, AudioPlayerService.class);
         w_player_next_i.setAction("Next");
-        w_player_next_i.putExtra("action", 5);
+        w_player_next_i.putExtra("action", AudioPlayerService.ACTION_NEXT);
         PendingIntent w_player_next = PendingIntent.getService(context, 0, w_player_next_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_player_prev_i = new Intent(context, AudioPlayerService.class);
         w_player_prev_i.setAction("Prev");
-        w_player_prev_i.putExtra("action", 6);
+        w_player_prev_i.putExtra("action", AudioPlayerService.ACTION_PREV);
         PendingIntent w_player_prev = PendingIntent.getService(context, 0, w_player_prev_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_player_shuffle_i = new Intent(context, AudioPlayerService.class);
         w_player_shuffle_i.setAction("Shuffle");
-        w_player_shuffle_i.putExtra("action", 10);
+        w_player_shuffle_i.putExtra("action", AudioPlayerService.ACTION_SHUFFLE);
         PendingIntent w_player_shuffle = PendingIntent.getService(context, 0, w_player_shuffle_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_player_repeat_i = new Intent(context, AudioPlayerService.class);
         w_player_repeat_i.setAction("Repeat");
-        w_player_repeat_i.putExtra("action", 9);
+        w_player_repeat_i.putExtra("action", AudioPlayerService.ACTION_REPEAT);
         PendingIntent w_player_repeat = PendingIntent.getService(context, 0, w_player_repeat_i, PendingIntent.FLAG_IMMUTABLE);
 
         Intent w_player_show_i = new Intent(context, AudioPlayerService.class);
         w_player_show_i.setAction("Show");
-        w_player_show_i.putExtra("action", 4);
+        w_player_show_i.putExtra("action", AudioPlayerService.ACTION_SHOW);
         w_player_show_i.putExtra("from_notify", true);
         PendingIntent w_player_show = PendingIntent.getService(context, 0, w_player_show_i, PendingIntent.FLAG_IMMUTABLE);
 
