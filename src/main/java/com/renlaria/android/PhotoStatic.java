@@ -25,7 +25,7 @@ public class PhotoStatic {
                                 public void success() {
                                     // This toast is the only feedback on success; the menu is not
                                     // changed afterwards.
-                                    Toast.makeText(activity, "OK", 0).show();
+                                    Toast.makeText(activity, "OK", Toast.LENGTH_SHORT).show();
                                 }
                             }).wrapProgress(activity).exec(activity);
                     // Returning true marks the click as handled.

@@ -238,7 +238,7 @@ public class QuickSearchActivity extends Activity{
 		searchLocal("");
 		updateWidth();
 		// Setting the text fires the TextWatcher, which starts the search for the passed query.
-		if("android.intent.action.SEARCH".equals(getIntent().getAction())){
+		if(Intent.ACTION_SEARCH.equals(getIntent().getAction())){
 			field.setText(getIntent().getStringExtra("query"));
 		}
 	}
