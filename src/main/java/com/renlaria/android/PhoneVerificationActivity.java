@@ -204,7 +204,7 @@ public class PhoneVerificationActivity extends VKActivity
         // An empty code is ignored. Each call writes "code" into the same extra intent, replacing
         // the earlier value.
         if(code.length()==0) return;
-        Intent intent=(Intent) getIntent().getParcelableExtra("result_intent");
+        Intent intent=getIntent().getParcelableExtra("result_intent");
         intent.putExtra("code", code);
         startActivityForResult(intent, VERIFY_RESULT);
     }

@@ -167,7 +167,7 @@ public class PlayerBigWidget extends AppWidgetProvider {
      */
     private static Bitmap getSelectedIcon(Context context, int resId){
         Drawable drawable = context.getResources().getDrawable(resId);
-        RecoloredDrawable recolored = new RecoloredDrawable(drawable, (int)0xFF5A8FCC);
+        RecoloredDrawable recolored = new RecoloredDrawable(drawable, 0xFF5A8FCC);
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         // Bounds are set on the wrapper to the original's intrinsic size, so the drawing fills the
         // bitmap exactly.
