@@ -62,7 +62,7 @@ public class DownloaderSNL extends Service {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return false;
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(part);

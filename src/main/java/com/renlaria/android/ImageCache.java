@@ -116,7 +116,7 @@ public class ImageCache {
 			conn.setReadTimeout(20000);
 			if (wrapper != null)
 				wrapper.conn = conn;
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			int total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
