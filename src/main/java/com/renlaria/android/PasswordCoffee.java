@@ -3,6 +3,7 @@ package com.renlaria.android;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -54,11 +55,11 @@ public class PasswordCoffee {
 				.setMessage("Внимание! Pin-код должен иметь не более и не менее 4 знаков");
 
 		final EditText oldPinCode = new EditText(activity);
-		oldPinCode.setInputType(12306);
+		oldPinCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		final EditText setPinCode = new EditText(activity);
-		setPinCode.setInputType(12306);
+		setPinCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		final EditText confirmSetPinCode = new EditText(activity);
-		confirmSetPinCode.setInputType(12306);
+		confirmSetPinCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
 		oldPinCode.setSingleLine();
 		setPinCode.setSingleLine();
@@ -143,9 +144,9 @@ public class PasswordCoffee {
 				.setMessage("Внимание! Pin-код должен иметь не более и не менее 4 знаков");
 
 		final EditText setPinCode = new EditText(activity);
-		setPinCode.setInputType(12306);
+		setPinCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		final EditText confirmSetPinCode = new EditText(activity);
-		confirmSetPinCode.setInputType(12306);
+		confirmSetPinCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
 		setPinCode.setSingleLine();
 		confirmSetPinCode.setSingleLine();
