@@ -87,9 +87,7 @@ public class GlobalMethodsCoffee {
     }
 	
     public static void speed(int idDownload, long downloadTime,long bytesIn){
-    	long loadingTime = downloadTime;
-        long receivedBytes = bytesIn;
-        double speed = (double) receivedBytes/loadingTime*1000.0;
+        double speed = (double) bytesIn/downloadTime*1000.0;
         String markSpeed = "КБ"+"/с";
         if(speed > 1024d){
         	//MB/s
@@ -150,11 +148,9 @@ public class GlobalMethodsCoffee {
         } else {
         	String result = null;
             if (count > 1000000) {
-            	float f1 = ((float) count) / 1000000f;
-        		result =  String.format("%.2fM", f1);
+        		result =  String.format("%.2fM", count / 1000000f);
         	} else if (count > 1000) {
-        		float f1 = ((float) count) / 1000f;
-        		result =  String.format("%.2fK", f1);
+        		result =  String.format("%.2fK", count / 1000f);
         	} else {
         		result =  String.valueOf(count);
         	}
@@ -193,12 +189,9 @@ public class GlobalMethodsCoffee {
 
         	int widthWall;
         	int h;
-        	int ind1=0;
-        	ind1 = act.getApplicationContext().getSharedPreferences("Icon", Context.MODE_PRIVATE).getInt("w", widthDraw   - (int) (8 *scale));
+        	int ind1 = act.getApplicationContext().getSharedPreferences("Icon", Context.MODE_PRIVATE).getInt("w", widthDraw   - (int) (8 *scale));
         	widthWall=ind1>0 ? widthDraw   - (int) (8 *scale) : (int) (8 * scale);
-        	int ind2;
-        	ind2=act.getApplicationContext().getSharedPreferences("Icon", Context.MODE_PRIVATE).getInt("h", (int) (4 * scale));
-        	h=ind2;
+        	h=act.getApplicationContext().getSharedPreferences("Icon", Context.MODE_PRIVATE).getInt("h", (int) (4 * scale));
 
         	//bitmap vertical wall
         	Bitmap bitmapVertical = Bitmap.createBitmap(
