@@ -233,8 +233,8 @@ public class PhoneVerificationActivity extends VKActivity
     }
 
     @Override
-    protected void onActivityResult(int qCode, int resultCode, Intent data){
-        if(qCode==VERIFY_RESULT){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
+        if(requestCode==VERIFY_RESULT){
             // Any result other than RESULT_OK keeps the code step open so the user can retry or
             // resend.
             if(resultCode==RESULT_OK){
