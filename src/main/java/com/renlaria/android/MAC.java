@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -192,16 +193,16 @@ public class MAC {
 	}
 	
 	public static boolean checkDuplicate(int uid){
-		boolean z = false;
+		boolean duplicate = false;
 		for (String line : Data().getString("uids", SEPARATE).split(SEPARATE)){
 			if(!line.isEmpty()){
 				if(Integer.parseInt(line)==uid){
-					z = true;
+					duplicate = true;
 					break;
 				} 
 			}
 		}
-		return z;
+		return duplicate;
 	}
 	
 	/**
@@ -549,7 +550,7 @@ public class MAC {
 			}
 			
 			@Override
-			public void onSuccess(int i, Header[] headers, String responseString) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// The response is judged by substrings. A body with a country field means the
 				// token is valid and the switch proceeds.
 				if(responseString.contains("\"country\":")) {
@@ -639,7 +640,7 @@ public class MAC {
 				@Override
 				public void onClick(View view) {
 					EditText pass = (EditText) dialoglayout.findViewById(R.id.auth_pass);
-					pass.setInputType(0x00000090); 
+					pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 					txt2.setText("");
 				}
 			});

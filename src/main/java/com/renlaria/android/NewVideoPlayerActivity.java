@@ -242,7 +242,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
 
     private int getMaxQuality() {
         int res = 360;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (Camera.getNumberOfCameras() != 0) {
                 int videoRes = 0;
                 boolean can = false;
@@ -323,7 +323,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
             }
         }, 300);
 
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             findViewById(R.id.video_root).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -342,7 +342,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                     resize();
                 }
             }, 300);
-        } else if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        } else if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             ignoreNextVisibilityChange = false;
             try {
                 View.class.getMethod("setSystemUiVisibility", int.class).invoke(findViewById(R.id.video_root), View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -610,7 +610,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         // The saved choice is keyed by network type, the same key the quality menu writes. Both
         // the saved value and the default are clamped to max - 1. For example, on wifi the default
         // 99 with max = 3 becomes 2 (480).
-        switchQuality(Math.min(getSharedPreferences((String) null, 0).getInt("video_quality_" + type, def), max - 1));
+        switchQuality(Math.min(getSharedPreferences((String) null, MODE_PRIVATE).getInt("video_quality_" + type, def), max - 1));
     }
 
     private void share() {
@@ -631,7 +631,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                 actionBarView.startAnimation(animTopShow);
             } else
                 getActionBar().show();
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 // The callback caused by clearing the flags is ignored instead of being treated as
                 // a user request to show the UI.
                 ignoreNextVisibilityChange = true;
@@ -671,7 +671,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                 for (int i = 0; i < max; i++) {
                     qualityMenu.getMenu().add(0, i, i, QUALITY_OPTIONS[i]);
                 }
-                if (getSharedPreferences((String) null, 0).getBoolean("use_vigo", false)) {
+                if (getSharedPreferences((String) null, MODE_PRIVATE).getBoolean("use_vigo", false)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -978,11 +978,11 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
         // The screen stays bright from here until onDestroy releases the lock.
         wakelock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "VkVideoPlayer");
         wakelock.acquire();
-        // Action 7 is paired with action 8, sent in onDestroy.
+        // ACTION_PAUSE is paired with ACTION_RESUME, sent in onDestroy.
         Intent intent = new Intent("com.renlaria.android.PLAYER_CONTROL");
-        intent.putExtra("action", 7);
+        intent.putExtra("action", AudioPlayerService.ACTION_PAUSE);
         sendBroadcast(intent);
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11)
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
         {
             final View root = findViewById(R.id.video_root);
             root.post(new Runnable() {
@@ -995,7 +995,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                             Log.i("vk", "onSystemUiVisibilityChange " + visibility);
                             // From API 14 the navigation bar can appear or disappear here, so the
                             // video is rescaled on every change.
-                            if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+                            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 resize();
                             }
                             // visibility 0 means the system bars came back without this activity
@@ -1040,7 +1040,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 String net = NetworkStateReceiver.getNetworkType();
-                getSharedPreferences((String) null, 0).edit().putInt("video_quality_" + net, menuItem.getItemId()).commit();
+                getSharedPreferences((String) null, MODE_PRIVATE).edit().putInt("video_quality_" + net, menuItem.getItemId()).commit();
                 switchQuality(menuItem.getItemId());
                 return true;
             }
@@ -1140,7 +1140,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
             externalWebView = null;
         }
         Intent intent = new Intent("com.renlaria.android.PLAYER_CONTROL");
-        intent.putExtra("action", 8);
+        intent.putExtra("action", AudioPlayerService.ACTION_RESUME);
         sendBroadcast(intent);
         // An instance started with "_flv" ends the whole process 200 ms after it is destroyed.
         if (getIntent().hasExtra("_flv")) {
@@ -1225,7 +1225,7 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                 View v;
                 // From API 21 the popup is anchored to a temporary 10 px tall view at the add
                 // button's x position. It is removed when the popup is dismissed.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     popup = new PopupMenu(this, findViewById(R.id.add));
                     v = null;
                 } else {

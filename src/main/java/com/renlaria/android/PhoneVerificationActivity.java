@@ -204,7 +204,7 @@ public class PhoneVerificationActivity extends VKActivity
         // An empty code is ignored. Each call writes "code" into the same extra intent, replacing
         // the earlier value.
         if(code.length()==0) return;
-        Intent intent=(Intent) getIntent().getParcelableExtra("result_intent");
+        Intent intent=getIntent().getParcelableExtra("result_intent");
         intent.putExtra("code", code);
         startActivityForResult(intent, VERIFY_RESULT);
     }
@@ -233,8 +233,8 @@ public class PhoneVerificationActivity extends VKActivity
     }
 
     @Override
-    protected void onActivityResult(int qCode, int resultCode, Intent data){
-        if(qCode==VERIFY_RESULT){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
+        if(requestCode==VERIFY_RESULT){
             // Any result other than RESULT_OK keeps the code step open so the user can retry or
             // resend.
             if(resultCode==RESULT_OK){
