@@ -136,7 +136,7 @@ public class SettingsFragment extends PreferenceFragment {
 		params.put("v", APIRequest.API_VERSION);
 		if (withCaptcha)
 			params.put("captcha_key", captcha_key);
-		SettingsFragment$8$1 handler = new SettingsFragment$8$1(new SettingsFragment$8(this), login, slot, pass);
+		SettingsCancelLoginHandler handler = new SettingsCancelLoginHandler(new SettingsCancelListener(this), login, slot, pass);
 		try {
 			new AsyncHttpClient().post(APIUtils.getServer() + "/token", params, handler);
 		} catch (IOException x) {
@@ -176,7 +176,7 @@ public class SettingsFragment extends PreferenceFragment {
 		int item = SPGet.DEF().getInt("iconChoice", 4);
 		VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
 		builder.setTitle("Выберите подходящий вариант иконки");
-		builder.setNegativeButton("Отмена", new SettingsFragment$8(this));
+		builder.setNegativeButton("Отмена", new SettingsCancelListener(this));
 		builder.setSingleChoiceItems(CoffeeVisualFragment.ICON_ITEMS, item, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				SPGet.DEF().edit().putInt("iconChoice", which).commit();
@@ -196,8 +196,8 @@ public class SettingsFragment extends PreferenceFragment {
 		int item = SPGet.DEF().getInt("firstOpenApp", 1);
 		VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
 		builder.setTitle("Выберите подходящий раздел при открытии приложения");
-		builder.setNegativeButton("Отмена", new SettingsFragment$8(this));
-		builder.setSingleChoiceItems(CoffeeVisualFragment.FIRST_START_ITEMS, item, new SettingsFragment$9(this));
+		builder.setNegativeButton("Отмена", new SettingsCancelListener(this));
+		builder.setSingleChoiceItems(CoffeeVisualFragment.FIRST_START_ITEMS, item, new SettingsFirstStartChoiceListener(this));
 		alertFirstStart = builder.create();
 		alertFirstStart.show();
 	}

@@ -3,16 +3,16 @@ package com.renlaria.android.fragments;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class SettingsFragment$3$1 implements DialogInterface.OnClickListener {
+class SettingsRestartCaptchaListener implements DialogInterface.OnClickListener {
 
-	 SettingsFragment$3$1(SettingsFragment$3 owner, EditText input, String loginIN, String passIN, int count) {
+	 SettingsRestartCaptchaListener(SettingsRestartListener owner, EditText input, String loginIN, String passIN, int count) {
 		this.owner=owner;this.input=input;
 		this.loginIN=loginIN;
 		this.passIN=passIN;
 		this.count=count;
 	}
 
-	final SettingsFragment$3 owner;
+	final SettingsRestartListener owner;
 	private final int count;
 	private final String loginIN;
 	private final String passIN;

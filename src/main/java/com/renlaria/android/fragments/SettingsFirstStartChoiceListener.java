@@ -5,11 +5,11 @@ import android.preference.PreferenceManager;
 
 import com.renlaria.android.VKApplication;
 
-class SettingsFragment$9
+class SettingsFirstStartChoiceListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    SettingsFragment$9(SettingsFragment fragment)
+    SettingsFirstStartChoiceListener(SettingsFragment fragment)
     {
         this.fragment = fragment;
     }

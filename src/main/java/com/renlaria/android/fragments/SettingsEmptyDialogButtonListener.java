@@ -2,10 +2,10 @@ package com.renlaria.android.fragments;
 
 import android.content.DialogInterface;
 
-class SettingsFragment$14$1 implements DialogInterface.OnClickListener {
-    final SettingsFragment$14 outer;
+class SettingsEmptyDialogButtonListener implements DialogInterface.OnClickListener {
+    final SettingsEmptyDialog outer;
 
-    SettingsFragment$14$1(final SettingsFragment$14 outer) {
+    SettingsEmptyDialogButtonListener(final SettingsEmptyDialog outer) {
         this.outer = outer;
     }
 

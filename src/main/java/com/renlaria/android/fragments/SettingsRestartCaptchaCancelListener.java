@@ -2,9 +2,9 @@ package com.renlaria.android.fragments;
 
 import android.content.DialogInterface;
 
-class SettingsFragment$3$2 implements DialogInterface.OnClickListener {
+class SettingsRestartCaptchaCancelListener implements DialogInterface.OnClickListener {
 
-	 SettingsFragment$3$2(SettingsFragment$3 owner) {
+	 SettingsRestartCaptchaCancelListener(SettingsRestartListener owner) {
 		this.owner=owner;
 	}
 
@@ -15,5 +15,5 @@ class SettingsFragment$3$2 implements DialogInterface.OnClickListener {
 	  {
 	  }
 
-	final SettingsFragment$3 owner;
+	final SettingsRestartListener owner;
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Empty listener; clicking its button only closes the dialog.
  */
-class SettingsFragment$17$1 implements DialogInterface.OnClickListener {
-    final SettingsFragment$17 outer;
+class SettingsCloseDialogButtonListener implements DialogInterface.OnClickListener {
+    final SettingsCloseDialog outer;
 
-    SettingsFragment$17$1(SettingsFragment$17 outer) {
+    SettingsCloseDialogButtonListener(SettingsCloseDialog outer) {
         this.outer = outer;
     }
 

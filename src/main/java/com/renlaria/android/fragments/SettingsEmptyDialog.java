@@ -1,4 +1,4 @@
 package com.renlaria.android.fragments;
 
-class SettingsFragment$14 {
+class SettingsEmptyDialog {
 }

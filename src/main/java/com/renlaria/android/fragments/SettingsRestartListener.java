@@ -2,9 +2,9 @@ package com.renlaria.android.fragments;
 
 import android.content.DialogInterface;
 
-class SettingsFragment$3 implements DialogInterface.OnClickListener {
+class SettingsRestartListener implements DialogInterface.OnClickListener {
 
-	 SettingsFragment$3(SettingsFragment fragment) {
+	 SettingsRestartListener(SettingsFragment fragment) {
 		this.fragment = fragment;
 	}
 

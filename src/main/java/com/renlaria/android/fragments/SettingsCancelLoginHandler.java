@@ -7,10 +7,10 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class SettingsFragment$9$1 extends TextHttpResponseHandler
+class SettingsCancelLoginHandler extends TextHttpResponseHandler
 {
 
-    SettingsFragment$9$1(SettingsFragment$9 parent, String login, int sel, String password)
+    SettingsCancelLoginHandler(SettingsCancelListener parent, String login, int sel, String password)
     {
         outer = parent;
         this.login = login;
@@ -18,7 +18,7 @@ class SettingsFragment$9$1 extends TextHttpResponseHandler
         this.password = password;
     }
 
-    final SettingsFragment$9 outer;
+    final SettingsCancelListener outer;
     private final String login;
     private final int sel;
     private final String password;

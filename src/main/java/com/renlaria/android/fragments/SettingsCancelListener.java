@@ -2,11 +2,11 @@ package com.renlaria.android.fragments;
 
 import android.content.DialogInterface;
 
-class SettingsFragment$8
+class SettingsCancelListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    SettingsFragment$8(SettingsFragment fragment)
+    SettingsCancelListener(SettingsFragment fragment)
     {
         this.fragment = fragment;
     }

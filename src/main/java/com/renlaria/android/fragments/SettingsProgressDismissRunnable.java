@@ -2,17 +2,17 @@ package com.renlaria.android.fragments;
 
 import android.app.ProgressDialog;
 
-class SettingsFragment$4$1
+class SettingsProgressDismissRunnable
     implements Runnable
 {
 
-    SettingsFragment$4$1(SettingsFragment$4 parent, ProgressDialog progressdialog)
+    SettingsProgressDismissRunnable(SettingsProgress parent, ProgressDialog progressdialog)
     {
         outer = parent;
         progressDialog = progressdialog;
     }
 
-    final SettingsFragment$4 outer;
+    final SettingsProgress outer;
     private final ProgressDialog progressDialog;
 
     public void run()

@@ -7,10 +7,10 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class SettingsFragment$8$1 extends TextHttpResponseHandler
+class SettingsFirstStartChoiceLoginHandler extends TextHttpResponseHandler
 {
 
-    SettingsFragment$8$1(SettingsFragment$8 parent, String login, int sel, String password)
+    SettingsFirstStartChoiceLoginHandler(SettingsFirstStartChoiceListener parent, String login, int sel, String password)
     {
         outer = parent;
         this.login = login;
@@ -18,7 +18,7 @@ class SettingsFragment$8$1 extends TextHttpResponseHandler
         this.password = password;
     }
 
-    final SettingsFragment$8 outer;
+    final SettingsFirstStartChoiceListener outer;
     private final String login;
     private final int sel;
     private final String password;
