@@ -85,9 +85,9 @@ public class SettingsFragment extends PreferenceFragment {
 				return true;
 			}
 		});
-		findPreference("passAppEdit").setOnPreferenceClickListener(new SettingsFragment$15(this));
-		findPreference("goSetPin").setOnPreferenceChangeListener(new SettingsFragment$16(this));
-		findPreference("multiAccDebug").setOnPreferenceClickListener(new SettingsFragment$18(this));
+		findPreference("passAppEdit").setOnPreferenceClickListener(new SettingsPassAppEditListener(this));
+		findPreference("goSetPin").setOnPreferenceChangeListener(new SettingsGoSetPinListener(this));
+		findPreference("multiAccDebug").setOnPreferenceClickListener(new SettingsMultiAccDebugListener(this));
 		findPreference("outRequests").setOnPreferenceClickListener(new SettingsFragment$20(this));
 		findPreference("RenlaRia_icon").setOnPreferenceClickListener(new SettingsFragment$21(this));
 		findPreference("firstStart").setOnPreferenceClickListener(new SettingsFragment$22(this));

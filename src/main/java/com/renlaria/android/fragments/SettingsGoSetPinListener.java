@@ -1,0 +1,44 @@
+package com.renlaria.android.fragments;
+
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import com.renlaria.android.PinHelper;
+import com.renlaria.android.VKApplication;
+import com.renlaria.android.ui.MaterialSwitchPreference;
+
+class SettingsGoSetPinListener implements Preference.OnPreferenceChangeListener {
+    final SettingsFragment this$0;
+    final SettingsFragment fragment;
+
+    SettingsGoSetPinListener(SettingsFragment fragment) {
+        this.this$0 = fragment;
+        this.fragment = fragment;
+    }
+
+    static SettingsFragment access$0(SettingsGoSetPinListener listener) {
+        return listener.this$0;
+    }
+
+    /**
+     * Turning the pin off always clears setterPin. Turning it on is refused, and goSetPin is
+     * unchecked, when PinHelper.g of the stored enPinCode yields "empty"; only then is the change
+     * rejected.
+     */
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (newValue.toString() == "false") {
+            PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("setterPin", false).commit();
+            Toast.makeText(this.this$0.getActivity(), "Pin-код выключен", 0).show();
+        } else if (PinHelper.g(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("enPinCode", "FCp2Y8AeP0HZIBdnys89lA==")).equals("empty")) {
+            MaterialSwitchPreference chDir = (MaterialSwitchPreference) this.this$0.findPreference("goSetPin");
+            chDir.setChecked(false);
+            Toast.makeText(this.this$0.getActivity(), "Для начала установите pin-код", 0).show();
+            return false;
+        } else {
+            PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("setterPin", true).commit();
+            Toast.makeText(this.this$0.getActivity(), "Pin-код включен", 0).show();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package com.renlaria.android.fragments;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.renlaria.android.GlobalMethodsCoffee;
+import com.renlaria.android.VKApplication;
+
+class SettingsMultiAccDebugAccountLoginListener implements DialogInterface.OnClickListener {
+    final SettingsMultiAccDebugAccountListener outer;
+    private final String val$loginIN;
+    private final int val$item;
+    private final String val$passIN;
+
+    SettingsMultiAccDebugAccountLoginListener(SettingsMultiAccDebugAccountListener outer, String loginIN, String passIN, int item) {
+        this.outer = outer;
+        this.val$loginIN = loginIN;
+        this.val$passIN = passIN;
+        this.val$item = item;
+    }
+
+    /**
+     * Logs in with the saved credentials only when isOnline reports a connection; otherwise it
+     * shows a toast. item is the 0-based row, so slot item + 1 is passed.
+     */
+    public void onClick(DialogInterface dialog, int arg1) {
+        if (GlobalMethodsCoffee.isOnline()) {
+            SettingsMultiAccDebugListener.access$0(this.outer.outer).doAuthMulti(this.val$loginIN, this.val$passIN, false, this.val$item + 1);
+        } else {
+            Toast.makeText(VKApplication.context, "У Вас соединение с интернетом, случаем, не пропало?", 0).show();
+        }
+    }
+}

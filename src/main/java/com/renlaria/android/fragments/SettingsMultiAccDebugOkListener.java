@@ -1,0 +1,21 @@
+package com.renlaria.android.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty listener for the debug dialog's OK button, which just closes it.
+ */
+class SettingsMultiAccDebugOkListener implements DialogInterface.OnClickListener {
+    final SettingsMultiAccDebugListener outer;
+
+    SettingsMultiAccDebugOkListener(SettingsMultiAccDebugListener outer) {
+        this.outer = outer;
+    }
+
+    static SettingsMultiAccDebugListener access$0(SettingsMultiAccDebugOkListener listener) {
+        return listener.outer;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+    }
+}
