@@ -88,21 +88,21 @@ public class SettingsFragment extends PreferenceFragment {
 		findPreference("passAppEdit").setOnPreferenceClickListener(new SettingsPassAppEditListener(this));
 		findPreference("goSetPin").setOnPreferenceChangeListener(new SettingsGoSetPinListener(this));
 		findPreference("multiAccDebug").setOnPreferenceClickListener(new SettingsMultiAccDebugListener(this));
-		findPreference("outRequests").setOnPreferenceClickListener(new SettingsFragment$20(this));
-		findPreference("RenlaRia_icon").setOnPreferenceClickListener(new SettingsFragment$21(this));
-		findPreference("firstStart").setOnPreferenceClickListener(new SettingsFragment$22(this));
+		findPreference("outRequests").setOnPreferenceClickListener(new SettingsOutRequestsListener(this));
+		findPreference("RenlaRia_icon").setOnPreferenceClickListener(new SettingsIconListener(this));
+		findPreference("firstStart").setOnPreferenceClickListener(new SettingsFirstStartListener(this));
 		findPreference("update").setSummary(getOTAInf());
-		findPreference("update").setOnPreferenceClickListener(new SettingsFragment$23(this));
-		findPreference("sendOffline").setOnPreferenceClickListener(new SettingsFragment$27(this));
-		findPreference("debugStart").setOnPreferenceClickListener(new SettingsFragment$30(this));
-		findPreference("pubCoffee").setOnPreferenceClickListener(new SettingsFragment$31(this));
-		findPreference("settingsList").setOnPreferenceClickListener(new SettingsFragment$32(this));
-		findPreference("aboutProj").setOnPreferenceClickListener(new SettingsFragment$33(this));
+		findPreference("update").setOnPreferenceClickListener(new SettingsUpdateListener(this));
+		findPreference("sendOffline").setOnPreferenceClickListener(new SettingsSendOfflineListener(this));
+		findPreference("debugStart").setOnPreferenceClickListener(new SettingsDebugStartListener(this));
+		findPreference("pubCoffee").setOnPreferenceClickListener(new SettingsPubCoffeeListener(this));
+		findPreference("settingsList").setOnPreferenceClickListener(new SettingsListListener(this));
+		findPreference("aboutProj").setOnPreferenceClickListener(new SettingsAboutProjListener(this));
 		findPreference("debugMode").setOnPreferenceClickListener(new SettingsFragment$34(this));
-		findPreference("changePathPerm").setOnPreferenceClickListener(new SettingsFragment$36(this, Environment.getExternalStorageDirectory(), DirSelect.getCustomState()));
-		findPreference("selectPlatform").setOnPreferenceClickListener(new SettingsFragment$40(this));
-		findPreference("postingOffline").setOnPreferenceChangeListener(new SettingsFragment$41(this));
-		findPreference("globalType").setOnPreferenceChangeListener(new SettingsFragment$43(this));
+		findPreference("changePathPerm").setOnPreferenceClickListener(new SettingsChangePathPermListener(this, Environment.getExternalStorageDirectory(), DirSelect.getCustomState()));
+		findPreference("selectPlatform").setOnPreferenceClickListener(new SettingsSelectPlatformListener(this));
+		findPreference("postingOffline").setOnPreferenceChangeListener(new SettingsPostingOfflineListener(this));
+		findPreference("globalType").setOnPreferenceChangeListener(new SettingsGlobalTypeListener(this));
 	}
 
 	@Override

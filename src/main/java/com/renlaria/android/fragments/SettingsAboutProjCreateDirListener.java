@@ -1,0 +1,23 @@
+package com.renlaria.android.fragments;
+
+import android.content.DialogInterface;
+
+import com.renlaria.android.DirSelect;
+
+class SettingsAboutProjCreateDirListener implements DialogInterface.OnClickListener {
+
+	 SettingsAboutProjCreateDirListener(SettingsAboutProjListener owner) {
+		this.owner=owner;
+	}
+
+	public void onClick(DialogInterface dialog, int id)
+	  {
+	    // The directory is created if missing before access$3 runs on the fragment.
+	    if (!DirSelect.getCustomState().exists()){
+	    	DirSelect.getCustomState().mkdirs();
+	    }
+	        SettingsFragment.access$3(owner.fragment);
+	  }
+
+	final SettingsAboutProjListener owner;
+}

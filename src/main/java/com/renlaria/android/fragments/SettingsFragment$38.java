@@ -1,4 +1,0 @@
-package com.renlaria.android.fragments;
-
-class SettingsFragment$38 {
-}

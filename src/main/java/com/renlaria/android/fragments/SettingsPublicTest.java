@@ -1,0 +1,4 @@
+package com.renlaria.android.fragments;
+
+class SettingsPublicTest {
+}
