@@ -12,11 +12,11 @@ class SettingsAboutProjCreateDirListener implements DialogInterface.OnClickListe
 
 	public void onClick(DialogInterface dialog, int id)
 	  {
-	    // The directory is created if missing before access$3 runs on the fragment.
+	    // The directory is created if missing before callRestart runs on the fragment.
 	    if (!DirSelect.getCustomState().exists()){
 	    	DirSelect.getCustomState().mkdirs();
 	    }
-	        SettingsFragment.access$3(owner.fragment);
+	        owner.fragment.callRestart();
 	  }
 
 	final SettingsAboutProjListener owner;

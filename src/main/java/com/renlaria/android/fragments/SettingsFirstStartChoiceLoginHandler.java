@@ -27,7 +27,7 @@ class SettingsFirstStartChoiceLoginHandler extends TextHttpResponseHandler
     public void onFailure(int statusCode, Header headers[], String responseString, Throwable throwable)
     {
         if(responseString != null && responseString.contains("2fa"))
-            SettingsFragment.access$0(outer.fragment, login, password, sel);
+            outer.fragment.loginMulti(login, password, sel);
         else
         if(responseString == null || responseString.contains("captcha_sid"))
             Toast.makeText(outer.fragment.getActivity(), "\u041A\u0440\u0438\u0442\u0438\u0447\u0435\u0441\u043A\u0430\u044F \u043E\u0448\u0438\u0431\u043A\u0430, \u043F\u043E\u043F\u0440\u043E\u0431\u0443\u0439\u0442\u0435 \u0441\u043D\u043E\u0432\u0430 :(", 1).show();
@@ -37,6 +37,6 @@ class SettingsFirstStartChoiceLoginHandler extends TextHttpResponseHandler
 
     public void onSuccess(int statusCode, Header headers[], String responseString)
     {
-        SettingsFragment.access$0(outer.fragment, login, password, sel);
+        outer.fragment.loginMulti(login, password, sel);
     }
 }

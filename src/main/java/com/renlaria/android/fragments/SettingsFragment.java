@@ -119,10 +119,6 @@ public class SettingsFragment extends PreferenceFragment {
 		GlobalMethodsCoffee.callRestart(getActivity());
 	}
 
-	static void access$3(SettingsFragment fragment) {
-		fragment.callRestart();
-	}
-
 	boolean isOnline() {
 		return GlobalMethodsCoffee.isOnline();
 	}
@@ -144,13 +140,9 @@ public class SettingsFragment extends PreferenceFragment {
 		}
 	}
 
-	private void loginMulti(String login, String pass, int slot) {
+	void loginMulti(String login, String pass, int slot) {
 		SPGet.DEF().edit().putInt("countAcc", slot).putString("login" + slot, login).commit();
 		startActivity(new Intent(getActivity(), TransientAuthActivity.class).putExtra("login", login).putExtra("password", pass));
-	}
-
-	static void access$0(SettingsFragment fragment, String login, String pass, int slot) {
-		fragment.loginMulti(login, pass, slot);
 	}
 
 	public static String getOTAInf() {

@@ -39,7 +39,7 @@ class SettingsGoSetPinAccountListener implements DialogInterface.OnClickListener
         String nameIN = MultiAccount.Account.getName();
         String loginIN = MultiAccount.Account.getLogin();
         String passIN = MultiAccount.Account.getPass();
-        AlertDialog.Builder accinfo = new AlertDialog.Builder(SettingsGoSetPinListener.access$0(this.outer).getActivity());
+        AlertDialog.Builder accinfo = new AlertDialog.Builder(this.outer.fragment.getActivity());
         accinfo.setTitle("Подробно");
         accinfo.setMessage(new StringBuilder(String.valueOf(nameIN)).append("\nЛогин: ").append(loginIN).append("\nПароль: ").append("(скрыт)").toString());
         accinfo.setPositiveButton("Войти", new SettingsGoSetPinAccountLoginListener(this, loginIN, passIN, which));

@@ -9,16 +9,10 @@ import com.renlaria.android.VKApplication;
 import com.renlaria.android.ui.MaterialSwitchPreference;
 
 class SettingsGoSetPinListener implements Preference.OnPreferenceChangeListener {
-    final SettingsFragment this$0;
     final SettingsFragment fragment;
 
     SettingsGoSetPinListener(SettingsFragment fragment) {
-        this.this$0 = fragment;
         this.fragment = fragment;
-    }
-
-    static SettingsFragment access$0(SettingsGoSetPinListener listener) {
-        return listener.this$0;
     }
 
     /**
@@ -29,15 +23,15 @@ class SettingsGoSetPinListener implements Preference.OnPreferenceChangeListener 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (newValue.toString() == "false") {
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("setterPin", false).commit();
-            Toast.makeText(this.this$0.getActivity(), "Pin-код выключен", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Pin-код выключен", 0).show();
         } else if (PinHelper.g(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("enPinCode", "FCp2Y8AeP0HZIBdnys89lA==")).equals("empty")) {
-            MaterialSwitchPreference chDir = (MaterialSwitchPreference) this.this$0.findPreference("goSetPin");
+            MaterialSwitchPreference chDir = (MaterialSwitchPreference) this.fragment.findPreference("goSetPin");
             chDir.setChecked(false);
-            Toast.makeText(this.this$0.getActivity(), "Для начала установите pin-код", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Для начала установите pin-код", 0).show();
             return false;
         } else {
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("setterPin", true).commit();
-            Toast.makeText(this.this$0.getActivity(), "Pin-код включен", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Pin-код включен", 0).show();
         }
         return true;
     }

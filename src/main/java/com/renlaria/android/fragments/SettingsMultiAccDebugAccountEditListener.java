@@ -35,7 +35,7 @@ class SettingsMultiAccDebugAccountEditListener implements DialogInterface.OnClic
      * as saved, while the details dialog shows it as hidden.
      */
     public void onClick(DialogInterface dialog, int arg1) {
-        VKAlertDialog.Builder loginpass = new VKAlertDialog.Builder(SettingsMultiAccDebugListener.access$0(this.outer.outer).getActivity());
+        VKAlertDialog.Builder loginpass = new VKAlertDialog.Builder(this.outer.outer.fragment.getActivity());
         loginpass.setTitle("Редактирование аккаунта");
         this.val$name.setText(this.val$nameIN);
         this.val$login.setText(this.val$loginIN);

@@ -27,7 +27,7 @@ class SettingsMultiAccDebugAccountEditSaveListener implements DialogInterface.On
      */
     public void onClick(DialogInterface dialog, int which) {
         if (this.val$name.getText().toString().length() == 0 || this.val$login.getText().toString().length() == 0 || this.val$pass.getText().toString().length() == 0) {
-            Toast.makeText(SettingsMultiAccDebugListener.access$0(this.outer.outer.outer).getActivity(), "Заполните все поля", 0).show();
+            Toast.makeText(this.outer.outer.outer.fragment.getActivity(), "Заполните все поля", 0).show();
             return;
         }
         MultiAccount.editorSetAccount(new MultiAccount.Account(this.val$name.getText().toString(), this.val$login.getText().toString(), this.val$pass.getText().toString(), this.val$item + 1), this.val$item + 1);

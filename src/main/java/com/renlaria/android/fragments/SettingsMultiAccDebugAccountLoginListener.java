@@ -25,7 +25,7 @@ class SettingsMultiAccDebugAccountLoginListener implements DialogInterface.OnCli
      */
     public void onClick(DialogInterface dialog, int arg1) {
         if (GlobalMethodsCoffee.isOnline()) {
-            SettingsMultiAccDebugListener.access$0(this.outer.outer).doAuthMulti(this.val$loginIN, this.val$passIN, false, this.val$item + 1);
+            this.outer.outer.fragment.doAuthMulti(this.val$loginIN, this.val$passIN, false, this.val$item + 1);
         } else {
             Toast.makeText(VKApplication.context, "У Вас соединение с интернетом, случаем, не пропало?", 0).show();
         }

@@ -9,14 +9,10 @@ import com.renlaria.android.VKAlertDialog;
 import com.renlaria.android.VKApplication;
 
 class SettingsMultiAccDebugListener implements Preference.OnPreferenceClickListener {
-    final SettingsFragment this$0;
+    final SettingsFragment fragment;
 
     SettingsMultiAccDebugListener(SettingsFragment fragment) {
-        this.this$0 = fragment;
-    }
-
-    static SettingsFragment access$0(SettingsMultiAccDebugListener listener) {
-        return listener.this$0;
+        this.fragment = fragment;
     }
 
     /**
@@ -25,13 +21,13 @@ class SettingsMultiAccDebugListener implements Preference.OnPreferenceClickListe
      * missing ints show 555.
      */
     public boolean onPreferenceClick(Preference preference) {
-        TextView showText = new TextView(this.this$0.getActivity());
+        TextView showText = new TextView(this.fragment.getActivity());
         // 80 is Gravity.BOTTOM.
         showText.setGravity(80);
         showText.setTextSize(11.0f);
         showText.setText("\n CurrentAcc: " + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555) + "\n CurrentLogin : " + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("login" + String.valueOf(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555)), "empty") + "\n CurrentUid: " + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("uid" + String.valueOf(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555)), 555) + "\n GlobalUid: " + Global.uid + "\n PlatformMulti: " + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("platform" + String.valueOf(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555)), "empty"));
         showText.setTextIsSelectable(true);
-        new VKAlertDialog.Builder(this.this$0.getActivity()).setView(showText).setTitle("Debug").setPositiveButton("OK", new SettingsMultiAccDebugOkListener(this)).show();
+        new VKAlertDialog.Builder(this.fragment.getActivity()).setView(showText).setTitle("Debug").setPositiveButton("OK", new SettingsMultiAccDebugOkListener(this)).show();
         return true;
     }
 }

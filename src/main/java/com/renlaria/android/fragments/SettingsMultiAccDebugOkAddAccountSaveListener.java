@@ -31,7 +31,7 @@ class SettingsMultiAccDebugOkAddAccountSaveListener implements DialogInterface.O
      */
     public void onClick(DialogInterface dialog, int which) {
         if (this.val$name.getText().toString().length() == 0 || this.val$login.getText().toString().length() == 0 || this.val$pass.getText().toString().length() == 0) {
-            Toast.makeText(SettingsMultiAccDebugListener.access$0(SettingsMultiAccDebugOkListener.access$0(this.outer)).getActivity(), "Заполните все поля", 0).show();
+            Toast.makeText(this.outer.outer.fragment.getActivity(), "Заполните все поля", 0).show();
             return;
         }
         MultiAccount.Account acc = new MultiAccount.Account(this.val$name.getText().toString(), this.val$login.getText().toString(), this.val$pass.getText().toString(), this.val$count + 1);

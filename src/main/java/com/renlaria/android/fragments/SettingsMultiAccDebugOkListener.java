@@ -12,10 +12,6 @@ class SettingsMultiAccDebugOkListener implements DialogInterface.OnClickListener
         this.outer = outer;
     }
 
-    static SettingsMultiAccDebugListener access$0(SettingsMultiAccDebugOkListener listener) {
-        return listener.outer;
-    }
-
     public void onClick(DialogInterface dialog, int id) {
     }
 }

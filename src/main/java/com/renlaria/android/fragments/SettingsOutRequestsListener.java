@@ -22,8 +22,4 @@ class SettingsOutRequestsListener implements Preference.OnPreferenceClickListene
 	  }
 
 	final SettingsFragment fragment;
-
-	static SettingsFragment access$0(SettingsOutRequestsListener listener) {
-		return listener.fragment;
-	}
 }

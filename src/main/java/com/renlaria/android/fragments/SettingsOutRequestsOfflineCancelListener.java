@@ -17,6 +17,6 @@ class SettingsOutRequestsOfflineCancelListener implements DialogInterface.OnClic
      */
     public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
-        ((MaterialSwitchPreference) SettingsOutRequestsListener.access$0(this.outer).findPreference("offline")).setChecked(true);
+        ((MaterialSwitchPreference) this.outer.fragment.findPreference("offline")).setChecked(true);
     }
 }
