@@ -8,23 +8,23 @@ import com.renlaria.android.api.VKAPIRequest;
 import com.renlaria.android.api.board.BoardGetTopics;
 import com.renlaria.android.fragments.discussions.BoardTopicViewFragment;
 
-class CoffeeAboutFragment$4$1 implements Callback<BoardGetTopics.Result> {
-    final CoffeeAboutFragment$4 listener;
+class CoffeeAboutOperatorTopicCallback implements Callback<BoardGetTopics.Result> {
+    final CoffeeAboutOperatorListener listener;
 
-    CoffeeAboutFragment$4$1(CoffeeAboutFragment$4 listener) {
+    CoffeeAboutOperatorTopicCallback(CoffeeAboutOperatorListener listener) {
         this.listener = listener;
     }
 
     public void success(BoardGetTopics.Result _result) {
-        // Opens the first returned topic; if there are no topics, get(0) throws
-        // IndexOutOfBoundsException.
+        // Expects at least one topic in the result, because get(0) throws on an empty list. Only
+        // the first topic is opened.
         BoardTopic topic = _result.topics.get(0);
-        // The closed state comes from bit 0 of topic.flags.
-        new BoardTopicViewFragment.Builder(32511974, 78466802, topic.title).setIsClosed((topic.flags & 1) > 0).go(this.listener.fragment.getActivity());
+        // Bit 0 of topic.flags is passed as the closed state.
+        new BoardTopicViewFragment.Builder(32469138, 78466802, topic.title).setIsClosed((topic.flags & 1) > 0).go(this.listener.fragment.getActivity());
     }
 
     public void fail(VKAPIRequest.VKErrorResponse error) {
-        // Duration 0 means Toast.LENGTH_SHORT; the message uses the error's string form.
+        // A duration of 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.listener.fragment.getActivity(), "Err: " + error, 0).show();
     }
 }

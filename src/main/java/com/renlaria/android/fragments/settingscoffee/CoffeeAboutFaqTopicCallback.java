@@ -8,23 +8,23 @@ import com.renlaria.android.api.VKAPIRequest;
 import com.renlaria.android.api.board.BoardGetTopics;
 import com.renlaria.android.fragments.discussions.BoardTopicViewFragment;
 
-class CoffeeAboutFragment$3$1 implements Callback<BoardGetTopics.Result> {
-    final CoffeeAboutFragment$3 listener;
+class CoffeeAboutFaqTopicCallback implements Callback<BoardGetTopics.Result> {
+    final CoffeeAboutFaqListener listener;
 
-    CoffeeAboutFragment$3$1(CoffeeAboutFragment$3 listener) {
+    CoffeeAboutFaqTopicCallback(CoffeeAboutFaqListener listener) {
         this.listener = listener;
     }
 
     public void success(BoardGetTopics.Result _result) {
-        // Expects at least one topic in the result, because get(0) throws on an empty list. Only
-        // the first topic is opened.
+        // Opens the first returned topic; if there are no topics, get(0) throws
+        // IndexOutOfBoundsException.
         BoardTopic topic = _result.topics.get(0);
-        // Bit 0 of topic.flags is passed as the closed state.
-        new BoardTopicViewFragment.Builder(32469138, 78466802, topic.title).setIsClosed((topic.flags & 1) > 0).go(this.listener.fragment.getActivity());
+        // The closed state comes from bit 0 of topic.flags.
+        new BoardTopicViewFragment.Builder(32511974, 78466802, topic.title).setIsClosed((topic.flags & 1) > 0).go(this.listener.fragment.getActivity());
     }
 
     public void fail(VKAPIRequest.VKErrorResponse error) {
-        // A duration of 0 is Toast.LENGTH_SHORT.
+        // Duration 0 means Toast.LENGTH_SHORT; the message uses the error's string form.
         Toast.makeText(this.listener.fragment.getActivity(), "Err: " + error, 0).show();
     }
 }

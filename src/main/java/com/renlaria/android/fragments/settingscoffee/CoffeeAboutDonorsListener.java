@@ -8,10 +8,10 @@ import com.renlaria.android.navigation.Navigate;
 /**
  * Opens ListDon with don set to true, matching the allDon click in CoffeeAboutFragment.
  */
-class CoffeeAboutFragment$6 implements Preference.OnPreferenceClickListener {
+class CoffeeAboutDonorsListener implements Preference.OnPreferenceClickListener {
     final CoffeeAboutFragment fragment;
 
-    CoffeeAboutFragment$6(CoffeeAboutFragment fragment) {
+    CoffeeAboutDonorsListener(CoffeeAboutFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,10 +10,10 @@ import com.renlaria.android.navigation.Navigate;
  * Opens a ProfileFragment for the fixed id 70312040, the same target as the goOPERATOR click in
  * CoffeeAboutFragment.
  */
-class CoffeeAboutFragment$3 implements Preference.OnPreferenceClickListener {
+class CoffeeAboutOperatorListener implements Preference.OnPreferenceClickListener {
     final CoffeeAboutFragment fragment;
 
-    CoffeeAboutFragment$3(CoffeeAboutFragment fragment) {
+    CoffeeAboutOperatorListener(CoffeeAboutFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.renlaria.android.fragments.settingscoffee;
 
 import android.content.DialogInterface;
 
-class CoffeeAboutFragment$6$2 implements DialogInterface.OnClickListener {
-    final CoffeeAboutFragment$6 listener;
+class CoffeeAboutDonorsCancelListener implements DialogInterface.OnClickListener {
+    final CoffeeAboutDonorsListener listener;
 
-    CoffeeAboutFragment$6$2(CoffeeAboutFragment$6 listener) {
+    CoffeeAboutDonorsCancelListener(CoffeeAboutDonorsListener listener) {
         this.listener = listener;
     }
 

@@ -10,10 +10,10 @@ import com.renlaria.android.navigation.Navigate;
  * Opens the wiki page given by this oid and pid, the same pair used by the goFUCKYOU click in
  * CoffeeAboutFragment.
  */
-class CoffeeAboutFragment$4 implements Preference.OnPreferenceClickListener {
+class CoffeeAboutFaqListener implements Preference.OnPreferenceClickListener {
     final CoffeeAboutFragment fragment;
 
-    CoffeeAboutFragment$4(CoffeeAboutFragment fragment) {
+    CoffeeAboutFaqListener(CoffeeAboutFragment fragment) {
         this.fragment = fragment;
     }
 

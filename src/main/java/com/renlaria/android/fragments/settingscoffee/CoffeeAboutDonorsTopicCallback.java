@@ -8,10 +8,10 @@ import com.renlaria.android.api.VKAPIRequest;
 import com.renlaria.android.api.board.BoardGetTopics;
 import com.renlaria.android.fragments.discussions.BoardTopicViewFragment;
 
-class CoffeeAboutFragment$6$1$1 implements Callback<BoardGetTopics.Result> {
-    final CoffeeAboutFragment$6$1 dialogListener;
+class CoffeeAboutDonorsTopicCallback implements Callback<BoardGetTopics.Result> {
+    final CoffeeAboutDonorsTopicListener dialogListener;
 
-    CoffeeAboutFragment$6$1$1(CoffeeAboutFragment$6$1 dialogListener) {
+    CoffeeAboutDonorsTopicCallback(CoffeeAboutDonorsTopicListener dialogListener) {
         this.dialogListener = dialogListener;
     }
 
@@ -19,7 +19,7 @@ class CoffeeAboutFragment$6$1$1 implements Callback<BoardGetTopics.Result> {
         // Requires at least one topic in the result; only the first one is opened.
         BoardTopic topic = _result.topics.get(0);
         // These two numbers must match the ones passed to BoardGetTopics in
-        // CoffeeAboutFragment$6$1, which takes them in the reverse order.
+        // CoffeeAboutDonorsTopicListener, which takes them in the reverse order.
         new BoardTopicViewFragment.Builder(32455377, 78466802, topic.title).setIsClosed((topic.flags & 1) > 0).go(this.dialogListener.listener.fragment.getActivity());
     }
 
