@@ -37,8 +37,8 @@ public class CoffeeAboutFragment extends MaterialPreferenceToolbarFragment{
 		goOPERATOR.setSummary(Html.fromHtml(goOPERATOR()));
 		Preference donateInfo = findPreference("donateInfo");
 		donateInfo.setSummary(Html.fromHtml(donateInfo()));
-		Preference goFUCKYOU = findPreference("goFUCKYOU");
-		goFUCKYOU.setSummary(Html.fromHtml(goFUCKYOU()));
+		Preference goFAQ = findPreference("goFUCKYOU");
+		goFAQ.setSummary(Html.fromHtml(goFAQ()));
 		Preference goPowerModif = findPreference("goPowerModif");
 		goPowerModif.setSummary(Html.fromHtml(goPowerModif()));
 		Preference goAPIdog = findPreference("goAPIdog");
@@ -77,7 +77,7 @@ public class CoffeeAboutFragment extends MaterialPreferenceToolbarFragment{
 				return true;
 			}
 		});
-		goFUCKYOU.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		goFAQ.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference){
 
@@ -164,7 +164,7 @@ public class CoffeeAboutFragment extends MaterialPreferenceToolbarFragment{
 		String str = "<b>Возможности модификации</b><br><i>Перечень возможностей модификации</i>";
 		return str;
 	}
-	private String goFUCKYOU(){
+	private String goFAQ(){
 		String str = "<b>FAQ модификации</b><br><i>Часто задаваемые вопросы и ответы на них</i>";
 		return str;
 	}
