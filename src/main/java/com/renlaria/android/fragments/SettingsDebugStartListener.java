@@ -20,7 +20,7 @@ class SettingsDebugStartListener implements Preference.OnPreferenceClickListener
 	    // shows a warning toast; true marks the click handled.
 	    Context contxt = VKApplication.context;
 	    Intent intent = new Intent(contxt, DebugPrefsActivity.class);
-	    intent.addFlags(268435456);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    contxt.startActivity(intent);
 	    Toast toast = Toast.makeText(fragment.getActivity(), "Всё на ваш страх и риск!", Toast.LENGTH_SHORT);
 	    toast.show();

@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	public static String getOTAInf() {
-		int lastSync = VKApplication.context.getSharedPreferences("OTA", 0).getInt("serverTime", 1);
+		int lastSync = VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getInt("serverTime", 1);
 		return "Последняя синхронизация была " + TimeUtils.langDate(lastSync) + "\nНажмите для новой синхронизации/проверки обновлений.";
 	}
 
@@ -175,7 +175,7 @@ public class SettingsFragment extends PreferenceFragment {
 				String pkg = getActivity().getPackageName();
 				for (int i = 0; i < ICONS.length; i++)
 					getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ICONS[i]),
-							i == which ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+							i == which ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 				Toast.makeText(getActivity(), "Возможно, понадобится перезапустить лаунчер вручную для результата. Если такой возможности нет, то перезагрузить устройство", Toast.LENGTH_LONG).show();
 				alertIcon.hide();
 			}

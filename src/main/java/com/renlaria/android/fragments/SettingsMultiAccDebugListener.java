@@ -2,6 +2,7 @@ package com.renlaria.android.fragments;
 
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.renlaria.android.Global;
@@ -22,8 +23,7 @@ class SettingsMultiAccDebugListener implements Preference.OnPreferenceClickListe
      */
     public boolean onPreferenceClick(Preference preference) {
         TextView showText = new TextView(this.fragment.getActivity());
-        // 80 is Gravity.BOTTOM.
-        showText.setGravity(80);
+        showText.setGravity(Gravity.BOTTOM);
         showText.setTextSize(11.0f);
         showText.setText("\n CurrentAcc: " + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555) + "\n CurrentLogin : " + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("login" + String.valueOf(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555)), "empty") + "\n CurrentUid: " + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("uid" + String.valueOf(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555)), 555) + "\n GlobalUid: " + Global.uid + "\n PlatformMulti: " + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("platform" + String.valueOf(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555)), "empty"));
         showText.setTextIsSelectable(true);

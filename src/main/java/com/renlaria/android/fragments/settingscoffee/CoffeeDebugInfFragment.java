@@ -86,7 +86,7 @@ public class CoffeeDebugInfFragment extends MaterialPreferenceToolbarFragment
 			{
 				boolean test = C2DM.stop();
 				Toast.makeText(getActivity(), test ? "Регистрация GCM отменена" : "GCM и так не зарегистрирован", Toast.LENGTH_SHORT).show();
-				VKApplication.context.getSharedPreferences("gcm", 0).edit().clear().commit();
+				VKApplication.context.getSharedPreferences("gcm", Context.MODE_PRIVATE).edit().clear().commit();
 				getView().postDelayed(new Runnable()
 				{
 					@Override
@@ -178,8 +178,8 @@ public class CoffeeDebugInfFragment extends MaterialPreferenceToolbarFragment
 		StringBuilder sb = new StringBuilder();
 		Configuration conf = new Configuration();
 		conf = getResources().getConfiguration();
-		int dpi = Build.VERSION.SDK_INT > 16 ? conf.densityDpi : 0;
-		SharedPreferences sp = VKApplication.context.getSharedPreferences("RealDeviceUI", 0);
+		int dpi = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN ? conf.densityDpi : 0;
+		SharedPreferences sp = VKApplication.context.getSharedPreferences("RealDeviceUI", Context.MODE_PRIVATE);
 		int dpi1 = sp.getInt("densityDpi", 0);
 		int height = sp.getInt("screenHeightDp", 0);
 		int width = sp.getInt("screenWidthDp", 0);
@@ -308,7 +308,7 @@ public class CoffeeDebugInfFragment extends MaterialPreferenceToolbarFragment
 						+ " (" + size + ")"
 						: (size & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL ? "SMALL"
 								+ " (" + size + ")"
-								: (size & Configuration.SCREENLAYOUT_SIZE_MASK) == 4 ? "XLARGE"
+								: (size & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ? "XLARGE"
 										+ " (" + size + ")"
 										: "UNKNOWN" + " (" + size + ")";
 	}

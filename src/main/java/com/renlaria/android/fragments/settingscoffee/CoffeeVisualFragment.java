@@ -341,7 +341,7 @@ public class CoffeeVisualFragment extends MaterialPreferenceToolbarFragment {
             findPreference("doubleTap").setEnabled(true);
             findPreference("menuZone").setEnabled(true);
             findPreference("normalSwipe").setEnabled(true);
-        } else if (SPGet.DEF().getBoolean("jeremy", false) && android.os.Build.VERSION.SDK_INT < 21) {
+        } else if (SPGet.DEF().getBoolean("jeremy", false) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findPreference("jeremy").setEnabled(true);
             findPreference("doubleTap").setEnabled(false);
             findPreference("menuZone").setEnabled(false);
