@@ -25,6 +25,6 @@ class CoffeeAboutDonorsTopicCallback implements Callback<BoardGetTopics.Result> 
 
     public void fail(VKAPIRequest.VKErrorResponse error) {
         // Reaches the activity through the dialog listener and then its fragment.
-        Toast.makeText(this.dialogListener.listener.fragment.getActivity(), "Err: " + error, 0).show();
+        Toast.makeText(this.dialogListener.listener.fragment.getActivity(), "Err: " + error, Toast.LENGTH_SHORT).show();
     }
 }

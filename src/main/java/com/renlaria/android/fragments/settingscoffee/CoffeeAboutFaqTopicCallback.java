@@ -24,7 +24,7 @@ class CoffeeAboutFaqTopicCallback implements Callback<BoardGetTopics.Result> {
     }
 
     public void fail(VKAPIRequest.VKErrorResponse error) {
-        // Duration 0 means Toast.LENGTH_SHORT; the message uses the error's string form.
-        Toast.makeText(this.listener.fragment.getActivity(), "Err: " + error, 0).show();
+        // The message uses the error's string form.
+        Toast.makeText(this.listener.fragment.getActivity(), "Err: " + error, Toast.LENGTH_SHORT).show();
     }
 }

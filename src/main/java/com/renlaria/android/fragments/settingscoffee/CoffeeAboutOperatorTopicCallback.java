@@ -24,7 +24,6 @@ class CoffeeAboutOperatorTopicCallback implements Callback<BoardGetTopics.Result
     }
 
     public void fail(VKAPIRequest.VKErrorResponse error) {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.listener.fragment.getActivity(), "Err: " + error, 0).show();
+        Toast.makeText(this.listener.fragment.getActivity(), "Err: " + error, Toast.LENGTH_SHORT).show();
     }
 }

@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Confirm handler: runs OnlineSNL.setOnline on a new thread and shows a toast; 0 is
- * Toast.LENGTH_SHORT.
+ * Confirm handler: runs OnlineSNL.setOnline on a new thread and shows a toast.
  */
 class OfflineConfirmListener implements DialogInterface.OnClickListener {
     final SelectPlatformClickListener outer;
@@ -16,6 +15,6 @@ class OfflineConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int id) {
         new Thread(new SetOnlineRunnable(this)).start();
-        Toast.makeText(this.outer.fragment.getActivity(), "Вы в Online режиме :)", 0).show();
+        Toast.makeText(this.outer.fragment.getActivity(), "Вы в Online режиме :)", Toast.LENGTH_SHORT).show();
     }
 }

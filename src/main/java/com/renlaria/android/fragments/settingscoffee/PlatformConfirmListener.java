@@ -21,14 +21,13 @@ class PlatformConfirmListener implements DialogInterface.OnClickListener {
         MaterialSwitchPreference chDir = ((MaterialSwitchPreference) this.outer.fragment.findPreference("stayOnlinePref"));
         chDir.setChecked(true);
         this.outer.fragment.updatePlatformLabel();
-        // A non-null onlineThread is taken as a running service, so only a toast is shown; 0 is
-        // Toast.LENGTH_SHORT.
+        // A non-null onlineThread is taken as a running service, so only a toast is shown.
         if (OnlineSNL.onlineThread == null) {
             Intent i = new Intent(new Intent(this.outer.fragment.getActivity(), OnlineSNL.class));
             i.putExtra("online", true);
             this.outer.fragment.getActivity().startService(i);
         } else {
-            Toast.makeText(this.outer.fragment.getActivity(), "Процесс SNL уже запущен", 0).show();
+            Toast.makeText(this.outer.fragment.getActivity(), "Процесс SNL уже запущен", Toast.LENGTH_SHORT).show();
         }
     }
 }
