@@ -15,7 +15,7 @@ class SettingsSendOfflineStayOnlineListener implements DialogInterface.OnClickLi
 
 	public void onClick(DialogInterface dialog, int id)
 	  {
-	    Intent intent = new Intent(new Intent(owner.fragment.getActivity(), OnlineSNL.class));
+	    Intent intent = new Intent(owner.fragment.getActivity(), OnlineSNL.class);
 	    // The online flag is committed before startService, so the OnlineSNL service already finds
 	    // it true when it starts.
 	    PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("online", true).commit();

@@ -172,7 +172,7 @@ public class CoffeeOnlineFragment extends MaterialPreferenceToolbarFragment {
                                             // already running, so a second start only shows a
                                             // toast.
                                             if (OnlineSNL.onlineThread == null){
-                                                Intent i = new Intent(new Intent(getActivity(), OnlineSNL.class));
+                                                Intent i = new Intent(getActivity(), OnlineSNL.class);
                                                 i.putExtra("online",true);
                                                 getActivity().startService(i);
                                             } else {

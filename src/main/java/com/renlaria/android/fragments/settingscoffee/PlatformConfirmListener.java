@@ -23,7 +23,7 @@ class PlatformConfirmListener implements DialogInterface.OnClickListener {
         this.outer.fragment.updatePlatformLabel();
         // A non-null onlineThread is taken as a running service, so only a toast is shown.
         if (OnlineSNL.onlineThread == null) {
-            Intent i = new Intent(new Intent(this.outer.fragment.getActivity(), OnlineSNL.class));
+            Intent i = new Intent(this.outer.fragment.getActivity(), OnlineSNL.class);
             i.putExtra("online", true);
             this.outer.fragment.getActivity().startService(i);
         } else {
