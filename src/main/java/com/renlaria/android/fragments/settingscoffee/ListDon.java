@@ -23,7 +23,7 @@ public class ListDon extends AbsUserListFragment
     @Override
     protected void doLoadData(int offset, int count)
     {
-        currentRequest = new GetOutRequests(offset, count).setCallback(new SimpleListCallback<UserProfile>(this)).exec(getActivity());
+        currentRequest = new GetListedUsers(offset, count).setCallback(new SimpleListCallback<UserProfile>(this)).exec(getActivity());
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ListDon extends AbsUserListFragment
         setEmptyText("Данные не получены");
     }
 
-    public class GetOutRequests extends ListAPIRequest
+    public class GetListedUsers extends ListAPIRequest
     {
         /**
          * Field initializers run before the constructor body, so this code is built from prefs at
@@ -90,7 +90,7 @@ public class ListDon extends AbsUserListFragment
                     newList+=",";
                 }
                 if(!item.isEmpty() && Integer.parseInt(item)==-55555){
-                    newList=method(newList); break;
+                    newList=removeTrailingComma(newList); break;
                 }
             }
             return newList;
@@ -111,13 +111,13 @@ public class ListDon extends AbsUserListFragment
                 }
                 if(!item.isEmpty() && Integer.parseInt(item)==-55555) break;
             }
-            return method(newList);
+            return removeTrailingComma(newList);
         }
 
         /**
          * Removes one trailing comma. Null or empty input is returned as is.
          */
-        public String method(String text) {
+        public String removeTrailingComma(String text) {
             if ((text != null) && (text.length() > 0) && (text.charAt(text.length() - 1) == ','))
             {
                 text = text.substring(0, text.length() - 1);
@@ -145,7 +145,7 @@ public class ListDon extends AbsUserListFragment
             return l;
         }
 
-        public GetOutRequests(int offset, int count)
+        public GetListedUsers(int offset, int count)
         {
             super("execute", UserProfile.class);
             param("code", code).param("offset", offset).param("count", count);
