@@ -85,24 +85,24 @@ public class SettingsFragment extends PreferenceFragment {
 				return true;
 			}
 		});
-		findPreference("passAppEdit").setOnPreferenceClickListener(new SettingsFragment$15(this));
-		findPreference("goSetPin").setOnPreferenceChangeListener(new SettingsFragment$16(this));
-		findPreference("multiAccDebug").setOnPreferenceClickListener(new SettingsFragment$18(this));
-		findPreference("outRequests").setOnPreferenceClickListener(new SettingsFragment$20(this));
-		findPreference("RenlaRia_icon").setOnPreferenceClickListener(new SettingsFragment$21(this));
-		findPreference("firstStart").setOnPreferenceClickListener(new SettingsFragment$22(this));
+		findPreference("passAppEdit").setOnPreferenceClickListener(new SettingsPassAppEditListener(this));
+		findPreference("goSetPin").setOnPreferenceChangeListener(new SettingsGoSetPinListener(this));
+		findPreference("multiAccDebug").setOnPreferenceClickListener(new SettingsMultiAccDebugListener(this));
+		findPreference("outRequests").setOnPreferenceClickListener(new SettingsOutRequestsListener(this));
+		findPreference("RenlaRia_icon").setOnPreferenceClickListener(new SettingsIconListener(this));
+		findPreference("firstStart").setOnPreferenceClickListener(new SettingsFirstStartListener(this));
 		findPreference("update").setSummary(getOTAInf());
-		findPreference("update").setOnPreferenceClickListener(new SettingsFragment$23(this));
-		findPreference("sendOffline").setOnPreferenceClickListener(new SettingsFragment$27(this));
-		findPreference("debugStart").setOnPreferenceClickListener(new SettingsFragment$30(this));
-		findPreference("pubCoffee").setOnPreferenceClickListener(new SettingsFragment$31(this));
-		findPreference("settingsList").setOnPreferenceClickListener(new SettingsFragment$32(this));
-		findPreference("aboutProj").setOnPreferenceClickListener(new SettingsFragment$33(this));
+		findPreference("update").setOnPreferenceClickListener(new SettingsUpdateListener(this));
+		findPreference("sendOffline").setOnPreferenceClickListener(new SettingsSendOfflineListener(this));
+		findPreference("debugStart").setOnPreferenceClickListener(new SettingsDebugStartListener(this));
+		findPreference("pubCoffee").setOnPreferenceClickListener(new SettingsPubCoffeeListener(this));
+		findPreference("settingsList").setOnPreferenceClickListener(new SettingsListListener(this));
+		findPreference("aboutProj").setOnPreferenceClickListener(new SettingsAboutProjListener(this));
 		findPreference("debugMode").setOnPreferenceClickListener(new SettingsFragment$34(this));
-		findPreference("changePathPerm").setOnPreferenceClickListener(new SettingsFragment$36(this, Environment.getExternalStorageDirectory(), DirSelect.getCustomState()));
-		findPreference("selectPlatform").setOnPreferenceClickListener(new SettingsFragment$40(this));
-		findPreference("postingOffline").setOnPreferenceChangeListener(new SettingsFragment$41(this));
-		findPreference("globalType").setOnPreferenceChangeListener(new SettingsFragment$43(this));
+		findPreference("changePathPerm").setOnPreferenceClickListener(new SettingsChangePathPermListener(this, Environment.getExternalStorageDirectory(), DirSelect.getCustomState()));
+		findPreference("selectPlatform").setOnPreferenceClickListener(new SettingsSelectPlatformListener(this));
+		findPreference("postingOffline").setOnPreferenceChangeListener(new SettingsPostingOfflineListener(this));
+		findPreference("globalType").setOnPreferenceChangeListener(new SettingsGlobalTypeListener(this));
 	}
 
 	@Override
@@ -119,10 +119,6 @@ public class SettingsFragment extends PreferenceFragment {
 		GlobalMethodsCoffee.callRestart(getActivity());
 	}
 
-	static void access$3(SettingsFragment fragment) {
-		fragment.callRestart();
-	}
-
 	boolean isOnline() {
 		return GlobalMethodsCoffee.isOnline();
 	}
@@ -136,7 +132,7 @@ public class SettingsFragment extends PreferenceFragment {
 		params.put("v", APIRequest.API_VERSION);
 		if (withCaptcha)
 			params.put("captcha_key", captcha_key);
-		SettingsFragment$8$1 handler = new SettingsFragment$8$1(new SettingsFragment$8(this), login, slot, pass);
+		SettingsCancelLoginHandler handler = new SettingsCancelLoginHandler(new SettingsCancelListener(this), login, slot, pass);
 		try {
 			new AsyncHttpClient().post(APIUtils.getServer() + "/token", params, handler);
 		} catch (IOException x) {
@@ -144,17 +140,13 @@ public class SettingsFragment extends PreferenceFragment {
 		}
 	}
 
-	private void loginMulti(String login, String pass, int slot) {
+	void loginMulti(String login, String pass, int slot) {
 		SPGet.DEF().edit().putInt("countAcc", slot).putString("login" + slot, login).commit();
 		startActivity(new Intent(getActivity(), TransientAuthActivity.class).putExtra("login", login).putExtra("password", pass));
 	}
 
-	static void access$0(SettingsFragment fragment, String login, String pass, int slot) {
-		fragment.loginMulti(login, pass, slot);
-	}
-
 	public static String getOTAInf() {
-		int lastSync = VKApplication.context.getSharedPreferences("OTA", 0).getInt("serverTime", 1);
+		int lastSync = VKApplication.context.getSharedPreferences("OTA", Context.MODE_PRIVATE).getInt("serverTime", 1);
 		return "Последняя синхронизация была " + TimeUtils.langDate(lastSync) + "\nНажмите для новой синхронизации/проверки обновлений.";
 	}
 
@@ -176,14 +168,14 @@ public class SettingsFragment extends PreferenceFragment {
 		int item = SPGet.DEF().getInt("iconChoice", 4);
 		VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
 		builder.setTitle("Выберите подходящий вариант иконки");
-		builder.setNegativeButton("Отмена", new SettingsFragment$8(this));
+		builder.setNegativeButton("Отмена", new SettingsCancelListener(this));
 		builder.setSingleChoiceItems(CoffeeVisualFragment.ICON_ITEMS, item, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				SPGet.DEF().edit().putInt("iconChoice", which).commit();
 				String pkg = getActivity().getPackageName();
 				for (int i = 0; i < ICONS.length; i++)
 					getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ICONS[i]),
-							i == which ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+							i == which ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 				Toast.makeText(getActivity(), "Возможно, понадобится перезапустить лаунчер вручную для результата. Если такой возможности нет, то перезагрузить устройство", Toast.LENGTH_LONG).show();
 				alertIcon.hide();
 			}
@@ -196,8 +188,8 @@ public class SettingsFragment extends PreferenceFragment {
 		int item = SPGet.DEF().getInt("firstOpenApp", 1);
 		VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
 		builder.setTitle("Выберите подходящий раздел при открытии приложения");
-		builder.setNegativeButton("Отмена", new SettingsFragment$8(this));
-		builder.setSingleChoiceItems(CoffeeVisualFragment.FIRST_START_ITEMS, item, new SettingsFragment$9(this));
+		builder.setNegativeButton("Отмена", new SettingsCancelListener(this));
+		builder.setSingleChoiceItems(CoffeeVisualFragment.FIRST_START_ITEMS, item, new SettingsFirstStartChoiceListener(this));
 		alertFirstStart = builder.create();
 		alertFirstStart.show();
 	}
