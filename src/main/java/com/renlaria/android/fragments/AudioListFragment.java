@@ -374,11 +374,11 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
     void showDeleteDialog(AudioFile file) {
         Context ctx = getActivity();
         new AlertDialog.Builder(ctx).setTitle(R.string.audio_delete_title).setMessage(ctx.getString(R.string.audio_delete_confirm, file.artist + " - " + file.title))
-                .setPositiveButton(R.string.yes, AudioListFragment$$Lambda$1.lambdaFactory$(this, file, ctx))
+                .setPositiveButton(R.string.yes, AudioListDeleteListener.create(this, file, ctx))
                 .setNegativeButton(R.string.no, null).show();
     }
 
-    void _lambda$showDeleteDialog$311(final AudioFile file, final Context ctx, DialogInterface dialog, int which) {
+    void deleteAudio(final AudioFile file, final Context ctx, DialogInterface dialog, int which) {
         new ResultlessAPIRequest("audio.delete").param("audio_id", file.aid).param("owner_id", file.oid).setCallback(new ResultlessCallback(ctx) {
             @Override
             public void success() {
