@@ -18,10 +18,10 @@ class AudioListArtCallback implements AlbumArtRetriever.ImageLoadCallback {
     public void onImageLoaded(final Bitmap bmp, int oid, int aid) {
         // Posting to a view runs the update on the UI thread, since this callback can arrive off
         // it.
-        AudioListFragment.access$000(outer.fragment).post(new Runnable() {
+        AudioListFragment.rootView(outer.fragment).post(new Runnable() {
             @Override
             public void run() {
-                final ViewFlipper sw = (ViewFlipper) AudioListFragment.access$000(outer.fragment)
+                final ViewFlipper sw = (ViewFlipper) AudioListFragment.rootView(outer.fragment)
                         .findViewById(R.id.audio_panel_switcher);
                 // The cover is looked up after 500 ms, so the bitmap goes to whichever flipper
                 // child is current at that time.

@@ -21,12 +21,12 @@ class AudioListDisplayCallback extends SimpleCallback<VKList<AudioFile>> {
         outer.fragment.displayList.clear();
         outer.fragment.displayList.addAll(result);
         outer.fragment.adapter.notifyDataSetChanged();
-        AudioListFragment.access$38(outer.fragment);
-        AudioListFragment.access$39(outer.fragment, null);
+        outer.fragment.showContent();
+        outer.fragment.currentRequest = null;
         outer.fragment.list.getLayoutManager().scrollToPosition(0);
-        AudioListFragment.access$40(outer.fragment, -1);
-        // refreshDone runs only when access$36 reports true.
-        if (AudioListFragment.access$36(outer.fragment)) {
+        AudioListFragment.setProgressPosition(outer.fragment, -1);
+        // refreshDone runs only while a pull-to-refresh is in progress.
+        if (outer.fragment.refreshing) {
             outer.fragment.refreshDone();
             try {
                 outer.fragment.currentPlaylist = 1;
@@ -36,11 +36,10 @@ class AudioListDisplayCallback extends SimpleCallback<VKList<AudioFile>> {
     
     @Override
     public void fail(VKAPIRequest.VKErrorResponse error) {
-        // access$42 takes the value of access$35 and access$39 is reset before the base class
-        // handles the error.
-        AudioListFragment.access$42(outer.fragment,
-                AudioListFragment.access$35(outer.fragment));
-        AudioListFragment.access$39(outer.fragment, null);
+        // The failed request is kept for a retry and the current one is reset before the base
+        // class handles the error.
+        outer.fragment.errorRequest = outer.fragment.currentRequest;
+        outer.fragment.currentRequest = null;
         super.fail(error);
     }
 }

@@ -82,32 +82,12 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
         simAid = id;
     }
 
-    static View access$000(AudioListFragment f) {
+    static View rootView(AudioListFragment f) {
         return f.view;
     }
 
-    static APIRequest access$35(AudioListFragment f) {
-        return f.currentRequest;
-    }
-
-    static boolean access$36(AudioListFragment f) {
-        return f.refreshing;
-    }
-
-    static void access$38(AudioListFragment f) {
-        f.showContent();
-    }
-
-    static void access$39(AudioListFragment f, APIRequest req) {
-        f.currentRequest = req;
-    }
-
-    static void access$40(AudioListFragment f, int pos) {
+    static void setProgressPosition(AudioListFragment f, int pos) {
         f.progressPosition = pos;
-    }
-
-    static void access$42(AudioListFragment f, APIRequest req) {
-        f.errorRequest = req;
     }
 
     @Override

@@ -11,8 +11,8 @@ class AudioListSearchRefresh implements Runnable {
     public void run() {
         // The list is updated before the refresh is marked done.
         outer.fragment.updateList();
-        AudioListFragment.access$38(outer.fragment);
-        if (AudioListFragment.access$36(outer.fragment)) {
+        outer.fragment.showContent();
+        if (outer.fragment.refreshing) {
             outer.fragment.refreshDone();
         }
     }
