@@ -45,16 +45,12 @@ class AudioListActionListener implements DialogInterface.OnClickListener {
             AudioListFragment.setAid(file.aid);
             Navigate.to(AudioListFragment.class, params, fragment.getActivity());
         } else if ("download".equals(value)) {
-            // Despite the variable names, the name is artist then title: artist "A", title "B"
-            // gives "A - B.mp3".
-            String firstPart = file.artist;
-            String artist = file.title;
-            String filename = firstPart + " - " + artist;
-            String extra = file.url;
+            // The name is artist then title: artist "A", title "B" gives "A - B.mp3".
+            String filename = file.artist + " - " + file.title;
 
             Intent downloaderIntent = new Intent(fragment.getActivity(), DownloaderSNL.class);
             downloaderIntent.putExtra("fileName", filename);
-            downloaderIntent.putExtra("url", extra);
+            downloaderIntent.putExtra("url", file.url);
             downloaderIntent.putExtra("exten", ".mp3");
 
             fragment.getActivity().startService(downloaderIntent);
