@@ -161,7 +161,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
         }
         AudioPlayerService.addProgressCallback(progressCallback);
         IntentFilter filter = new IntentFilter(AudioPlayerService.ACTION_STATE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             getActivity().registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             getActivity().registerReceiver(stateReceiver, filter);

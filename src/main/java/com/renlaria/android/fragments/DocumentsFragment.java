@@ -136,7 +136,7 @@ public class DocumentsFragment extends PreloadingListFragment<Document>{
                             // document title, and saved in the public Downloads directory.
                             req.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), uri.getLastPathSegment())));
                             // These two calls only run on API 14 and up.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                 req.allowScanningByMediaScanner();
                             }

@@ -134,7 +134,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
     @Override
     public void onAttach(Activity act) {
         super.onAttach(act);
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (getArguments().containsKey("title")) {
             title = getArguments().getCharSequence("title").toString();
@@ -236,7 +236,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
         // Runs the zoom-in from the tapped view's bounds only when they were passed and the API
         // level is 14 or higher. The activity transition is turned off so only one animation
         // plays.
-        if (curPhoto != null && curPhoto.viewBounds != null && Build.VERSION.SDK_INT >= 14) {
+        if (curPhoto != null && curPhoto.viewBounds != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getActivity().overridePendingTransition(0, 0);
             photoView.animateIn(curPhoto.viewBounds, curPhoto.viewClipTop);
         }
@@ -625,7 +625,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
                     return;
                 DownloadManager.Request req = new DownloadManager.Request(uri);
                 req.setDestinationUri(Uri.fromFile(dest));
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     req.allowScanningByMediaScanner();
                 }
@@ -868,7 +868,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
                     statusBarLightBG.setVisibility(show ? View.GONE : View.VISIBLE);
                     navBarLightBG.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // Dims the system bars while controls are hidden; API 14 and higher only.
                     photoView.setSystemUiVisibility(show ? 0 : View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
@@ -1023,7 +1023,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
      * saved orientation, any real orientation counts as changed.
      */
     public void animateOut(Runnable afterDone) {
-        if (curPhoto.viewBounds == null || getResources().getConfiguration().orientation != getArguments().getInt("orientation", Configuration.ORIENTATION_UNDEFINED) || Build.VERSION.SDK_INT < 14) {
+        if (curPhoto.viewBounds == null || getResources().getConfiguration().orientation != getArguments().getInt("orientation", Configuration.ORIENTATION_UNDEFINED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             afterDone.run();
             getActivity().overridePendingTransition(0, R.anim.fade_out_fast);
         } else {

@@ -251,17 +251,17 @@ public class SearchVideoListFragment extends AbsVideoListFragment implements Bac
 			return;
 		if(extParamsView.getVisibility()==View.GONE){
 			extParamsView.setVisibility(View.VISIBLE);
-			if(Build.VERSION.SDK_INT>=14){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				extParamsView.setAlpha(0f);
 				// Opening starts the panel transparent and shifted up, then slides it into place
 				// while the list fades to 15%.
 				extParamsView.setTranslationY(Global.scale(-100));
 				ViewPropertyAnimator anim=extParamsView.animate().alpha(1f).translationY(0f).setDuration(250);
-				if(Build.VERSION.SDK_INT>=16)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 					anim.withLayer();
 				anim.start();
 				anim=list.animate().alpha(0.15f).setDuration(250);
-				if(Build.VERSION.SDK_INT>=16)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 					anim.withLayer();
 				anim.start();
 			}
@@ -273,13 +273,13 @@ public class SearchVideoListFragment extends AbsVideoListFragment implements Bac
 		}else{
 			// Hiding sets GONE only after the 200 ms fade, so the panel stays visible while it
 			// animates out.
-			if(Build.VERSION.SDK_INT>=14){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				ViewPropertyAnimator anim=extParamsView.animate().alpha(0).translationY(Global.scale(-100)).setDuration(200);
-				if(Build.VERSION.SDK_INT>=16)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 					anim.withLayer();
 				anim.start();
 				anim=list.animate().alpha(1f).setDuration(200);
-				if(Build.VERSION.SDK_INT>=16)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 					anim.withEndAction(new Runnable(){
 						@Override
 						public void run() {

@@ -61,7 +61,7 @@ public class StickerStoreFragment extends LoaderFragment{
 			setHasOptionsMenu(true);
 		// This must match the test in open(), since ContentFragment lays out the dialog header,
 		// with its close and settings buttons, from this flag.
-		isTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE && Build.VERSION.SDK_INT>=17;
+		isTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE && Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class StickerStoreFragment extends LoaderFragment{
 	 */
 	public static void open(Bundle extras, Activity act){
 		if (extras==null) extras=new Bundle();
-		if((act.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE && Build.VERSION.SDK_INT>=17){
+		if((act.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE && Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 			StickerStoreFragment f=new StickerStoreFragment();
 			extras.putBoolean("_dialog", true);
 			f.setArguments(extras);
