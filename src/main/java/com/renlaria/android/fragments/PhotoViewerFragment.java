@@ -311,8 +311,8 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
                     GeoAttachment geo = new GeoAttachment(curPhoto.lat, curPhoto.lon, "", null, -9000, null, 0);
                     e.attachments.add(geo);
                 }
-                e.flag(8, curPhoto.isLiked);
-                e.flag(2, curPhoto.canComment);
+                e.flag(NewsEntry.FLAG_LIKED, curPhoto.isLiked);
+                e.flag(NewsEntry.FLAG_CAN_COMMENT, curPhoto.canComment);
                 Bundle args = new Bundle();
                 args.putParcelable("entry", e);
                 args.putBoolean("photo_viewer", true);

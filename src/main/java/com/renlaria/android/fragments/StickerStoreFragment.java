@@ -324,7 +324,7 @@ public class StickerStoreFragment extends LoaderFragment{
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				NetworkImageView img=new NetworkImageView(getActivity());
-				img.setImageDrawable(new ColorDrawable(-855310));
+				img.setImageDrawable(new ColorDrawable(0xFFF2F2F2));
 				img.setOverlay(R.drawable.highlight);
 				img.load(banners.get(position).getBannerImage());
 				img.setTag(banners.get(position));

@@ -126,9 +126,8 @@ public class StickersStoreListFragment extends PreloadingListFragment<StickerSto
         list.setDividerHeight(0);
         list.setSelector(new ColorDrawable(0));
         mHeaderView=new View(getActivity());
-        // -1 is MATCH_PARENT. This spacer's height is mTopPadding, and it is added as not
-        // selectable.
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(-1, mTopPadding));
+        // This spacer's height is mTopPadding, and it is added as not selectable.
+        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mTopPadding));
         list.addHeaderView(mHeaderView, null, false);
         if(Global.isTablet)
             list.setSelector(R.drawable.highlight_post);
@@ -276,7 +275,7 @@ public class StickersStoreListFragment extends PreloadingListFragment<StickerSto
     public void setTopPadding(int pad){
         mTopPadding=pad;
         if(mHeaderView!=null){
-            mHeaderView.setLayoutParams(new AbsListView.LayoutParams(-1, pad));
+            mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, pad));
         }
     }
 
