@@ -240,9 +240,8 @@ public abstract class AbsVideoListFragment extends PreloadingListFragment<VideoF
 			// is dropped.
 			if(item<list.getFirstVisiblePosition() || item>list.getLastVisiblePosition())
 				return;
-			int pos=item;
             if (list != null) {
-                View v = ((MultiColumnListView) list).getItemView(pos);
+                View v = ((MultiColumnListView) list).getItemView(item);
                 if (v != null && v.findViewById(R.id.album_thumb) != null)
                     ((ImageView) v.findViewById(R.id.album_thumb)).setImageBitmap(bitmap);
             }
@@ -273,14 +272,12 @@ public abstract class AbsVideoListFragment extends PreloadingListFragment<VideoF
         // Otherwise the video is only removed from this album.
         boolean deleteFile=((getAlbumID()==0 || getAlbumID()==-2) && vf.canEdit)
                 || ((vf.oid==Global.uid || vf.canEdit) && getAlbumID()==-1 && getOwnerID()==vf.oid);
-        // The dialog listener needs a final copy.
-        final boolean deleteFileFinal=deleteFile;
         new VKAlertDialog.Builder(getActivity())
                 .setMessage(deleteFile ? R.string.delete_video_confirm : R.string.delete_video_confirm_album)
                 .setTitle(R.string.delete_video)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick (DialogInterface dialog, int which){
-                        doDeleteVideo(vf, deleteFileFinal);
+                        doDeleteVideo(vf, deleteFile);
                     }
                 })
                 .setNegativeButton(R.string.no, null)

@@ -55,13 +55,11 @@ class AudioListActionListener implements DialogInterface.OnClickListener {
 
             fragment.getActivity().startService(downloaderIntent);
         } else if ("downloadCache".equals(value)) {
-            String url = file.url;
-
             Intent cacheDownloader = new Intent(fragment.getActivity(), DownloaderSNL.class);
             // Cache downloads are named by owner and audio id, e.g. oid 5 and aid 7 give "5_7",
             // with no extension.
             cacheDownloader.putExtra("fileName", file.oid + "_" + file.aid);
-            cacheDownloader.putExtra("url", url);
+            cacheDownloader.putExtra("url", file.url);
             cacheDownloader.putExtra("exten", "");
             cacheDownloader.putExtra("cache", true);
             fragment.getActivity().startService(cacheDownloader);

@@ -202,7 +202,7 @@ public class FaveFragment extends ContainerFragment {
                                 f = videos;
 				break;
 			}
-			return (Fragment) f;
+			return f;
 		}
 		
 		@Override

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.text.ClipboardManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -407,7 +406,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
             e.attachments.add(new PhotoAttachment(curPhoto));
             e.type = 1;
             Intent intent = new Intent(getActivity(), RepostActivity.class);
-            intent.putExtra("post", (Parcelable) e);
+            intent.putExtra("post", e);
             intent.putExtra("msg", true);
             startActivity(intent);
         }
@@ -984,7 +983,6 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
             new FaveGetPhotos(photos.size(), 500).setCallback(new Callback<VKList<Photo>>() {
                 @Override
                 public void success(VKList<Photo> list) {
-                    boolean even = photos.size() == 0;
                     photos.addAll(list);
                     loadUsers();
                     dataLoading = false;
@@ -1282,7 +1280,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
                 int limit = Math.max(useSmall ? 512 : 1024, Math.max(display.widthPixels, display.heightPixels));
                 opts.inJustDecodeBounds = false;
                 if (opts.outWidth > limit || opts.outHeight > limit)
-                    opts.inSampleSize = Math.round((float) Math.max(opts.outWidth, opts.outHeight) / (float) limit);
+                    opts.inSampleSize = Math.round((float) Math.max(opts.outWidth, opts.outHeight) / limit);
                 bmp = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
                 // Set on the loader's thread. The menu is then rebuilt on the UI thread so the
                 // save item becomes enabled.

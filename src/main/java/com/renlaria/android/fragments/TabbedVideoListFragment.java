@@ -447,7 +447,7 @@ public class TabbedVideoListFragment extends TabbedFragment implements BackListe
 
         @Override
         protected VideoSave.Result doInBackground(Void... args) throws Exception {
-            VideoSave.Result result = (VideoSave.Result) new VideoSave(uid, 0, null, null, false, mLink).execSyncWithResult();
+            VideoSave.Result result = new VideoSave(uid, 0, null, null, false, mLink).execSyncWithResult();
             // Requesting the returned upload URL makes the server import the link. Any reply other
             // than response == 1 is a failure.
             JSONObject response = new JSONObject(new String(Global.getURL(result.uploadUrl)));
