@@ -195,19 +195,19 @@ public class DocumentsFragment extends PreloadingListFragment<Document>{
 					DocumentAttachment doc=(DocumentAttachment) a;
 					// Only uploads to the owner shown here are added, and they go at the top.
 					if(doc.oid==ownerID){
-						Document domydoc = new Document();
-						domydoc.did = doc.did;
-						domydoc.oid = doc.oid;
-						domydoc.size = doc.size;
-						domydoc.thumb = doc.thumb;
-						domydoc.title = doc.title;
-						domydoc.url = doc.url;
+						Document document = new Document();
+						document.did = doc.did;
+						document.oid = doc.oid;
+						document.size = doc.size;
+						document.thumb = doc.thumb;
+						document.title = doc.title;
+						document.url = doc.url;
 						// Ext is the text after the last dot. "report.final.pdf" gives "pdf". A
 						// title without a dot gives the whole title. For "a." split drops the
 						// trailing empty string, so ext is "a".
 						String fexts[] = doc.title.split("\\.");
-						domydoc.ext =  fexts[fexts.length-1];
-						data.add(0, domydoc);
+						document.ext =  fexts[fexts.length-1];
+						data.add(0, document);
 						updateList();
 					}
 				}

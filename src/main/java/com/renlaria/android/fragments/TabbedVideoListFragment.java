@@ -202,15 +202,15 @@ public class TabbedVideoListFragment extends TabbedFragment implements BackListe
                 .setTitle(R.string.create)
                 .setItems(titles.toArray(new String[titles.size()]), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case 0:
-                                Intent _intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                                Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                                 // The limit is 2 GiB, 2 * 1024^3 = 2147483648 bytes. That is one
                                 // past Integer.MAX_VALUE, so the long literal keeps the product
                                 // from overflowing.
-                                _intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 2l * 1024 * 1024 * 1024);
-                                startActivityForResult(_intent, VIDEO_NEW_RESULT);
+                                captureIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 2l * 1024 * 1024 * 1024);
+                                startActivityForResult(captureIntent, VIDEO_NEW_RESULT);
                                 break;
                             case 1:
                                 Intent intent = new Intent(Intent.ACTION_PICK);
@@ -265,14 +265,14 @@ public class TabbedVideoListFragment extends TabbedFragment implements BackListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.renlaria.android.UPLOAD_DONE".equals(intent.getAction())) {
-                Parcelable _result = intent.getParcelableExtra("result");
-                if (_result instanceof VideoFile) {
-                    final VideoFile _video = (VideoFile)_result;
+                Parcelable result = intent.getParcelableExtra("result");
+                if (result instanceof VideoFile) {
+                    final VideoFile video = (VideoFile)result;
                     // Only uploads to the owner shown here are inserted.
-                    if(_video.oid == uid) {
-                        Friends.getUsers(Arrays.asList(_video.oid), new Friends.GetUsersCallback() {
+                    if(video.oid == uid) {
+                        Friends.getUsers(Arrays.asList(video.oid), new Friends.GetUsersCallback() {
                             @Override
-                            public void onUsersLoaded(final ArrayList<UserProfile> _profiles) {
+                            public void onUsersLoaded(final ArrayList<UserProfile> profiles) {
                                 // The fragment may have been detached before the profile lookup
                                 // returned.
                                 if(getActivity()==null) return;
@@ -280,12 +280,12 @@ public class TabbedVideoListFragment extends TabbedFragment implements BackListe
                                     public void run() {
                                         // With no profile found, the video is still prepended
                                         // without owner name or photo.
-                                        if (_profiles.size() > 0) {
-                                            _video.ownerName = _profiles.get(0).fullName;
-                                            _video.ownerPhoto = _profiles.get(0).photo;
+                                        if (profiles.size() > 0) {
+                                            video.ownerName = profiles.get(0).fullName;
+                                            video.ownerPhoto = profiles.get(0).photo;
                                         }
-                                        addedVideosFragment.prepend(_video);
-                                        uploadedVideosFragment.prepend(_video);
+                                        addedVideosFragment.prepend(video);
+                                        uploadedVideosFragment.prepend(video);
                                     }
                                 });
 

@@ -20,7 +20,7 @@ public class YearSectionedPhotoListFragment extends SectionedPhotoListFragment{
 		return calendar.get(Calendar.YEAR);
 	}
 	@Override
-	public void onAppendItems(List<Photo> _items){
+	public void onAppendItems(List<Photo> items){
 		int prevYear;
 		if(sections.size()==0){
 			prevYear=0;
@@ -31,7 +31,7 @@ public class YearSectionedPhotoListFragment extends SectionedPhotoListFragment{
 		// of adding a second header.
 		Section curSection=sections.size()==0 ? null : sections.get(sections.size()-1);
 		int index=curSection!=null ? curSection.end : 0;
-		for(Photo photo:_items){
+		for(Photo photo:items){
 			int year=getYear(photo.date);
 			if(year!=prevYear){
 				if(curSection!=null){
@@ -58,7 +58,7 @@ public class YearSectionedPhotoListFragment extends SectionedPhotoListFragment{
 				sections.add(curSection);
 		}
 
-		super.onAppendItems(_items);
+		super.onAppendItems(items);
 
 		adapter.removeAllAdapters();
 		if(showAlbumHeader)
