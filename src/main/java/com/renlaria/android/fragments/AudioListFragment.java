@@ -82,32 +82,12 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
         simAid = id;
     }
 
-    static View access$000(AudioListFragment f) {
+    static View rootView(AudioListFragment f) {
         return f.view;
     }
 
-    static APIRequest access$35(AudioListFragment f) {
-        return f.currentRequest;
-    }
-
-    static boolean access$36(AudioListFragment f) {
-        return f.refreshing;
-    }
-
-    static void access$38(AudioListFragment f) {
-        f.showContent();
-    }
-
-    static void access$39(AudioListFragment f, APIRequest req) {
-        f.currentRequest = req;
-    }
-
-    static void access$40(AudioListFragment f, int pos) {
+    static void setProgressPosition(AudioListFragment f, int pos) {
         f.progressPosition = pos;
-    }
-
-    static void access$42(AudioListFragment f, APIRequest req) {
-        f.errorRequest = req;
     }
 
     @Override
@@ -181,7 +161,7 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
         }
         AudioPlayerService.addProgressCallback(progressCallback);
         IntentFilter filter = new IntentFilter(AudioPlayerService.ACTION_STATE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             getActivity().registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             getActivity().registerReceiver(stateReceiver, filter);
@@ -374,11 +354,11 @@ public class AudioListFragment extends Fragment implements SwipeRefreshLayout.On
     void showDeleteDialog(AudioFile file) {
         Context ctx = getActivity();
         new AlertDialog.Builder(ctx).setTitle(R.string.audio_delete_title).setMessage(ctx.getString(R.string.audio_delete_confirm, file.artist + " - " + file.title))
-                .setPositiveButton(R.string.yes, AudioListFragment$$Lambda$1.lambdaFactory$(this, file, ctx))
+                .setPositiveButton(R.string.yes, AudioListDeleteListener.create(this, file, ctx))
                 .setNegativeButton(R.string.no, null).show();
     }
 
-    void _lambda$showDeleteDialog$311(final AudioFile file, final Context ctx, DialogInterface dialog, int which) {
+    void deleteAudio(final AudioFile file, final Context ctx, DialogInterface dialog, int which) {
         new ResultlessAPIRequest("audio.delete").param("audio_id", file.aid).param("owner_id", file.oid).setCallback(new ResultlessCallback(ctx) {
             @Override
             public void success() {

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.text.ClipboardManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -134,7 +133,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
     @Override
     public void onAttach(Activity act) {
         super.onAttach(act);
-        if (Build.VERSION.SDK_INT < 14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (getArguments().containsKey("title")) {
             title = getArguments().getCharSequence("title").toString();
@@ -236,7 +235,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
         // Runs the zoom-in from the tapped view's bounds only when they were passed and the API
         // level is 14 or higher. The activity transition is turned off so only one animation
         // plays.
-        if (curPhoto != null && curPhoto.viewBounds != null && Build.VERSION.SDK_INT >= 14) {
+        if (curPhoto != null && curPhoto.viewBounds != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getActivity().overridePendingTransition(0, 0);
             photoView.animateIn(curPhoto.viewBounds, curPhoto.viewClipTop);
         }
@@ -311,8 +310,8 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
                     GeoAttachment geo = new GeoAttachment(curPhoto.lat, curPhoto.lon, "", null, -9000, null, 0);
                     e.attachments.add(geo);
                 }
-                e.flag(8, curPhoto.isLiked);
-                e.flag(2, curPhoto.canComment);
+                e.flag(NewsEntry.FLAG_LIKED, curPhoto.isLiked);
+                e.flag(NewsEntry.FLAG_CAN_COMMENT, curPhoto.canComment);
                 Bundle args = new Bundle();
                 args.putParcelable("entry", e);
                 args.putBoolean("photo_viewer", true);
@@ -407,7 +406,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
             e.attachments.add(new PhotoAttachment(curPhoto));
             e.type = 1;
             Intent intent = new Intent(getActivity(), RepostActivity.class);
-            intent.putExtra("post", (Parcelable) e);
+            intent.putExtra("post", e);
             intent.putExtra("msg", true);
             startActivity(intent);
         }
@@ -625,7 +624,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
                     return;
                 DownloadManager.Request req = new DownloadManager.Request(uri);
                 req.setDestinationUri(Uri.fromFile(dest));
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     req.allowScanningByMediaScanner();
                 }
@@ -868,7 +867,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
                     statusBarLightBG.setVisibility(show ? View.GONE : View.VISIBLE);
                     navBarLightBG.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // Dims the system bars while controls are hidden; API 14 and higher only.
                     photoView.setSystemUiVisibility(show ? 0 : View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
@@ -984,7 +983,6 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
             new FaveGetPhotos(photos.size(), 500).setCallback(new Callback<VKList<Photo>>() {
                 @Override
                 public void success(VKList<Photo> list) {
-                    boolean even = photos.size() == 0;
                     photos.addAll(list);
                     loadUsers();
                     dataLoading = false;
@@ -1023,7 +1021,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
      * saved orientation, any real orientation counts as changed.
      */
     public void animateOut(Runnable afterDone) {
-        if (curPhoto.viewBounds == null || getResources().getConfiguration().orientation != getArguments().getInt("orientation", Configuration.ORIENTATION_UNDEFINED) || Build.VERSION.SDK_INT < 14) {
+        if (curPhoto.viewBounds == null || getResources().getConfiguration().orientation != getArguments().getInt("orientation", Configuration.ORIENTATION_UNDEFINED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             afterDone.run();
             getActivity().overridePendingTransition(0, R.anim.fade_out_fast);
         } else {
@@ -1282,7 +1280,7 @@ public class PhotoViewerFragment extends VKFragment implements PhotoView.Dismiss
                 int limit = Math.max(useSmall ? 512 : 1024, Math.max(display.widthPixels, display.heightPixels));
                 opts.inJustDecodeBounds = false;
                 if (opts.outWidth > limit || opts.outHeight > limit)
-                    opts.inSampleSize = Math.round((float) Math.max(opts.outWidth, opts.outHeight) / (float) limit);
+                    opts.inSampleSize = Math.round((float) Math.max(opts.outWidth, opts.outHeight) / limit);
                 bmp = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
                 // Set on the loader's thread. The menu is then rebuilt on the UI thread so the
                 // save item becomes enabled.
