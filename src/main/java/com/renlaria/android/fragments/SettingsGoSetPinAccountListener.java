@@ -12,21 +12,21 @@ import com.renlaria.android.VKApplication;
 
 class SettingsGoSetPinAccountListener implements DialogInterface.OnClickListener {
     final SettingsGoSetPinListener outer;
-    private final int val$count;
-    private final SharedPreferences.Editor val$editor;
-    private final LinearLayout val$layout;
-    private final EditText val$login;
-    private final EditText val$name;
-    private final EditText val$pass;
+    private final int count;
+    private final SharedPreferences.Editor editor;
+    private final LinearLayout layout;
+    private final EditText login;
+    private final EditText name;
+    private final EditText pass;
 
     SettingsGoSetPinAccountListener(SettingsGoSetPinListener outer, EditText name, EditText login, EditText pass, LinearLayout layout, SharedPreferences.Editor editor, int count) {
         this.outer = outer;
-        this.val$name = name;
-        this.val$login = login;
-        this.val$pass = pass;
-        this.val$layout = layout;
-        this.val$editor = editor;
-        this.val$count = count;
+        this.name = name;
+        this.login = login;
+        this.pass = pass;
+        this.layout = layout;
+        this.editor = editor;
+        this.count = count;
     }
 
     /**
@@ -43,11 +43,11 @@ class SettingsGoSetPinAccountListener implements DialogInterface.OnClickListener
         accinfo.setTitle("Подробно");
         accinfo.setMessage(new StringBuilder(String.valueOf(nameIN)).append("\nЛогин: ").append(loginIN).append("\nПароль: ").append("(скрыт)").toString());
         accinfo.setPositiveButton("Войти", new SettingsGoSetPinAccountLoginListener(this, loginIN, passIN, which));
-        accinfo.setNeutralButton("Изменить", new SettingsGoSetPinAccountEditListener(this, this.val$name, nameIN, this.val$login, loginIN, this.val$pass, passIN, this.val$layout, which));
+        accinfo.setNeutralButton("Изменить", new SettingsGoSetPinAccountEditListener(this, this.name, nameIN, this.login, loginIN, this.pass, passIN, this.layout, which));
         // Account 1 can never be deleted. Its negative button gets an empty label, and AlertDialog
         // does not show a button whose label is empty.
         if (which + 1 != 1) {
-            accinfo.setNegativeButton("Удалить", new SettingsGoSetPinAccountDeleteListener(this, which, this.val$editor, this.val$count, nameIN));
+            accinfo.setNegativeButton("Удалить", new SettingsGoSetPinAccountDeleteListener(this, which, this.editor, this.count, nameIN));
         } else {
             accinfo.setNegativeButton("", new SettingsGoSetPinAccountHiddenDeleteListener(this));
         }

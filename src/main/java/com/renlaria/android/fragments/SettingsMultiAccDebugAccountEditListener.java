@@ -8,25 +8,25 @@ import com.renlaria.android.VKAlertDialog;
 
 class SettingsMultiAccDebugAccountEditListener implements DialogInterface.OnClickListener {
     final SettingsMultiAccDebugAccountListener outer;
-    private final int val$item;
-    private final EditText val$login;
-    private final String val$loginIN;
-    private final EditText val$name;
-    private final String val$nameIN;
-    private final EditText val$pass;
-    private final String val$passIN;
-    private final LinearLayout val$layout;
+    private final int item;
+    private final EditText login;
+    private final String loginIN;
+    private final EditText name;
+    private final String nameIN;
+    private final EditText pass;
+    private final String passIN;
+    private final LinearLayout layout;
 
     SettingsMultiAccDebugAccountEditListener(SettingsMultiAccDebugAccountListener outer, EditText name, String nameIN, EditText login, String loginIN, EditText pass, String passIN, LinearLayout layout, int item) {
         this.outer = outer;
-        this.val$name = name;
-        this.val$nameIN = nameIN;
-        this.val$login = login;
-        this.val$loginIN = loginIN;
-        this.val$pass = pass;
-        this.val$passIN = passIN;
-        this.val$layout = layout;
-        this.val$item = item;
+        this.name = name;
+        this.nameIN = nameIN;
+        this.login = login;
+        this.loginIN = loginIN;
+        this.pass = pass;
+        this.passIN = passIN;
+        this.layout = layout;
+        this.item = item;
     }
 
     /**
@@ -37,10 +37,10 @@ class SettingsMultiAccDebugAccountEditListener implements DialogInterface.OnClic
     public void onClick(DialogInterface dialog, int arg1) {
         VKAlertDialog.Builder loginpass = new VKAlertDialog.Builder(this.outer.outer.fragment.getActivity());
         loginpass.setTitle("Редактирование аккаунта");
-        this.val$name.setText(this.val$nameIN);
-        this.val$login.setText(this.val$loginIN);
-        this.val$pass.setText(this.val$passIN);
-        loginpass.setView(this.val$layout);
-        loginpass.setPositiveButton("Сохранить", new SettingsMultiAccDebugAccountEditSaveListener(this, this.val$name, this.val$login, this.val$pass, this.val$item)).create().show();
+        this.name.setText(this.nameIN);
+        this.login.setText(this.loginIN);
+        this.pass.setText(this.passIN);
+        loginpass.setView(this.layout);
+        loginpass.setPositiveButton("Сохранить", new SettingsMultiAccDebugAccountEditSaveListener(this, this.name, this.login, this.pass, this.item)).create().show();
     }
 }

@@ -8,17 +8,17 @@ import com.renlaria.android.MultiAccount;
 
 class SettingsMultiAccDebugAccountEditSaveListener implements DialogInterface.OnClickListener {
     final SettingsMultiAccDebugAccountEditListener outer;
-    private final int val$item;
-    private final EditText val$login;
-    private final EditText val$name;
-    private final EditText val$pass;
+    private final int item;
+    private final EditText login;
+    private final EditText name;
+    private final EditText pass;
 
     SettingsMultiAccDebugAccountEditSaveListener(SettingsMultiAccDebugAccountEditListener outer, EditText name, EditText login, EditText pass, int item) {
         this.outer = outer;
-        this.val$name = name;
-        this.val$login = login;
-        this.val$pass = pass;
-        this.val$item = item;
+        this.name = name;
+        this.login = login;
+        this.pass = pass;
+        this.item = item;
     }
 
     /**
@@ -26,10 +26,10 @@ class SettingsMultiAccDebugAccountEditSaveListener implements DialogInterface.On
      * shows a toast and nothing is saved.
      */
     public void onClick(DialogInterface dialog, int which) {
-        if (this.val$name.getText().toString().length() == 0 || this.val$login.getText().toString().length() == 0 || this.val$pass.getText().toString().length() == 0) {
+        if (this.name.getText().toString().length() == 0 || this.login.getText().toString().length() == 0 || this.pass.getText().toString().length() == 0) {
             Toast.makeText(this.outer.outer.outer.fragment.getActivity(), "Заполните все поля", 0).show();
             return;
         }
-        MultiAccount.editorSetAccount(new MultiAccount.Account(this.val$name.getText().toString(), this.val$login.getText().toString(), this.val$pass.getText().toString(), this.val$item + 1), this.val$item + 1);
+        MultiAccount.editorSetAccount(new MultiAccount.Account(this.name.getText().toString(), this.login.getText().toString(), this.pass.getText().toString(), this.item + 1), this.item + 1);
     }
 }

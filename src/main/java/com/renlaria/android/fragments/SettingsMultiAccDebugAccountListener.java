@@ -12,21 +12,21 @@ import com.renlaria.android.VKApplication;
 
 class SettingsMultiAccDebugAccountListener implements DialogInterface.OnClickListener {
     final SettingsMultiAccDebugListener outer;
-    private final int val$count;
-    private final SharedPreferences.Editor val$editor;
-    private final LinearLayout val$layout;
-    private final EditText val$login;
-    private final EditText val$name;
-    private final EditText val$pass;
+    private final int count;
+    private final SharedPreferences.Editor editor;
+    private final LinearLayout layout;
+    private final EditText login;
+    private final EditText name;
+    private final EditText pass;
 
     SettingsMultiAccDebugAccountListener(SettingsMultiAccDebugListener outer, EditText name, EditText login, EditText pass, LinearLayout layout, SharedPreferences.Editor editor, int count) {
         this.outer = outer;
-        this.val$name = name;
-        this.val$login = login;
-        this.val$pass = pass;
-        this.val$layout = layout;
-        this.val$editor = editor;
-        this.val$count = count;
+        this.name = name;
+        this.login = login;
+        this.pass = pass;
+        this.layout = layout;
+        this.editor = editor;
+        this.count = count;
     }
 
     /**
@@ -42,11 +42,11 @@ class SettingsMultiAccDebugAccountListener implements DialogInterface.OnClickLis
         accinfo.setTitle("Подробно");
         accinfo.setMessage(new StringBuilder(String.valueOf(nameIN)).append("\nЛогин: ").append(loginIN).append("\nПароль: ").append("(скрыт)").toString());
         accinfo.setPositiveButton("Войти", new SettingsMultiAccDebugAccountLoginListener(this, loginIN, passIN, which));
-        accinfo.setNeutralButton("Изменить", new SettingsMultiAccDebugAccountEditListener(this, this.val$name, nameIN, this.val$login, loginIN, this.val$pass, passIN, this.val$layout, which));
+        accinfo.setNeutralButton("Изменить", new SettingsMultiAccDebugAccountEditListener(this, this.name, nameIN, this.login, loginIN, this.pass, passIN, this.layout, which));
         // Account 1 can never be deleted. It gets an empty-labelled negative button, which
         // AlertDialog does not show.
         if (which + 1 != 1) {
-            accinfo.setNegativeButton("Удалить", new SettingsMultiAccDebugAccountDeleteListener(this, which, this.val$editor, this.val$count, nameIN));
+            accinfo.setNegativeButton("Удалить", new SettingsMultiAccDebugAccountDeleteListener(this, which, this.editor, this.count, nameIN));
         } else {
             accinfo.setNegativeButton("", new SettingsMultiAccDebugAccountHiddenDeleteListener(this));
         }

@@ -8,15 +8,15 @@ import com.renlaria.android.VKApplication;
 
 class SettingsMultiAccDebugAccountLoginListener implements DialogInterface.OnClickListener {
     final SettingsMultiAccDebugAccountListener outer;
-    private final String val$loginIN;
-    private final int val$item;
-    private final String val$passIN;
+    private final String loginIN;
+    private final int item;
+    private final String passIN;
 
     SettingsMultiAccDebugAccountLoginListener(SettingsMultiAccDebugAccountListener outer, String loginIN, String passIN, int item) {
         this.outer = outer;
-        this.val$loginIN = loginIN;
-        this.val$passIN = passIN;
-        this.val$item = item;
+        this.loginIN = loginIN;
+        this.passIN = passIN;
+        this.item = item;
     }
 
     /**
@@ -25,7 +25,7 @@ class SettingsMultiAccDebugAccountLoginListener implements DialogInterface.OnCli
      */
     public void onClick(DialogInterface dialog, int arg1) {
         if (GlobalMethodsCoffee.isOnline()) {
-            this.outer.outer.fragment.doAuthMulti(this.val$loginIN, this.val$passIN, false, this.val$item + 1);
+            this.outer.outer.fragment.doAuthMulti(this.loginIN, this.passIN, false, this.item + 1);
         } else {
             Toast.makeText(VKApplication.context, "У Вас соединение с интернетом, случаем, не пропало?", 0).show();
         }

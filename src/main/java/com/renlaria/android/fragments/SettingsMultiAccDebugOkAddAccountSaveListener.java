@@ -9,19 +9,19 @@ import com.renlaria.android.MultiAccount;
 
 class SettingsMultiAccDebugOkAddAccountSaveListener implements DialogInterface.OnClickListener {
     final SettingsMultiAccDebugOkListener outer;
-    private final int val$count;
-    private final SharedPreferences.Editor val$editor;
-    private final EditText val$login;
-    private final EditText val$name;
-    private final EditText val$pass;
+    private final int count;
+    private final SharedPreferences.Editor editor;
+    private final EditText login;
+    private final EditText name;
+    private final EditText pass;
 
     SettingsMultiAccDebugOkAddAccountSaveListener(SettingsMultiAccDebugOkListener outer, EditText name, EditText login, EditText pass, int count, SharedPreferences.Editor editor) {
         this.outer = outer;
-        this.val$name = name;
-        this.val$login = login;
-        this.val$pass = pass;
-        this.val$count = count;
-        this.val$editor = editor;
+        this.name = name;
+        this.login = login;
+        this.pass = pass;
+        this.count = count;
+        this.editor = editor;
     }
 
     /**
@@ -30,14 +30,14 @@ class SettingsMultiAccDebugOkAddAccountSaveListener implements DialogInterface.O
      * 3 and accountsCount becomes 3.
      */
     public void onClick(DialogInterface dialog, int which) {
-        if (this.val$name.getText().toString().length() == 0 || this.val$login.getText().toString().length() == 0 || this.val$pass.getText().toString().length() == 0) {
+        if (this.name.getText().toString().length() == 0 || this.login.getText().toString().length() == 0 || this.pass.getText().toString().length() == 0) {
             Toast.makeText(this.outer.outer.fragment.getActivity(), "Заполните все поля", 0).show();
             return;
         }
-        MultiAccount.Account acc = new MultiAccount.Account(this.val$name.getText().toString(), this.val$login.getText().toString(), this.val$pass.getText().toString(), this.val$count + 1);
-        MultiAccount.editorSetAccount(acc, this.val$count + 1);
+        MultiAccount.Account acc = new MultiAccount.Account(this.name.getText().toString(), this.login.getText().toString(), this.pass.getText().toString(), this.count + 1);
+        MultiAccount.editorSetAccount(acc, this.count + 1);
         // accountsCount is written only after the account itself is stored.
-        this.val$editor.putInt("accountsCount", this.val$count + 1);
-        this.val$editor.commit();
+        this.editor.putInt("accountsCount", this.count + 1);
+        this.editor.commit();
     }
 }
