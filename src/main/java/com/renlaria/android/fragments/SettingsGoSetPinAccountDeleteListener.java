@@ -30,6 +30,6 @@ class SettingsGoSetPinAccountDeleteListener implements DialogInterface.OnClickLi
         // Shift the index of the active account if a preceding one was removed
         if (item + 1 < PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 0))
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putInt("countAcc", -1 + PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555)).commit();
-        Toast.makeText(VKApplication.context, "\u0410\u043a\u043a\u0430\u0443\u043d\u0442 " + nameIN + " \u0443\u0434\u0430\u043b\u0451\u043d", 0).show();
+        Toast.makeText(VKApplication.context, "\u0410\u043a\u043a\u0430\u0443\u043d\u0442 " + nameIN + " \u0443\u0434\u0430\u043b\u0451\u043d", Toast.LENGTH_SHORT).show();
     }
 }

@@ -23,7 +23,7 @@ class SettingsGoSetPinAccountEditSaveListener implements DialogInterface.OnClick
 
     public void onClick(DialogInterface dialog, int which) {
         if (name.getText().toString().length() == 0 || login.getText().toString().length() == 0 || pass.getText().toString().length() == 0) {
-            Toast.makeText(outer.outer.outer.fragment.getActivity(), "Заполните все поля", 0).show();
+            Toast.makeText(outer.outer.outer.fragment.getActivity(), "Заполните все поля", Toast.LENGTH_SHORT).show();
             return;
         }
         MultiAccount.Account account = new MultiAccount.Account(name.getText().toString(), login.getText().toString(), pass.getText().toString(), item + 1);

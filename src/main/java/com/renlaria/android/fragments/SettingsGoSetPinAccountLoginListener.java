@@ -23,7 +23,7 @@ class SettingsGoSetPinAccountLoginListener implements DialogInterface.OnClickLis
         if (GlobalMethodsCoffee.isOnline()) {
             outer.outer.fragment.doAuthMulti(loginIN, passIN, false, item + 1);
         } else {
-            Toast.makeText(VKApplication.context, "\u0423 \u0412\u0430\u0441 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u0441 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442\u043e\u043c, \u0441\u043b\u0443\u0447\u0430\u0435\u043c, \u043d\u0435 \u043f\u0440\u043e\u043f\u0430\u043b\u043e?", 0).show();
+            Toast.makeText(VKApplication.context, "\u0423 \u0412\u0430\u0441 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u0441 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442\u043e\u043c, \u0441\u043b\u0443\u0447\u0430\u0435\u043c, \u043d\u0435 \u043f\u0440\u043e\u043f\u0430\u043b\u043e?", Toast.LENGTH_SHORT).show();
         }
     }
 }

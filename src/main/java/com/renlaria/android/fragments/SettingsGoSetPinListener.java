@@ -23,15 +23,15 @@ class SettingsGoSetPinListener implements Preference.OnPreferenceChangeListener 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (newValue.toString() == "false") {
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("setterPin", false).commit();
-            Toast.makeText(this.fragment.getActivity(), "Pin-код выключен", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Pin-код выключен", Toast.LENGTH_SHORT).show();
         } else if (PinHelper.decrypt(PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getString("enPinCode", "FCp2Y8AeP0HZIBdnys89lA==")).equals("empty")) {
             MaterialSwitchPreference chDir = (MaterialSwitchPreference) this.fragment.findPreference("goSetPin");
             chDir.setChecked(false);
-            Toast.makeText(this.fragment.getActivity(), "Для начала установите pin-код", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Для начала установите pin-код", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putBoolean("setterPin", true).commit();
-            Toast.makeText(this.fragment.getActivity(), "Pin-код включен", 0).show();
+            Toast.makeText(this.fragment.getActivity(), "Pin-код включен", Toast.LENGTH_SHORT).show();
         }
         return true;
     }

@@ -36,6 +36,6 @@ class SettingsMultiAccDebugAccountDeleteListener implements DialogInterface.OnCl
         if (this.item + 1 < PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 0)) {
             PreferenceManager.getDefaultSharedPreferences(VKApplication.context).edit().putInt("countAcc", PreferenceManager.getDefaultSharedPreferences(VKApplication.context).getInt("countAcc", 555) - 1).commit();
         }
-        Toast.makeText(VKApplication.context, "Аккаунт " + this.nameIN + " удалён", 0).show();
+        Toast.makeText(VKApplication.context, "Аккаунт " + this.nameIN + " удалён", Toast.LENGTH_SHORT).show();
     }
 }

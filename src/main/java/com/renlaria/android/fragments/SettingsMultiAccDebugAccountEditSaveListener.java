@@ -27,7 +27,7 @@ class SettingsMultiAccDebugAccountEditSaveListener implements DialogInterface.On
      */
     public void onClick(DialogInterface dialog, int which) {
         if (this.name.getText().toString().length() == 0 || this.login.getText().toString().length() == 0 || this.pass.getText().toString().length() == 0) {
-            Toast.makeText(this.outer.outer.outer.fragment.getActivity(), "Заполните все поля", 0).show();
+            Toast.makeText(this.outer.outer.outer.fragment.getActivity(), "Заполните все поля", Toast.LENGTH_SHORT).show();
             return;
         }
         MultiAccount.editorSetAccount(new MultiAccount.Account(this.name.getText().toString(), this.login.getText().toString(), this.pass.getText().toString(), this.item + 1), this.item + 1);

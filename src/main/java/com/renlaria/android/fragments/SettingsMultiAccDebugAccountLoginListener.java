@@ -27,7 +27,7 @@ class SettingsMultiAccDebugAccountLoginListener implements DialogInterface.OnCli
         if (GlobalMethodsCoffee.isOnline()) {
             this.outer.outer.fragment.doAuthMulti(this.loginIN, this.passIN, false, this.item + 1);
         } else {
-            Toast.makeText(VKApplication.context, "У Вас соединение с интернетом, случаем, не пропало?", 0).show();
+            Toast.makeText(VKApplication.context, "У Вас соединение с интернетом, случаем, не пропало?", Toast.LENGTH_SHORT).show();
         }
     }
 }

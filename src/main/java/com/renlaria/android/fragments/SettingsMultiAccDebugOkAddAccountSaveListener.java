@@ -31,7 +31,7 @@ class SettingsMultiAccDebugOkAddAccountSaveListener implements DialogInterface.O
      */
     public void onClick(DialogInterface dialog, int which) {
         if (this.name.getText().toString().length() == 0 || this.login.getText().toString().length() == 0 || this.pass.getText().toString().length() == 0) {
-            Toast.makeText(this.outer.outer.fragment.getActivity(), "Заполните все поля", 0).show();
+            Toast.makeText(this.outer.outer.fragment.getActivity(), "Заполните все поля", Toast.LENGTH_SHORT).show();
             return;
         }
         MultiAccount.Account acc = new MultiAccount.Account(this.name.getText().toString(), this.login.getText().toString(), this.pass.getText().toString(), this.count + 1);

@@ -23,7 +23,7 @@ class SettingsPassAppEditAccountEditSaveListener implements DialogInterface.OnCl
 
     public void onClick(final DialogInterface dialog, final int which) {
         if (name.getText().toString().length() == 0 || login.getText().toString().length() == 0 || pass.getText().toString().length() == 0) {
-            Toast.makeText(outer.outer.outer.fragment.getActivity(), "\u0417\u0430\u043f\u043e\u043b\u043d\u0438\u0442\u0435 \u0432\u0441\u0435 \u043f\u043e\u043b\u044f", 0).show();
+            Toast.makeText(outer.outer.outer.fragment.getActivity(), "\u0417\u0430\u043f\u043e\u043b\u043d\u0438\u0442\u0435 \u0432\u0441\u0435 \u043f\u043e\u043b\u044f", Toast.LENGTH_SHORT).show();
             return;
         }
         MultiAccount.Account account = new MultiAccount.Account(name.getText().toString(), login.getText().toString(), pass.getText().toString(), item + 1);

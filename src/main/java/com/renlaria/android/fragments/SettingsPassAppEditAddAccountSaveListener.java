@@ -31,7 +31,7 @@ class SettingsPassAppEditAddAccountSaveListener implements DialogInterface.OnCli
             editor.putInt("accountsCount", 1 + count);
             editor.commit();
         } else {
-            Toast.makeText(outer.outer.fragment.getActivity(), "\u0417\u0430\u043f\u043e\u043b\u043d\u0438\u0442\u0435 \u0432\u0441\u0435 \u043f\u043e\u043b\u044f", 0).show();
+            Toast.makeText(outer.outer.fragment.getActivity(), "\u0417\u0430\u043f\u043e\u043b\u043d\u0438\u0442\u0435 \u0432\u0441\u0435 \u043f\u043e\u043b\u044f", Toast.LENGTH_SHORT).show();
         }
     }
 }

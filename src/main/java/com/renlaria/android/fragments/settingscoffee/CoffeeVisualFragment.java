@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -242,13 +243,13 @@ public class CoffeeVisualFragment extends MaterialPreferenceToolbarFragment {
         int item = 0;
 
         // Default 8 means a size that was never set shows as the first entry.
-        if(VKApplication.context.getSharedPreferences("Count", 0).getInt("font", 8) == 8){
+        if(VKApplication.context.getSharedPreferences("Count", Context.MODE_PRIVATE).getInt("font", 8) == 8){
             item = 0;
-        }else if(VKApplication.context.getSharedPreferences("Count", 0).getInt("font", 8) == 10){
+        }else if(VKApplication.context.getSharedPreferences("Count", Context.MODE_PRIVATE).getInt("font", 8) == 10){
             item = 1;
-        }else if(VKApplication.context.getSharedPreferences("Count", 0).getInt("font", 8) == 12){
+        }else if(VKApplication.context.getSharedPreferences("Count", Context.MODE_PRIVATE).getInt("font", 8) == 12){
             item = 2;
-        }else if(VKApplication.context.getSharedPreferences("Count", 0).getInt("font", 8) == 14){
+        }else if(VKApplication.context.getSharedPreferences("Count", Context.MODE_PRIVATE).getInt("font", 8) == 14){
             item = 3;
         }
 
@@ -293,19 +294,19 @@ public class CoffeeVisualFragment extends MaterialPreferenceToolbarFragment {
                 int value = numberPicker.getValue();
                 switch (acts.get(value)) {
                     case "8":
-                        VKApplication.context.getSharedPreferences("Count", 0).edit().putInt("font", 8).commit();
+                        VKApplication.context.getSharedPreferences("Count", Context.MODE_PRIVATE).edit().putInt("font", 8).commit();
                         break;
 
                     case "10":
-                        VKApplication.context.getSharedPreferences("Count", 0).edit().putInt("font", 10).commit();
+                        VKApplication.context.getSharedPreferences("Count", Context.MODE_PRIVATE).edit().putInt("font", 10).commit();
                         break;
 
                     case "12":
-                        VKApplication.context.getSharedPreferences("Count", 0).edit().putInt("font", 12).commit();
+                        VKApplication.context.getSharedPreferences("Count", Context.MODE_PRIVATE).edit().putInt("font", 12).commit();
                         break;
 
                     case "14":
-                        VKApplication.context.getSharedPreferences("Count", 0).edit().putInt("font", 14).commit();
+                        VKApplication.context.getSharedPreferences("Count", Context.MODE_PRIVATE).edit().putInt("font", 14).commit();
                         break;
                 }
             }
@@ -552,7 +553,7 @@ public class CoffeeVisualFragment extends MaterialPreferenceToolbarFragment {
                 // Integer.parseInt throw before the restart.
                 if (DPI.getText().toString().length() != 0) {
                     // This uses apply() rather than commit(), so the write is asynchronous.
-                    VKApplication.context.getSharedPreferences("NewDeviceUI", 0).edit().putInt("densityDpi", Integer.parseInt(DPI.getText().toString())).apply();
+                    VKApplication.context.getSharedPreferences("NewDeviceUI", Context.MODE_PRIVATE).edit().putInt("densityDpi", Integer.parseInt(DPI.getText().toString())).apply();
                 }
                 GlobalMethodsCoffee.callRestart(getActivity());
             }
@@ -600,39 +601,39 @@ public class CoffeeVisualFragment extends MaterialPreferenceToolbarFragment {
     private void iconChoiceInternal(int which) {
         if (which == 0) {
             //Стандарт
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), enable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), disable, 1);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), enable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), disable, PackageManager.DONT_KILL_APP);
         } else if (which == 1) {
             //Обычное имя и Иконка мод
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), enable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), disable, 1);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), enable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), disable, PackageManager.DONT_KILL_APP);
         } else if (which == 2) {
             //Имя мод и обычная иконка
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), enable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), disable, 1);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), enable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), disable, PackageManager.DONT_KILL_APP);
         } else if (which == 3) {
             //Имя и иконка мод
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), enable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), disable, 1);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), enable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), disable, PackageManager.DONT_KILL_APP);
         } else if (which == 4) {
             //VK Coffee Material
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), disable, 1);
-            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), enable, 1);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".Standard"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".defaultNameRenlaRia"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaDefaultIcon"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRia"), disable, PackageManager.DONT_KILL_APP);
+            getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(pkg, pkg + ".RenlaRiaMaterial"), enable, PackageManager.DONT_KILL_APP);
         }
 
         // The launcher may keep showing the old icon until it reloads, hence the hint to restart
