@@ -998,11 +998,11 @@ public class NewVideoPlayerActivity extends Activity implements SeekBar.OnSeekBa
                             if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 resize();
                             }
-                            // visibility 0 means the system bars came back without this activity
-                            // asking for it, so the controls are shown with them.
+                            // SYSTEM_UI_FLAG_VISIBLE means the system bars came back without this
+                            // activity asking for it, so the controls are shown with them.
                             if (ignoreNextVisibilityChange)
                                 ignoreNextVisibilityChange = false;
-                            else if (visibility == 0)
+                            else if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
                                 showUI();
                         }
                     });
